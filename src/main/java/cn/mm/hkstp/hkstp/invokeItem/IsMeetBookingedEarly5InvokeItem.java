@@ -1,0 +1,45 @@
+package cn.mm.hkstp.hkstp.invokeItem;
+
+import android.common.json.JsonWriter;
+import android.text.TextUtils;
+
+import cn.mm.hkstp.BaseInvokeItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IsMeetBookingedEarly5InvokeItem extends BaseInvokeItem<Boolean> {
+
+    @Override
+    protected Boolean parseResult(String context) {
+        boolean result = false;
+        if (!TextUtils.isEmpty(context)) {
+            JSONObject object = null;
+            try {
+                object = new JSONObject(context);
+                result = object.optBoolean("isMeetBookinged");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    public IsMeetBookingedEarly5InvokeItem(String deviceToken) {
+        // Reads the same isMeetBookinged field as IsMeetBookingedInvokeItem; only the endpoint
+        // differs.
+        setRelativeUrl("isMeetBookingedEarly5");
+        setMethod(1);
+
+        JsonWriter jw = new JsonWriter();
+        jw.beginObject();
+        jw.name("deviceToken").value(deviceToken);
+        jw.endObject();
+        setRequestBody(jw.close());
+
+    }
+
+
+}

@@ -1,0 +1,45 @@
+package cn.mm.hkstp.map;
+
+import android.common.http.HttpEngineCallback;
+import android.common.http.config.HttpFactory;
+
+import cn.mm.hkstp.IBaseRquestCallback;
+import cn.mm.hkstp.map.entity.Shop;
+import cn.mm.hkstp.map.invokeitem.GetShopsItem;
+import cn.mm.hkstp.map.poisearch.PoiSearchUtility;
+
+import com.milatro.maps.entity.PoiItem;
+
+public class PoiDetailsMImpl implements IPoiDetails {
+
+
+    @Override
+    public void invokePoiDetails(PoiItem entity, final IBaseRquestCallback callback) {
+
+        final GetShopsItem item1=new GetShopsItem(entity.getPoi_id());
+        // Asynchronous: its result arrives after the local lookup below has already reported.
+        HttpFactory.getInstance().getGlobalHttpEngine().invokeAsync(item1, 1, new HttpEngineCallback<GetShopsItem>() {
+            @Override
+            public void handleSuccess(GetShopsItem item, boolean isCache) {
+                Shop shop=(Shop)item1.getResultObject();
+                callback.onSuccess(shop);
+            }
+
+            @Override
+            public void handleFailure(GetShopsItem item, boolean isCache) {
+                // Failures carry no message, so the view receives null.
+                callback.onError(null);
+            }
+        });
+        // A local hit or miss is reported at once. Because of this, callback can receive two
+        // results for one request.
+        Shop shop = new PoiSearchUtility().getShopByPoiId(entity.getPoi_id());
+
+        if(shop != null){
+            callback.onSuccess(shop);
+        }else {
+            callback.onError(null);
+        }
+
+    }
+}

@@ -1,0 +1,271 @@
+package com.milatro.maps;
+
+import android.common.Guid;
+import android.common.http.HttpEngine;
+import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeItem;
+import android.common.http.config.HttpFactory;
+import android.common.xutlis.Global;
+import android.common.xutlis.ObjectUtils;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.milatro.maps.datamodel.MapVersionData;
+import com.milatro.maps.datamodel.MapVersionInfo;
+import com.milatro.maps.invokeitem.GetMapVersionItem;
+import com.milatro.maps.utils.FileLoader;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Decides which map fileId to use and makes sure its folder has data, downloading it otherwise.
+ */
+public class MapVersionController {
+
+    private static final String DEFAULT_USER_CODE = Guid.newGuid().toString();
+    public static final String SKEY = "SKEY_PLACEHOLDER";
+    private String mLocFileId = "";
+    private String mapDownloadUrl;
+    private OnCheckMapVersionCallback mOnCheckMapVersionCallback;
+    private String fileId = "";//文件名
+    private static HttpEngine mapCheckHttpEngine;
+    private static String mVersionUrl;
+    private static volatile MapVersionController Instance = null;
+
+    private MapVersionController() {
+
+    }
+
+    public static MapVersionController getInstance() {
+        MapVersionController localInstance = Instance;
+        if (localInstance == null) {
+            synchronized (MapVersionController.class) {
+                localInstance = Instance;
+                if (localInstance == null) {
+                    Instance = localInstance = new MapVersionController();
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    /**
+     * 设置Maps版本更新Url地址
+     * @param versionUrl
+     */
+    public void setMapsVersionCheckUrl(String versionUrl){
+        mVersionUrl = versionUrl;
+    }
+
+    /**
+     * 设置Maps下载url地址
+     * @param url
+     */
+    public void setMapsDownloadUrl(String url){
+        this.mapDownloadUrl = url;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+
+    public void requestMapNewestVersion(String buildingId, final MapsVersionCallback callback) {
+        final GetMapVersionItem versionItem = new GetMapVersionItem(buildingId);
+        HttpEngine engine = getMapCheckHttpEngine();
+        // Only a non-cached success reaches the callback. A cached success just records
+        // mLocFileId, so the server answer is compared against the last cached id ("" if none was
+        // seen).
+        engine.invokeAsync(versionItem, 0, new HttpEngineCallback() {
+            @Override
+            public void handleSuccess(HttpInvokeItem info, boolean isCache) {
+                if (isCache) {
+                    MapVersionData locData = (MapVersionData) versionItem.getResultObject();
+                    mLocFileId = getFileId(locData);
+                } else {
+                    MapVersionData serverData = (MapVersionData) versionItem.getResultObject();
+                    String serverFileId = getFileId(serverData);
+                    callback.onSuccess(mLocFileId, serverFileId);
+                }
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem info, boolean isCache) {
+                //若获取最新版本失败以本地版本为准。
+                callback.onSuccess(mLocFileId, "");
+            }
+        });
+    }
+
+    /**
+     * Only the first entry counts. A non-empty id is also stored in fileId. Null data, an empty
+     * list, a null first entry or an empty id all yield "".
+     */
+    private String getFileId(MapVersionData data) {
+        if (data != null) {
+            ArrayList<MapVersionInfo> infos = data.getData();
+            if (ObjectUtils.isNotEmpty(infos)) {
+                MapVersionInfo info = infos.get(0);
+                if (info != null) {
+                    String fileId = info.getFileId();
+                    if (!TextUtils.isEmpty(fileId)) {
+                        setFileId(fileId);
+                        return fileId;
+                    }
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * 加载assets文件夹下面的地图数据
+     * @param callback
+     */
+    public void loadAssetsMapsData(final OnCheckMapVersionCallback callback) {
+        // Extraction runs off the main thread, and the result is delivered in onPostExecute. Only
+        // IOException becomes onError.
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                boolean isFinish;
+                try {
+                    //拷贝解压缩assets文件夹下面的地图文件
+                    MapFileController.getInstance().unAssetsZip();
+                    isFinish = true;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    isFinish = false;
+                }
+                return isFinish;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean aBoolean) {
+                super.onPostExecute(aBoolean);
+                if(aBoolean){
+                    String fileId = "Sample-Map";
+                    callback.onSuccess(fileId,MapFileController.getInstance().getRootPath());
+                }else{
+                    callback.onError("");
+                }
+            }
+        }.execute();
+    }
+
+    public void checkMapVersion(final String buildingId, final OnCheckMapVersionCallback callback) {
+        // The callback is kept in a single field. A second check before the first finishes
+        // redirects both results to the newer callback.
+        this.mOnCheckMapVersionCallback = callback;
+        requestMapNewestVersion(buildingId, new MapsVersionCallback() {
+            @Override
+            public void onSuccess(String locFileId, String remoteFileId) {
+                downloadMapDataIfNeed(locFileId, remoteFileId);
+            }
+        });
+    }
+
+    /**
+     * With no remote id, the local id is used if its folder has files, otherwise it is downloaded,
+     * and with neither id present this reports an error. Equal ids behave like the local case, and
+     * a different remote id is always downloaded. locFileId is never null because getFileId
+     * returns "".
+     */
+    private void downloadMapDataIfNeed(String locFileId, String remoteFileId) {
+        if (TextUtils.isEmpty(remoteFileId)) {
+            if (!TextUtils.isEmpty(locFileId)) {
+                if (isBuildingStorageExists(locFileId)) {
+                    mOnCheckMapVersionCallback.onSuccess(locFileId, getFilePath(locFileId));
+                } else {
+                    downloadMapData(locFileId);
+                }
+            } else {
+                mOnCheckMapVersionCallback.onError("Maps file id is NUll");
+            }
+        } else {
+            if (locFileId.equals(remoteFileId)) {
+                if (isBuildingStorageExists(locFileId)) {
+                    mOnCheckMapVersionCallback.onSuccess(locFileId, getFilePath(locFileId));
+                } else {
+                    downloadMapData(locFileId);
+                }
+            } else {
+                downloadMapData(remoteFileId);
+            }
+        }
+    }
+
+    /**
+     * This has a side effect: buildMapFile rewrites the shared fileId, rootPath and zipPath, and
+     * it throws on an empty id or a missing building.
+     */
+    private String getFilePath(String fileId) {
+        MapFileController.getInstance().buildMapFile(fileId);
+        return MapFileController.getInstance().getRootPath();
+    }
+
+    private boolean isBuildingStorageExists(String fileId) {
+        String filePath = getFilePath(fileId);
+        boolean isExists = isDirectoryNotEmpty(filePath);
+        return isExists;
+    }
+
+    /**
+     * listFiles returns null for a missing path or a non-directory. An empty folder also counts as
+     * absent, which triggers a download.
+     */
+    private boolean isDirectoryNotEmpty(String filePath) {
+        File file = new File(filePath);
+        File[] files = file.listFiles();
+        return files != null && files.length > 0;
+    }
+
+    private void downloadMapData(String fileId) {
+
+        // Points the shared paths at this fileId before the download starts.
+        MapFileController.getInstance().buildMapFile(fileId);
+
+        new FileLoader(mapDownloadUrl, fileId, new FileLoader.DownloadListener() {
+            @Override
+            public void onComplete(String fileId, String filePath) {
+                mOnCheckMapVersionCallback.onSuccess(fileId, filePath);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                mOnCheckMapVersionCallback.onError(msg);
+            }
+        });
+    }
+
+    /**
+     * Created once, using mVersionUrl as it is at first use. Later setMapsVersionCheckUrl calls do
+     * not reach this engine.
+     */
+    private static HttpEngine getMapCheckHttpEngine() {
+        if (mapCheckHttpEngine == null) {
+            synchronized (HttpFactory.class) {
+                if (mapCheckHttpEngine == null) {
+                    mapCheckHttpEngine = new HttpEngine(Global.getContext(), mVersionUrl);
+                }
+            }
+        }
+        return mapCheckHttpEngine;
+    }
+
+    public interface MapsVersionCallback {
+        void onSuccess(String locFileId, String remoteFileId);
+    }
+
+    public interface OnCheckMapVersionCallback {
+        void onSuccess(String fileId, String defaultLocalPath);
+
+        void onError(String message);
+    }
+
+}
