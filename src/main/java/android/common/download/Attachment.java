@@ -83,11 +83,12 @@ public class Attachment {
 		// deserializeAttachment reads both.
 		if (attachment.duration != 0) {
 			writer.name("Duration").value(attachment.duration);
-			writer.name("Properties").beginObject();
-			writer.name("Duration").value(attachment.duration);
-			writer.endObject();
 		}
+		// One Properties object: a repeated key would replace the earlier one on read.
 		writer.name("Properties").beginObject();
+		if (attachment.duration != 0) {
+			writer.name("Duration").value(attachment.duration);
+		}
 		if (!TextUtils.isEmpty(attachment.address)) {
 			writer.name("Address").value(attachment.address);
 		}
@@ -124,14 +125,12 @@ public class Attachment {
 		if (attachment.Y != 0) {
 			writer.name("Y").value(attachment.Y);
 		}
-		writer.endObject();
 		// Width and height are written only as a pair, which matches the check on read.
 		if (attachment.width != 0 && attachment.height != 0) {
-			writer.name("Properties").beginObject();
 			writer.name("Width").value(attachment.width);
 			writer.name("Height").value(attachment.height);
-			writer.endObject();
 		}
+		writer.endObject();
 		if(attachment.status!=null){
 			// The status is stored as its DownloadStatus.toInt code, not the enum name.
 			writer.name("DownloadStatus").value(attachment.status.toInt());

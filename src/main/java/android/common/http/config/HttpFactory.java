@@ -60,6 +60,20 @@ public class HttpFactory implements IHttpCreate {
         return httpEngine;
     }
 
+    /**
+     * The one place that reads the system property hkstp.server (e.g. http://127.0.0.1:8080):
+     * when set, it replaces the scheme and host of the given fixed address; unset, the address
+     * is returned as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("hkstp.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
+    }
+
     public HttpEngine getGlobalHttpEngine() {
 
         if (platformHttpEngine == null) {
@@ -67,7 +81,7 @@ public class HttpFactory implements IHttpCreate {
             // building the others.
             synchronized (HttpFactory.class) {
                 if (platformHttpEngine == null) {
-                    platformHttpEngine = new HttpEngine(sContext, "https://203.0.113.10/app/services/");
+                    platformHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }
@@ -79,7 +93,7 @@ public class HttpFactory implements IHttpCreate {
         if (mapCheckHttpEngine == null) {
             synchronized (HttpFactory.class) {
                 if (mapCheckHttpEngine == null) {
-                    mapCheckHttpEngine = new HttpEngine(sContext, "https://203.0.113.10/app/services/");
+                    mapCheckHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }
@@ -91,7 +105,7 @@ public class HttpFactory implements IHttpCreate {
         if (pushedHttpEngine == null) {
             synchronized (HttpFactory.class) {
                 if (pushedHttpEngine == null) {
-                    pushedHttpEngine = new HttpEngine(sContext, "https://203.0.113.10/app/services/");
+                    pushedHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }
@@ -108,7 +122,7 @@ public class HttpFactory implements IHttpCreate {
         if (mBookingHttpEngine == null) {
             synchronized (HttpFactory.class) {
                 if (mBookingHttpEngine == null) {
-                    mBookingHttpEngine = new HttpEngine(sContext, "https://203.0.113.10/app/services/booking");
+                    mBookingHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/booking"));
                 }
             }
         }
@@ -119,7 +133,7 @@ public class HttpFactory implements IHttpCreate {
         if (mTrackUploadHttpEngine == null){
             synchronized (HttpFactory.class){
                 if (mTrackUploadHttpEngine == null){
-                    mTrackUploadHttpEngine = new HttpEngine(sContext, "https://203.0.113.10/app/services/");
+                    mTrackUploadHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }

@@ -1,0 +1,38 @@
+package android.common;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * One shared loading dialog, built in code. A new show replaces the dialog still showing.
+ */
+public class LoadViewUtils {
+    private static ProgressDialog sDialog;
+
+    public static void show(Context context, int msgResId) {
+        show(context, context.getString(msgResId));
+    }
+
+    public static void show(Context context, String msg) {
+        dismiss();
+        sDialog = new ProgressDialog(context);
+        sDialog.setMessage(msg);
+        sDialog.setCanceledOnTouchOutside(false);
+        sDialog.show();
+    }
+
+    /**
+     * Safe when nothing shows, and when the owning activity is already finishing or gone.
+     */
+    public static void dismiss() {
+        if (sDialog == null) {
+            return;
+        }
+        Activity owner = sDialog.getOwnerActivity();
+        if (sDialog.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()))) {
+            sDialog.dismiss();
+        }
+        sDialog = null;
+    }
+}

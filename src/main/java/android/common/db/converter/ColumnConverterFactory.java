@@ -1,0 +1,137 @@
+package android.common.db.converter;
+
+import android.common.db.sqlite.ColumnDbType;
+import android.database.Cursor;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The converter for each field type the ORM stores; null for a type it cannot store.
+ * SQL NULL reads as null.
+ */
+public final class ColumnConverterFactory {
+    private static final Map<Class<?>, ColumnConverter<?>> CONVERTERS = new HashMap<Class<?>, ColumnConverter<?>>();
+
+    static {
+        ColumnConverter<Boolean> booleanConverter = new BooleanColumnConverter();
+        CONVERTERS.put(Boolean.class, booleanConverter);
+        CONVERTERS.put(boolean.class, booleanConverter);
+
+        ColumnConverter<String> stringConverter = new ColumnConverter<String>() {
+            public String getFieldValue(Cursor cursor, int index) {
+                return cursor.isNull(index) ? null : cursor.getString(index);
+            }
+
+            public Object fieldValue2DbValue(String fieldValue) {
+                return fieldValue;
+            }
+
+            public ColumnDbType getColumnDbType() {
+                return ColumnDbType.TEXT;
+            }
+        };
+        CONVERTERS.put(String.class, stringConverter);
+
+        ColumnConverter<Integer> integerConverter = new ColumnConverter<Integer>() {
+            public Integer getFieldValue(Cursor cursor, int index) {
+                return cursor.isNull(index) ? null : cursor.getInt(index);
+            }
+
+            public Object fieldValue2DbValue(Integer fieldValue) {
+                return fieldValue;
+            }
+
+            public ColumnDbType getColumnDbType() {
+                return ColumnDbType.INTEGER;
+            }
+        };
+        CONVERTERS.put(Integer.class, integerConverter);
+        CONVERTERS.put(int.class, integerConverter);
+
+        ColumnConverter<Long> longConverter = new ColumnConverter<Long>() {
+            public Long getFieldValue(Cursor cursor, int index) {
+                return cursor.isNull(index) ? null : cursor.getLong(index);
+            }
+
+            public Object fieldValue2DbValue(Long fieldValue) {
+                return fieldValue;
+            }
+
+            public ColumnDbType getColumnDbType() {
+                return ColumnDbType.INTEGER;
+            }
+        };
+        CONVERTERS.put(Long.class, longConverter);
+        CONVERTERS.put(long.class, longConverter);
+
+        ColumnConverter<Double> doubleConverter = new ColumnConverter<Double>() {
+            public Double getFieldValue(Cursor cursor, int index) {
+                return cursor.isNull(index) ? null : cursor.getDouble(index);
+            }
+
+            public Object fieldValue2DbValue(Double fieldValue) {
+                return fieldValue;
+            }
+
+            public ColumnDbType getColumnDbType() {
+                return ColumnDbType.REAL;
+            }
+        };
+        CONVERTERS.put(Double.class, doubleConverter);
+        CONVERTERS.put(double.class, doubleConverter);
+
+        ColumnConverter<Float> floatConverter = new ColumnConverter<Float>() {
+            public Float getFieldValue(Cursor cursor, int index) {
+                return cursor.isNull(index) ? null : cursor.getFloat(index);
+            }
+
+            public Object fieldValue2DbValue(Float fieldValue) {
+                return fieldValue;
+            }
+
+            public ColumnDbType getColumnDbType() {
+                return ColumnDbType.REAL;
+            }
+        };
+        CONVERTERS.put(Float.class, floatConverter);
+        CONVERTERS.put(float.class, floatConverter);
+
+        // Dates are stored as epoch milliseconds.
+        CONVERTERS.put(Date.class, new ColumnConverter<Date>() {
+            public Date getFieldValue(Cursor cursor, int index) {
+                return cursor.isNull(index) ? null : new Date(cursor.getLong(index));
+            }
+
+            public Object fieldValue2DbValue(Date fieldValue) {
+                return fieldValue == null ? null : fieldValue.getTime();
+            }
+
+            public ColumnDbType getColumnDbType() {
+                return ColumnDbType.INTEGER;
+            }
+        });
+
+        CONVERTERS.put(byte[].class, new ColumnConverter<byte[]>() {
+            public byte[] getFieldValue(Cursor cursor, int index) {
+                return cursor.isNull(index) ? null : cursor.getBlob(index);
+            }
+
+            public Object fieldValue2DbValue(byte[] fieldValue) {
+                return fieldValue;
+            }
+
+            public ColumnDbType getColumnDbType() {
+                return ColumnDbType.BLOB;
+            }
+        });
+    }
+
+    private ColumnConverterFactory() {
+    }
+
+    public static ColumnConverter<?> getColumnConverter(Class<?> type) {
+        return CONVERTERS.get(type);
+    }
+}

@@ -1,0 +1,19 @@
+package android.common.db.sqlite;
+
+/**
+ * SQLite storage class of a column; toString gives its SQL text.
+ */
+public enum ColumnDbType {
+    INTEGER("INTEGER"), REAL("REAL"), TEXT("TEXT"), BLOB("BLOB");
+
+    private final String value;
+
+    ColumnDbType(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

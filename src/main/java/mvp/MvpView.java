@@ -1,0 +1,7 @@
+package mvp;
+
+/**
+ * Marker for a view that a presenter drives.
+ */
+public interface MvpView {
+}
