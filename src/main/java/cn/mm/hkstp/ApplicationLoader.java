@@ -132,7 +132,7 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
         SQLiteUtility.initialize(getAppContext());
 
         KLog.init(true);
-        String newBaseUrl = "https://203.0.113.10/app/services/";
+        String newBaseUrl = HttpFactory.serverUrl("https://203.0.113.10/app/services/");
         GImageLoader.config(getAppContext(), newBaseUrl);
         PoiSearchUtility.initialize(getAppContext());
 

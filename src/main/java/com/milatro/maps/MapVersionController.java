@@ -251,7 +251,7 @@ public class MapVersionController {
         if (mapCheckHttpEngine == null) {
             synchronized (HttpFactory.class) {
                 if (mapCheckHttpEngine == null) {
-                    mapCheckHttpEngine = new HttpEngine(Global.getContext(), mVersionUrl);
+                    mapCheckHttpEngine = new HttpEngine(Global.getContext(), HttpFactory.serverUrl(mVersionUrl));
                 }
             }
         }

@@ -57,8 +57,8 @@ public class HkstpFirstHomeActivity extends ZBaseActivity {
             @Override
             public void onClick(View view) {
                 if(!CommonUtils.isFastDoubleClick()){
-                    Intent intent = new Intent(mActivity,AboutWebViewActivity.class);
-                    intent.putExtra("url","https://portal.example/api/services/about/");
+                    Intent intent = new Intent(mActivity,QWebViewActivity.class);
+                    intent.putExtra("uri","https://portal.example/api/services/about/");
                     startActivity(intent);
                 }
             }
@@ -137,7 +137,7 @@ public class HkstpFirstHomeActivity extends ZBaseActivity {
             @Override
             public void onClick(View v) {
                 if(!CommonUtils.isFastDoubleClick()){
-                    Intent intent = new Intent(mActivity,MapsActivity.class);
+                    Intent intent = new Intent(mActivity,cn.mm.hkstp.map.IndoorMapActivity.class);
                     startActivity(intent);
                 }
             }

@@ -263,8 +263,8 @@ public class HkstpSecondHomeActivity extends ZBaseActivity implements BeaconCons
             @Override
             public void onClick(View v) {
                 if (!CommonUtils.isFastDoubleClick()) {
-                    Intent intent = new Intent(mActivity, AboutWebViewActivity.class);
-                    intent.putExtra("url", "https://portal.example/services/app/");
+                    Intent intent = new Intent(mActivity, QWebViewActivity.class);
+                    intent.putExtra("uri", "https://portal.example/services/app/");
                     startActivity(intent);
                 }
             }

@@ -380,8 +380,8 @@ public class IndoorMapActivity extends BaseActivity implements
             String buildId = mPlaceInfoItem.getBuildingId();
             String theme = "";
             String zipName = "";
-            String versionUrl = "https://203.0.113.10/indoor/services/";
-            String downloadUrl = "https://203.0.113.10/indoor/services/MapDownload";
+            String versionUrl = HttpFactory.serverUrl("https://203.0.113.10/indoor/services/");
+            String downloadUrl = HttpFactory.serverUrl("https://203.0.113.10/indoor/services/MapDownload");
             int slang = ((BaseApplication) getApplication()).getLanguageSettingPref();
             NPMapLanguage language;
             if (slang == 0) {
@@ -472,6 +472,14 @@ public class IndoorMapActivity extends BaseActivity implements
                     @Override
                     public void handleSuccess(PreferentialPushItem sourceRequest, boolean isCacheResult) {
                         pushEntities = (List<PushEntity>) sourceRequest.getResultObject();
+                        // The first promotion of the loaded list is shown in the sale banner.
+                        for (int i = 0; pushEntities != null && i < pushEntities.size(); i++) {
+                            PushEntity entity = pushEntities.get(i);
+                            if ("promotion".equals(entity.getEventType())) {
+                                sendBroadcast(entity.getPreImg(), entity.getPreNameByLan(mActivity), entity.getContentByLan(mActivity));
+                                break;
+                            }
+                        }
                     }
 
                     @Override
@@ -554,7 +562,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 }
             }
             if(colorId!=-1){
-                mMapManager.showFacilityOnCurrentWithCategory(colorId);
+                mMapManager.showFacilityOnCurrentWithCategory(categoryID);
             }
         }
     }
@@ -657,7 +665,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 }
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @NonNull
@@ -728,6 +736,7 @@ public class IndoorMapActivity extends BaseActivity implements
         detailInfoWindow=new PoiDetailsPopWindow(infoWindow);
         detailInfoWindow.setMapPoiDirectionsViewOnClickListener(this);
         detailInfoWindow.setMapPoiStartingPointOnClickListener(this);
+        infoWindow.setOnClickListener(this);
         nvOverview.setOnClickListener(this);
         // These observers are removed in onDestroy; each addObservers here needs a matching
         // removeObserver there.
@@ -1054,7 +1063,7 @@ public class IndoorMapActivity extends BaseActivity implements
                     indoor_floor_count_layout.setVisibility(View.GONE);
                     indoor_floor_count_tv.setVisibility(View.GONE);
                     red_point_img.setVisibility(View.GONE);
-                    popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 }
                 case R.id.indoor_floor_count_tv:
@@ -1084,6 +1093,10 @@ public class IndoorMapActivity extends BaseActivity implements
                     }
                     intentStartSearchActivity2.putExtra("mapPoiItem", poiItem);
                     startActivityForResult(intentStartSearchActivity2, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
+                    break;
+                case R.id.map_info_window:
+                    // The card's body asks for the shop; a shop that comes back opens its details.
+                    mPoiDetailsImpl.invokePoiDetails(poiItem, null);
                     break;
                 case R.id.view_map_alter_btn_neg:
                     mMapManager.clearHighLight();
@@ -2465,11 +2478,12 @@ public class IndoorMapActivity extends BaseActivity implements
     }
 
     /**
-     * The shop is not used. The details window shows the last poiItem.
+     * The details window shows the last poiItem, and the shop opens its details screen.
      */
     @Override
     public void onDetailsSuccess(Shop shop) {
         showDetailInfoWindow(poiItem);
+        startPoiDetailsActivity(shop);
     }
 
     /**

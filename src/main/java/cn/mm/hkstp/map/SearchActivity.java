@@ -390,6 +390,8 @@ public class SearchActivity extends ZBaseActivity implements View.OnClickListene
                 listview.removeFooterView(footerView);
             }
             listview.addFooterView(footerView);
+            // An empty search disables the shared footer; as "clear history" it is enabled again.
+            footerView.setEnabled(true);
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

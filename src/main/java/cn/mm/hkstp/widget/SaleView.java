@@ -66,7 +66,7 @@ public class SaleView extends RelativeLayout{
     }
 
     private String getImageUrl(String imageId, int width, int height) {
-        String baseUrl = "https://203.0.113.10/app/services/";
+        String baseUrl = android.common.http.config.HttpFactory.serverUrl("https://203.0.113.10/app/services/");
         if (TextUtils.isEmpty(baseUrl)) {
             throw new RuntimeException("the baseUrl of the ImageLoader is can not be NULL");
         }

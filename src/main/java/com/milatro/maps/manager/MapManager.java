@@ -426,7 +426,7 @@ public class MapManager {
 
     public List<NPDirectionalHint> getRouteDirectionalHints(NPRouteResult mRouteResult, int currentMapFloor) {
         List<NPDirectionalHint> dhlist = null;
-        if (mRouteResult != null && currentMapFloor >= 0) {
+        if (mRouteResult != null) {
             dhlist = mRouteManager.getRouteDirectionalHints(mRouteResult, currentMapFloor);
         }
         return dhlist;
@@ -505,6 +505,7 @@ public class MapManager {
     }
 
     public void displayWholeCurrentFloorMap() {
+        mMapViewManager.displayWholeCurrentFloorMap();
     }
 
     public int getLastLocationFloorNumber() {

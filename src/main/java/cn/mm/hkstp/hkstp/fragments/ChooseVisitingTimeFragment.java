@@ -371,7 +371,7 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     mNowDate = now;
                     mMaxMonth = monthTimeSlot.getMaxMonth();
                     caldroidFragment.moveToDate(mNowDate);
-                    CalendarHelper.setTodayDate(mNowDate);
+                    caldroidFragment.setMinDate(mNowDate);
 
                     // Disables every day of the current month before now. The loop runs once per
                     // day of the month, e.g. 31 times for a 31-day month.
@@ -463,8 +463,7 @@ public class ChooseVisitingTimeFragment extends Fragment {
                 // Cells from the neighbouring months shown at the calendar edges are ignored.
                 // Picking a day clears the old rows at once, so the grid stays empty until the new
                 // slots arrive.
-                List<Integer> customStates = ((CellView)view).getCustomState();
-                if (!customStates.contains(CellView.STATE_PREV_NEXT_MONTH)) {
+                if (!android.util.StateSet.stateSetMatches(new int[]{CellView.STATE_PREV_NEXT_MONTH}, view.getDrawableState())) {
                     mBooking.setBookingDate(date);
                     mHashMap.clear();
                     rootLL.removeAllViews();

@@ -1,0 +1,90 @@
+package cn.mm.hkstp.hkstp.fragments;
+
+import android.common.DeviceUtility;
+import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeItem;
+import android.common.http.config.HttpFactory;
+import android.common.xutlis.toastor.Toaster;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.mm.hkstp.R;
+import cn.mm.hkstp.hkstp.entity.Booking;
+import cn.mm.hkstp.hkstp.fragments.adapter.PreviousListAdapter;
+import cn.mm.hkstp.hkstp.invokeItem.GetBookingHistoryByUserCodeInvokeItem;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The device's bookings before today, newest first.
+ */
+public class PreviousFragment extends Fragment {
+
+    private ListView mListView;
+    private PreviousListAdapter mAdapter;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_booking_list, container, false);
+        mListView = (ListView) rootView.findViewById(R.id.lv_booking);
+        mListView.setEmptyView(rootView.findViewById(R.id.tv_booking_empty));
+        mAdapter = new PreviousListAdapter(getActivity());
+        mListView.setAdapter(mAdapter);
+        loadBookings();
+        return rootView;
+    }
+
+    private void loadBookings() {
+        GetBookingHistoryByUserCodeInvokeItem invokeItem = new GetBookingHistoryByUserCodeInvokeItem(DeviceUtility.getDeviceId(getActivity()));
+        HttpFactory.getInstance().getBookingHttpEngine().invokeAsync(invokeItem, 4, new HttpEngineCallback() {
+            @Override
+            public void handleSuccess(HttpInvokeItem item, boolean isCache) {
+                if (mListView == null) {
+                    return;
+                }
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                List<Booking> previous = new ArrayList<>();
+                for (Booking booking : ((GetBookingHistoryByUserCodeInvokeItem) item).getOutput()) {
+                    if (booking.getBookingDate() != null && booking.getBookingDate().before(today.getTime())) {
+                        previous.add(booking);
+                    }
+                }
+                Collections.sort(previous, new Comparator<Booking>() {
+                    @Override
+                    public int compare(Booking b1, Booking b2) {
+                        return b2.getBookingDate().compareTo(b1.getBookingDate());
+                    }
+                });
+                mAdapter.setData(previous);
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem item, boolean isCache) {
+                if (mListView != null && !isCache) {
+                    Toaster.toast(R.string.network_disable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Makes pending HTTP callbacks return without touching the views.
+        mListView = null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.milatro.maps.utils;
+
+import android.common.http.config.HttpFactory;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Plain HTTP requests for file downloads.
+ */
+public class DownloadUtils {
+
+    /**
+     * The form body of a POST; the body is already form text.
+     */
+    public static String buildPostParameters(String body) {
+        return body;
+    }
+
+    /**
+     * Opens a connection to the url (on the configured server), sends the body and returns the
+     * connection, whose response the caller reads. An access token, when given, goes in the
+     * Authorization header.
+     */
+    public static URLConnection makeRequest(String method, String url, String accessToken, String contentType, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(HttpFactory.serverUrl(url)).openConnection();
+        connection.setRequestMethod(method);
+        if (!TextUtils.isEmpty(accessToken)) {
+            connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+        }
+        connection.setRequestProperty("Content-Type", contentType);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection;
+    }
+}

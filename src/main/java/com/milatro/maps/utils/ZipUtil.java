@@ -1,0 +1,54 @@
+package com.milatro.maps.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Extracts a zip file, or a zip among the app's assets, into a folder; entry paths are kept
+ * relative to it.
+ */
+public class ZipUtil {
+
+    public static void unzip(String zipPath, String destDir) throws IOException {
+        try (InputStream in = new FileInputStream(zipPath)) {
+            extract(in, destDir, true);
+        }
+    }
+
+    public static void unAssetsZip(Context context, String assetName, String destDir, boolean overwrite) throws IOException {
+        try (InputStream in = context.getAssets().open(assetName)) {
+            extract(in, destDir, overwrite);
+        }
+    }
+
+    private static void extract(InputStream in, String destDir, boolean overwrite) throws IOException {
+        ZipInputStream zip = new ZipInputStream(in);
+        byte[] buffer = new byte[8192];
+        ZipEntry entry;
+        while ((entry = zip.getNextEntry()) != null) {
+            File file = new File(destDir, entry.getName());
+            if (entry.isDirectory()) {
+                file.mkdirs();
+                continue;
+            }
+            if (file.exists() && !overwrite) {
+                continue;
+            }
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                int count;
+                while ((count = zip.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            }
+        }
+    }
+}
