@@ -13,13 +13,10 @@ import cn.milatro.locationengine.NPLocationManager;
 
 import com.milatro.maps.entity.PlaceInfoItem;
 import com.milatro.maps.manager.LocationManager;
-import com.milatro.maps.manager.utils.MapUtils;
-
-import java.io.File;
 
 /**
  * Background tracking: runs the building's location engine for the place it is started with, the
- * way LocationService does for the map, as soon as the building's beacon database is on disk.
+ * way LocationService does for the map. Fixes and failures are logged.
  */
 public class TrackerService extends Service {
     private static final String TAG = "TrackerService";
@@ -42,12 +39,6 @@ public class TrackerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         PlaceInfoItem placeInfoItem = intent == null ? null : (PlaceInfoItem) intent.getParcelableExtra(EXTRA_PLACE_INFO_ITEM);
         if (placeInfoItem == null || mLocationManager != null) {
-            return START_NOT_STICKY;
-        }
-        // Without the beacon database (the map has never been downloaded) the engine cannot run.
-        if (!new File(MapUtils.generateBeaconDBPath(placeInfoItem)).exists()) {
-            Log.i(TAG, "no beacon database for building " + placeInfoItem.getBuildingId());
-            stopSelf();
             return START_NOT_STICKY;
         }
         mLocationManager = LocationManager.getInstance(this);

@@ -1,5 +1,6 @@
 package cn.mm.hkstp.widget.PopupWindow;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,8 +10,8 @@ import cn.mm.hkstp.map.adapter.RouteGuideAdapter;
 import com.milatro.maps.entity.PoiItem;
 
 /**
- * The place card inside the map screen's layout (map_info_window): the place's name and floor,
- * with "go here" (tv_go_to_here) and "start here" (tv_starting_point) buttons. show and dismiss
+ * The place card inside the map screen's layout (map_info_window): the place's name and floor
+ * (when the item knows it), with "go here" (tv_go_to_here) and "start here" (tv_starting_point) buttons. show and dismiss
  * only show and hide the card.
  */
 public class PoiDetailsPopWindow {
@@ -39,6 +40,7 @@ public class PoiDetailsPopWindow {
         }
         nameTv.setText(item.getNameByLanguage());
         floorTv.setText(RouteGuideAdapter.localFloorName(container.getContext(), item.getFloor_name()));
+        floorTv.setVisibility(TextUtils.isEmpty(item.getFloor_name()) ? View.GONE : View.VISIBLE);
     }
 
     public void show() {

@@ -1,0 +1,52 @@
+package cn.mm.hkstp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.common.DeviceUtility;
+
+import java.util.List;
+
+import cn.mm.hkstp.hkstp.HkstpFirstHomeActivity;
+import cn.mm.hkstp.hkstp.HkstpSecondHomeActivity;
+import cn.mm.hkstp.hkstp.HkstpSplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** B1: the start from the launcher, to the first or the second home. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void aDeviceWithoutBookingReachesTheFirstHome() throws Exception {
+        List<Activity> screens = Launcher.run(6000);
+        assertEquals(HkstpSplashActivity.class, screens.get(0).getClass());
+        assertEquals(HkstpFirstHomeActivity.class, screens.get(screens.size() - 1).getClass());
+        // the push list became beacon regions, grouped by event type
+        assertTrue(ApplicationLoader.pushEntityHashMap.keySet().containsAll(java.util.Arrays.asList("door", "promotion", "event")));
+    }
+
+    @Test
+    public void aBookedDeviceReachesTheSecondHome() throws Exception {
+        Calls.book(DeviceUtility.getDeviceId(RuntimeEnvironment.getApplication()), Calls.day(1));
+        List<Activity> screens = Launcher.run(6000);
+        assertEquals(HkstpSecondHomeActivity.class, screens.get(screens.size() - 1).getClass());
+    }
+
+    @Test
+    public void aServerThatIsDownToastsAndLeadsToTheFirstHome() throws Exception {
+        TestServer.stop();
+        try {
+            List<Activity> screens = Launcher.run(6000);
+            assertEquals(HkstpFirstHomeActivity.class, screens.get(screens.size() - 1).getClass());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_disable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestServer.start();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package cn.mm.hkstp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeItem;
+import android.common.http.config.HttpFactory;
+import android.os.Looper;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import cn.mm.hkstp.hkstp.entity.Booking;
+import cn.mm.hkstp.hkstp.entity.LanguageEnum;
+import cn.mm.hkstp.hkstp.entity.TimeSlot;
+import cn.mm.hkstp.hkstp.invokeItem.AddBookingInvokeItem;
+import cn.mm.hkstp.hkstp.invokeItem.GetDisplayTimeSlotsInvokeItem;
+
+/** Test helpers: the app's own booking calls, waited for on the main looper. */
+public final class Calls {
+
+    private Calls() {
+    }
+
+    /** Invokes the item on the booking engine without the cache and idles the main looper until it is answered. */
+    public static <T extends HttpInvokeItem> T call(T item) {
+        final boolean[] done = new boolean[1];
+        HttpFactory.getInstance().getBookingHttpEngine().invokeAsync(item, 3, new HttpEngineCallback<HttpInvokeItem>() {
+            @Override
+            public void handleSuccess(HttpInvokeItem i, boolean isFromCache) {
+                done[0] = true;
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem i, boolean isFromCache) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            idle(20);
+        }
+        return item;
+    }
+
+    /** Lets the main looper run and real time pass, for answers from the server. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Books the first free slot of the day for the device, as a visitor named Ann Lee. */
+    public static Booking book(String device, Date day) {
+        Booking booking = new Booking();
+        for (TimeSlot slot : call(new GetDisplayTimeSlotsInvokeItem(day)).getOutput()) {
+            if (booking.getTimeSlot() == null && slot.isActive()) {
+                booking.setTimeSlot(slot.getDuration());
+            }
+        }
+        booking.setBookingDate(day);
+        booking.setDeviceToken(device);
+        booking.setFirstName("Ann");
+        booking.setLastName("Lee");
+        booking.setOrgName("ACME");
+        booking.setOrgType("3");
+        booking.setJobTitle("Engineer");
+        booking.setEmail("ann@example.com");
+        booking.setMobileConvertBase64("+852 9123 4567");
+        booking.setTotalNum(2);
+        booking.setLanguage(LanguageEnum.English);
+        assertEquals("BOOKING002", call(new AddBookingInvokeItem(booking)).getCommonResult().getReCode());
+        return booking;
+    }
+
+    /** Midnight of the day the given number of days from today. */
+    public static Date day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+}
