@@ -64,7 +64,7 @@ public class Launcher {
         }
 
         /** Runs the services the app started, as the device would: created once, then each start command. */
-        void startServices() {
+        public void startServices() {
             for (Intent intent; (intent = shadowOf(this).getNextStartedService()) != null; ) {
                 Service service = services.get(intent.getComponent().getClassName());
                 if (service == null) {

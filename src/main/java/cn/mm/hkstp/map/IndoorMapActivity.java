@@ -912,6 +912,7 @@ public class IndoorMapActivity extends BaseActivity implements
         poiItem.setNameByLanguage(name);
         poiItem.setPoi_id(poiID);
         poiItem.setFloor_index(mMapManager.getCurrentFloorNumber());
+        poiItem.setFloor_name(mMapManager.getCurrentFloorName());
         showDetailInfoWindow(poiItem);
     }
     /**
@@ -1323,8 +1324,7 @@ public class IndoorMapActivity extends BaseActivity implements
     protected void onDestroy() {
         if(mMapManager!=null){
             mMapManager.recycle();
-            mMapManager.unbindService();
-            mMapManager.unregisterReceiver();
+            mMapManager.stopLocationManager();
         }
         if(mConnectivityChangedReceiver!=null){
             mConnectivityChangedReceiver.unregisterReceiver();
@@ -1441,7 +1441,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 setSubTitleCurrentFloorName();
             }
         });
-        if(isFollowLoc &&(!isRouting||routeResult==null)) {
+        if(isFollowLoc && isMyLocationValid &&(!isRouting||routeResult==null)) {
             if (!isMyLocationValid) {
                 return;
             }

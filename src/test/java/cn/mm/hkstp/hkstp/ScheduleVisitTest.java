@@ -1,0 +1,244 @@
+package cn.mm.hkstp.hkstp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.common.DeviceUtility;
+import android.common.db.DbManager;
+import android.common.db.DbManagerImpl;
+import android.common.utils.CommonUtils;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import cn.mm.hkstp.Calls;
+import cn.mm.hkstp.R;
+import cn.mm.hkstp.hkstp.entity.LocalConfirmBooking;
+import cn.mm.hkstp.hkstp.entity.LocalConfirmInfo;
+import cn.mm.hkstp.hkstp.entity.TimeSlot;
+import cn.mm.hkstp.hkstp.invokeItem.GetDisplayTimeSlotsInvokeItem;
+import cn.mm.hkstp.hkstp.invokeItem.IsBookingedByDeviceTokenInvokeItem;
+
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.CalendarHelper;
+
+import hirondelle.date4j.DateTime;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** B3: from the first home, a day and a free slot, the visitor's details, then the booking. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleVisitTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aVisitorBooksAFreeSlotWithTheirStoredDetails() throws Exception {
+        // another visitor filled one day and took a slot of the day this one wants
+        String other = "other-" + UUID.randomUUID();
+        Date full = Calls.day(23);
+        for (int i = 0; i < 9; i++) {
+            Calls.book(other, full);
+        }
+        Date day = Calls.day(3);
+        String taken = Calls.book(other, day).getTimeSlot();
+        // this device's details from an earlier visit
+        LocalConfirmInfo stored = new LocalConfirmInfo();
+        stored.setFirstName("Mei");
+        stored.setLastName("Chan");
+        stored.setOrgName("ACME");
+        stored.setOrgType("3");
+        stored.setJobTitle("Designer");
+        stored.setEmail("mei@example.com");
+        stored.setMobile("+852 6123 4567");
+        db().saveOrUpdate(stored);
+
+        Activity home = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.rl_schedule_visit));
+        FragmentActivity schedule = (FragmentActivity) next(HkstpScheduleVisitActivity.class);
+        ViewGroup slots = (ViewGroup) schedule.findViewById(R.id.ll);
+        until(() -> slots.getChildCount() > 0);
+
+        // past days of this month and the full day are disabled, the wanted day is not
+        CaldroidFragment calendar = (CaldroidFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.calendar);
+        List<?> disabled = (List<?>) calendar.getCaldroidData().get(CaldroidFragment.DISABLE_DATES);
+        DateTime today = CalendarHelper.convertDateToDateTime(Calls.day(0));
+        for (int d = 1; d < today.getDay(); d++) {
+            assertTrue(disabled.contains(new DateTime(today.getYear(), today.getMonth(), d, 0, 0, 0, 0)));
+        }
+        assertTrue(disabled.contains(CalendarHelper.convertDateToDateTime(full)));
+        assertFalse(disabled.contains(CalendarHelper.convertDateToDateTime(day)));
+
+        // Next before a slot is chosen
+        tap(schedule.findViewById(R.id.rl_next));
+        assertEquals("Please choose the date", ShadowToast.getTextOfLatestToast());
+
+        // the day's slots: the taken one is struck through and cannot be tapped; take a free one
+        tapDay(calendar, day);
+        // the day's list shows from the cache at once, then as the server has it now
+        until(() -> slots.getChildCount() > 0 && !cell(slots, taken).isClickable());
+        View takenCell = cell(slots, taken);
+        assertTrue((((TextView) ((ViewGroup) takenCell).getChildAt(0)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        String chosen = taken.equals("16:00-17:00") ? "17:00-18:00" : "16:00-17:00";
+        tap(cell(slots, chosen));
+        tap(schedule.findViewById(R.id.rl_next));
+        Calls.idle(0);
+
+        // the form, prefilled from the stored row; the type name arrives from the server
+        TextView firstName = text(schedule, R.id.et_first_name);
+        TextView orgType = text(schedule, R.id.et_org_type_id);
+        until(() -> "Corporate".equals(orgType.getText().toString()));
+        assertEquals("Mei", firstName.getText().toString());
+        assertEquals("ACME", text(schedule, R.id.et_org_name).getText().toString());
+        assertEquals("Corporate", orgType.getText().toString());
+        assertEquals("mei@example.com", text(schedule, R.id.et_email).getText().toString());
+        assertEquals("+852 6123 4567", text(schedule, R.id.et_mobile).getText().toString());
+        pick(text(schedule, R.id.tv_total_num), "3");
+
+        // an empty required field, then a bad email, each stop the booking with a toast
+        firstName.setText("");
+        tap(schedule.findViewById(R.id.rl_confirm));
+        assertEquals(app.getString(R.string.toast_info_first_name_not_empty), ShadowToast.getTextOfLatestToast());
+        firstName.setText("Mei");
+        text(schedule, R.id.et_email).setText("mei@example");
+        tap(schedule.findViewById(R.id.rl_confirm));
+        assertEquals(app.getString(R.string.toast_info_invalid_email), ShadowToast.getTextOfLatestToast());
+        text(schedule, R.id.et_email).setText("mei@example.com");
+
+        // the organisation HKSTP opens its extra fields and selects its type
+        View vip = schedule.findViewById(R.id.ll_vip);
+        assertEquals(View.GONE, vip.getVisibility());
+        text(schedule, R.id.et_org_name).setText("HKSTP");
+        assertEquals(View.VISIBLE, vip.getVisibility());
+        assertEquals(View.VISIBLE, schedule.findViewById(R.id.ll_department).getVisibility());
+        assertEquals("HKSTP", orgType.getText().toString());
+        tap(schedule.findViewById(R.id.rl_confirm));
+        assertEquals(app.getString(R.string.toast_confirm_your_info_department_not_be_empty), ShadowToast.getTextOfLatestToast());
+        text(schedule, R.id.et_department).setText("Incubation");
+        text(schedule, R.id.et_contact_num).setText("+852 3456 7890");
+        text(schedule, R.id.et_dele_org_name).setText("Delegation Ltd");
+        pick(text(schedule, R.id.et_dele_org_type_id), "Investor");
+        text(schedule, R.id.et_vip_no).setText("2");
+
+        // Confirm books the slot, stores the visitor's rows and opens the second home
+        tap(schedule.findViewById(R.id.rl_confirm));
+        Intent second = null;
+        for (int i = 0; i < 250 && second == null; i++) {
+            Calls.idle(20);
+            second = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no second home", second);
+        assertEquals(HkstpSecondHomeActivity.class.getName(), second.getComponent().getClassName());
+        assertTrue(schedule.isFinishing());
+        String device = DeviceUtility.getDeviceId(app);
+        assertEquals(true, Calls.call(new IsBookingedByDeviceTokenInvokeItem(device)).getResultObject());
+        for (TimeSlot slot : Calls.call(new GetDisplayTimeSlotsInvokeItem(day)).getOutput()) {
+            if (slot.getDuration().equals(chosen)) {
+                assertFalse(slot.isActive());
+            }
+        }
+        LocalConfirmInfo row = db().findFirst(LocalConfirmInfo.class);
+        assertEquals("HKSTP", row.getOrgName());
+        assertEquals("1", row.getOrgType());
+        assertEquals("Incubation", row.getDepartment());
+        assertEquals("+852 3456 7890", row.getContactNum());
+        assertEquals("6", row.getDelegationOrgType());
+        assertEquals("HKSTP", db().findFirst(LocalConfirmBooking.class).getOrgName());
+    }
+
+    private static DbManager db() {
+        return DbManagerImpl.getInstance(new DbManager.DaoConfig().setAllowTransaction(true));
+    }
+
+    /** A user's tap, a while after any earlier one (the screens ignore a tap within 500 ms of the last). */
+    private static void tap(View view) {
+        CommonUtils.isFastDoubleClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity next(Class<? extends Activity> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the screens and the server work until the condition holds (at most 5 s). */
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Calls.idle(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The slot cell showing the given time. */
+    private static View cell(ViewGroup slots, String duration) {
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) slots.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                ViewGroup cell = (ViewGroup) row.getChildAt(j);
+                if (duration.equals(((TextView) cell.getChildAt(0)).getText().toString())) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no slot " + duration);
+    }
+
+    /** Taps the day's cell in the calendar, turning to its month first. */
+    private static void tapDay(CaldroidFragment calendar, Date date) {
+        DateTime day = CalendarHelper.convertDateToDateTime(date);
+        if (day.getMonth() != calendar.getMonth()) {
+            tap(calendar.getRightArrowButton());
+        }
+        GridView grid = calendar.getFragments().get(calendar.getCurrentVirtualPosition()).getGridView();
+        CaldroidGridAdapter adapter = (CaldroidGridAdapter) grid.getAdapter();
+        int position = adapter.getDatetimeList().indexOf(day);
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        CommonUtils.isFastDoubleClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(grid.performItemClick(cell, position, adapter.getItemId(position)));
+    }
+
+    /** Opens the field's drop-down and picks the item with the given text. */
+    private void pick(TextView field, String item) {
+        tap(field);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(item, field.getText().toString());
+    }
+
+    private static TextView text(Activity activity, int id) {
+        return (TextView) activity.findViewById(id);
+    }
+}
