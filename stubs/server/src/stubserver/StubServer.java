@@ -152,15 +152,12 @@ public class StubServer {
 
     /**
      * The request JSON of a body "context=<json>&checkKey=<json>": cut at the last "&checkKey=",
-     * never form-decoded (Base64 phone numbers hold '+'); a value sent URL-encoded is decoded.
+     * never form-decoded (Base64 phone numbers hold '+').
      */
-    static String context(String body) throws IOException {
+    static String context(String body) {
         String s = body.startsWith("context=") ? body.substring("context=".length()) : body;
         int k = s.lastIndexOf("&checkKey=");
-        if (k >= 0) {
-            s = s.substring(0, k);
-        }
-        return s.startsWith("%") ? URLDecoder.decode(s, "UTF-8") : s;
+        return k >= 0 ? s.substring(0, k) : s;
     }
 
     private JSONObject push(String buildingId, String host) {

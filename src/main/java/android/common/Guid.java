@@ -26,16 +26,6 @@ public final class Guid {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof Guid && value.equals(((Guid) o).value);
-    }
-
-    @Override
-    public int hashCode() {
-        return value.hashCode();
-    }
-
-    @Override
     public String toString() {
         return value.toString();
     }

@@ -12,7 +12,7 @@ public final class Heart {
     }
 
     public static void initialize(Context appContext, String appName) {
-        sAppContext = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        sAppContext = appContext;
         Storage.initialize(sAppContext, appName);
     }
 

@@ -5,7 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * One shared loading dialog, built in code. A new show replaces the dialog still showing.
+ * One shared loading dialog, built in code, on the activity given to show. A new show replaces
+ * the dialog still showing.
  */
 public class LoadViewUtils {
     private static ProgressDialog sDialog;
@@ -17,20 +18,17 @@ public class LoadViewUtils {
     public static void show(Context context, String msg) {
         dismiss();
         sDialog = new ProgressDialog(context);
+        sDialog.setOwnerActivity((Activity) context);
         sDialog.setMessage(msg);
         sDialog.setCanceledOnTouchOutside(false);
         sDialog.show();
     }
 
     /**
-     * Safe when nothing shows, and when the owning activity is already finishing or gone.
+     * Safe when nothing shows, and when the owning activity is gone (its windows went with it).
      */
     public static void dismiss() {
-        if (sDialog == null) {
-            return;
-        }
-        Activity owner = sDialog.getOwnerActivity();
-        if (sDialog.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()))) {
+        if (sDialog != null && sDialog.isShowing() && !sDialog.getOwnerActivity().isDestroyed()) {
             sDialog.dismiss();
         }
         sDialog = null;

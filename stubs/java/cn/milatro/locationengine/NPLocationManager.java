@@ -9,12 +9,9 @@ import android.os.SystemClock;
 
 import cn.milatro.data.NPLocalPoint;
 import cn.milatro.ibeacon.sdk.Region;
+import cn.milatro.mapsdk.datamanager.NPMapFileManager;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -75,17 +72,9 @@ public class NPLocationManager {
 
     public NPLocationManager(Context context, String beaconFilePath) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(beaconFilePath), StandardCharsets.UTF_8))) {
-            String line = reader.readLine();
-            while ((line = reader.readLine()) != null) {
-                String[] r = line.split(",");
-                if (r.length >= 6) {
-                    beacons.put(key(r[0], Integer.parseInt(r[1].trim()), Integer.parseInt(r[2].trim())),
-                            new double[]{Integer.parseInt(r[3].trim()), Double.parseDouble(r[4]), Double.parseDouble(r[5])});
-                }
-            }
-        } catch (IOException e) {
-            beacons.clear();
+        for (String[] r : NPMapFileManager.readTable(new File(beaconFilePath))) {
+            beacons.put(key(r[0], Integer.parseInt(r[1].trim()), Integer.parseInt(r[2].trim())),
+                    new double[]{Integer.parseInt(r[3].trim()), Double.parseDouble(r[4]), Double.parseDouble(r[5])});
         }
     }
 

@@ -1,12 +1,11 @@
 package cn.milatro.mapsdk;
 
 /**
- * Stand-in for the map SDK's process-wide settings: the language of place names and the folder
- * the map files were unzipped into.
+ * Stand-in for the map SDK's process-wide settings: the language of place names. The map files
+ * are read from each building's folder (NPBuilding), so the root folder needs no keeping.
  */
 public final class NPMapEnvironment {
     private static volatile NPMapLanguage language = NPMapLanguage.NPEnglish;
-    private static volatile String rootDirectory;
 
     private NPMapEnvironment() {
     }
@@ -26,6 +25,5 @@ public final class NPMapEnvironment {
     }
 
     public static void setRootDirectoryForMapFiles(String dir) {
-        rootDirectory = dir;
     }
 }

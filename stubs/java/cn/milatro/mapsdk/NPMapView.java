@@ -32,9 +32,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the map SDK's indoor map view (an ArcGIS map view underneath). It keeps the current
- * floor, the shown extent (centre and resolution in map units per pixel), the graphics layers,
- * the highlighted places and the route; it finds places under or near a point from the building's
- * map files, and draws the floor's places as plain boxes with their names. Listeners are called
+ * floor, the shown extent (centre and resolution in map units per pixel), the highlighted places
+ * and the shown location; it finds places under or near a point from the building's map files,
+ * and draws the floor's places as plain boxes with their names, nothing more (graphics layers,
+ * location symbol, route, map mode and rotation are taken and not drawn). Listeners are called
  * on the UI thread: onFinishLoadingFloor after setFloor, onClickAtPoint with the map point of a
  * tap, mapViewDidZoomed after a zoom.
  */
@@ -61,7 +62,6 @@ public class NPMapView extends View {
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final List<NPMapViewListenser> listeners = new CopyOnWriteArrayList<>();
-    private final List<GraphicsLayer> layers = new CopyOnWriteArrayList<>();
     private final List<NPPoi> highlighted = new CopyOnWriteArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Callout callout = new Callout();
@@ -73,18 +73,9 @@ public class NPMapView extends View {
     private volatile double centerX;
     private volatile double centerY;
     private volatile double resolution = 1;
-    private volatile boolean routeRotation;
-    private volatile double heading;
-    private NPMapViewMode mapMode = NPMapViewMode.NPMapViewModeDefault;
     private int backgroundColor = Color.WHITE;
     private int facilityCategory = -1;
-    private NPPictureMarkerSymbol locationSymbol;
     private NPLocalPoint location;
-    private NPRouteResult routeResult;
-    private boolean routeShown;
-    private NPDirectionalHint routeHint;
-    private NPLocalPoint routeStart;
-    private NPLocalPoint routeEnd;
     private float downX;
     private float downY;
 
@@ -151,7 +142,6 @@ public class NPMapView extends View {
     }
 
     public void setRouteRotationAngle(boolean enable) {
-        routeRotation = enable;
     }
 
     public void clearSelection() {
@@ -161,7 +151,6 @@ public class NPMapView extends View {
     }
 
     public void removeAll() {
-        layers.clear();
     }
 
     public void zoomin() {
@@ -228,22 +217,16 @@ public class NPMapView extends View {
     }
 
     public void setLocationSymbol(NPPictureMarkerSymbol symbol) {
-        locationSymbol = symbol;
     }
 
     public void showLocation(NPLocalPoint point) {
         location = point;
-        postInvalidate();
     }
 
-    public int addLayer(GraphicsLayer layer) {
-        layers.add(layer);
-        return layers.size() - 1;
+    public void addLayer(GraphicsLayer layer) {
     }
 
     public void setMapMode(NPMapViewMode mode) {
-        mapMode = mode;
-        postInvalidate();
     }
 
     /** Labels are drawn on every frame; this redraws them. */
@@ -329,15 +312,12 @@ public class NPMapView extends View {
     }
 
     public void processDeviceRotation(double degree) {
-        heading = degree;
     }
 
     public void recycle() {
         listeners.clear();
-        layers.clear();
         highlighted.clear();
         floorPois = Collections.emptyList();
-        routeResult = null;
     }
 
     public Callout getCallout() {
@@ -345,34 +325,24 @@ public class NPMapView extends View {
     }
 
     public void showRouteResultOnCurrentFloor() {
-        routeShown = routeResult != null;
-        postInvalidate();
     }
 
     public void showRouteHint(NPDirectionalHint hint, boolean center) {
-        routeHint = hint;
         if (center && hint != null) {
             centerAt(hint.getStartPoint(), true);
         }
     }
 
     public void setRouteStart(NPLocalPoint point) {
-        routeStart = point;
     }
 
     public void setRouteEnd(NPLocalPoint point) {
-        routeEnd = point;
     }
 
     public void clearRouteLayer() {
-        routeResult = null;
-        routeShown = false;
-        routeHint = null;
-        postInvalidate();
     }
 
     public void setRouteResult(NPRouteResult result) {
-        routeResult = result;
     }
 
     private void zoomed() {

@@ -58,9 +58,7 @@ public interface DbManager {
         }
 
         public DaoConfig setDbName(String dbName) {
-            if (dbName != null && dbName.length() > 0) {
-                this.dbName = dbName;
-            }
+            this.dbName = dbName;
             return this;
         }
 

@@ -44,15 +44,12 @@ public final class DbManagerImpl implements DbManager {
      * The database is dbDir/dbName, or dbName among the app's databases when no dir is set.
      */
     public static synchronized DbManager getInstance(DaoConfig daoConfig) {
-        if (daoConfig == null) {
-            daoConfig = new DaoConfig();
-        }
         File dbFile = daoConfig.getDbDir() == null
                 ? Heart.getAppContext().getDatabasePath(daoConfig.getDbName())
                 : new File(daoConfig.getDbDir(), daoConfig.getDbName());
         String key = dbFile.getAbsolutePath();
         DbManagerImpl db = INSTANCES.get(key);
-        if (db == null || !db.database.isOpen()) {
+        if (db == null) {
             db = new DbManagerImpl(daoConfig, dbFile);
             INSTANCES.put(key, db);
         }

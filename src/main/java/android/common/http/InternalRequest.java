@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 class InternalRequest extends Request<String> {
     private static final String CHARSET = "UTF-8";
 
-    private Response.Listener<String> listener;
+    private final Response.Listener<String> listener;
     private String requestBody;
 
     public InternalRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -33,9 +33,6 @@ class InternalRequest extends Request<String> {
 
     @Override
     public byte[] getBody() {
-        if (requestBody == null) {
-            return null;
-        }
         try {
             return requestBody.getBytes(CHARSET);
         } catch (UnsupportedEncodingException e) {
@@ -56,15 +53,6 @@ class InternalRequest extends Request<String> {
 
     @Override
     protected void deliverResponse(String response) {
-        Response.Listener<String> l = listener;
-        if (l != null) {
-            l.onResponse(response);
-        }
-    }
-
-    @Override
-    public void cancel() {
-        super.cancel();
-        listener = null;
+        listener.onResponse(response);
     }
 }

@@ -74,12 +74,6 @@ public class JsonWriter {
         return this;
     }
 
-    public JsonWriter value(boolean value) {
-        beforeValue();
-        out.append(value);
-        return this;
-    }
-
     public String close() {
         return out.toString();
     }

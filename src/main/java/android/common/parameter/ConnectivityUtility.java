@@ -3,12 +3,11 @@ package android.common.parameter;
 import android.content.Context;
 
 /**
- * Keeps the application context for connectivity checks; initialize runs at app start.
+ * initialize runs at app start; nothing in the app asks this class anything afterwards, so it
+ * keeps nothing.
  */
 public class ConnectivityUtility {
-    private static Context sContext;
 
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Key/value preferences in one file. Values are read and written by the type of the value
- * (String, Integer, Long, Boolean, Float).
+ * (Long, else String).
  */
 public class SpUtils {
     private static final String FILE_NAME = "share_data";
@@ -16,14 +16,8 @@ public class SpUtils {
 
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = prefs(context).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
+        if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
@@ -35,15 +29,9 @@ public class SpUtils {
      */
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = prefs(context);
-        if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Long) {
+        if (defaultObject instanceof Long) {
             return sp.getLong(key, (Long) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
         }
-        return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
+        return sp.getString(key, defaultObject.toString());
     }
 }

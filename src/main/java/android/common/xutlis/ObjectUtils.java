@@ -1,13 +1,11 @@
 package android.common.xutlis;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
-import java.util.Map;
 
 public class ObjectUtils {
 
     /**
-     * True for null, an empty CharSequence, Collection or Map, and an array of length 0.
+     * True for null, an empty CharSequence and an empty Collection.
      */
     public static boolean isEmpty(Object o) {
         if (o == null) {
@@ -18,12 +16,6 @@ public class ObjectUtils {
         }
         if (o instanceof Collection) {
             return ((Collection<?>) o).isEmpty();
-        }
-        if (o instanceof Map) {
-            return ((Map<?, ?>) o).isEmpty();
-        }
-        if (o.getClass().isArray()) {
-            return Array.getLength(o) == 0;
         }
         return false;
     }

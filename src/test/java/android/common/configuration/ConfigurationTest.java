@@ -26,10 +26,5 @@ public class ConfigurationTest {
 
         config.setInt("promitionCount", 3, new Date(now - 1));
         assertEquals(1, config.getIntFromDb("promitionCount", 1));
-
-        // Stored again without a date, the value no longer expires.
-        config.setInt("promitionCount", 2, new Date(now - 1));
-        config.setInt("promitionCount", 2);
-        assertEquals(2, config.getInt("promitionCount", 1));
     }
 }

@@ -1,15 +1,22 @@
 package cn.mm.hkstp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.common.http.config.HttpFactory;
+import android.common.utils.CommonUtils;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import cn.mm.hkstp.hkstp.entity.Booking;
 import cn.mm.hkstp.hkstp.entity.LanguageEnum;
@@ -17,7 +24,10 @@ import cn.mm.hkstp.hkstp.entity.TimeSlot;
 import cn.mm.hkstp.hkstp.invokeItem.AddBookingInvokeItem;
 import cn.mm.hkstp.hkstp.invokeItem.GetDisplayTimeSlotsInvokeItem;
 
-/** Test helpers: the app's own booking calls, waited for on the main looper. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: the app's own booking calls, waited for on the main looper, and a user's taps. */
 public final class Calls {
 
     private Calls() {
@@ -70,6 +80,7 @@ public final class Calls {
         booking.setJobTitle("Engineer");
         booking.setEmail("ann@example.com");
         booking.setMobileConvertBase64("+852 9123 4567");
+        booking.setContactNumConvertBase64("+852 9123 4567 (辦公室)");
         booking.setTotalNum(2);
         booking.setLanguage(LanguageEnum.English);
         assertEquals("BOOKING002", call(new AddBookingInvokeItem(booking)).getCommonResult().getReCode());
@@ -85,5 +96,32 @@ public final class Calls {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
+    }
+
+    /** Lets the screens and the server work until the condition holds (at most 5 s). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A user's tap, a while after any earlier one (the screens ignore a tap within 500 ms of the last). */
+    public static void tap(View view) {
+        afterAWhile();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void afterAWhile() {
+        CommonUtils.isFastDoubleClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Builds the activity the app started (getNextStartedActivity), which must be of the given type. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

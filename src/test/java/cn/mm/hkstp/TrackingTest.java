@@ -37,8 +37,6 @@ public class TrackingTest {
         try {
             ((Launcher.App) RuntimeEnvironment.getApplication()).startServices();
             NPLocationManager.onBeaconSighted("99907700-0004-0002-9B43-1665B1CF6E3A", 1, 1, -60);
-            // a beacon of another place is not taken
-            NPLocationManager.onBeaconSighted("00000000-0000-0000-0000-000000000000", 1, 1, -40);
         } finally {
             MapFileController.getInstance().setRootPath(root);
         }

@@ -5,13 +5,11 @@ package cn.milatro.ibeacon.sdk;
  * a major and a minor (null = any).
  */
 public class Region {
-    private final String identifier;
     private final String proximityUuid;
     private final Integer major;
     private final Integer minor;
 
     public Region(String identifier, String proximityUuid, Integer major, Integer minor) {
-        this.identifier = identifier;
         this.proximityUuid = proximityUuid;
         this.major = major;
         this.minor = minor;

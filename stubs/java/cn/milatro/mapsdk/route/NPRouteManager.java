@@ -103,7 +103,7 @@ public class NPRouteManager {
         Point to = new Point(end.getX(), end.getY());
         List<NPRoutePart> parts = new ArrayList<>();
         if (startFloor == endFloor) {
-            parts.add(new NPRoutePart(startFloor, legs(from, to), NPDirectionalHint.headingOf(from, to)));
+            parts.add(new NPRoutePart(startFloor, legs(from, to)));
             return new NPRouteResult(parts);
         }
         Point[] best = null;
@@ -123,8 +123,8 @@ public class NPRouteManager {
         if (best == null) {
             throw new IllegalStateException("no connector between floors " + start.getFloor() + " and " + end.getFloor());
         }
-        NPRoutePart first = new NPRoutePart(startFloor, legs(from, best[0]), NPDirectionalHint.headingOf(from, best[0]));
-        NPRoutePart second = new NPRoutePart(endFloor, legs(best[1], to), NPDirectionalHint.headingOf(from, best[0]));
+        NPRoutePart first = new NPRoutePart(startFloor, legs(from, best[0]));
+        NPRoutePart second = new NPRoutePart(endFloor, legs(best[1], to));
         second.linkAfter(first);
         parts.add(first);
         parts.add(second);

@@ -19,15 +19,13 @@ public class NPRoutePart {
     private NPRoutePart previousPart;
     private NPRoutePart nextPart;
 
-    NPRoutePart(NPMapInfo mapInfo, List<Point> points, double arrivalAngle) {
+    NPRoutePart(NPMapInfo mapInfo, List<Point> points) {
         this.mapInfo = mapInfo;
         this.points = points;
-        double previous = arrivalAngle;
         for (int i = 0; i + 1 < points.size(); i++) {
-            NPDirectionalHint hint = new NPDirectionalHint(points.get(i), points.get(i + 1), previous);
+            NPDirectionalHint hint = new NPDirectionalHint(points.get(i), points.get(i + 1), 0);
             hint.setRoutePart(this);
             hints.add(hint);
-            previous = hint.getCurrentAngle();
         }
     }
 

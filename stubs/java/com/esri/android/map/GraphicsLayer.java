@@ -2,21 +2,15 @@ package com.esri.android.map;
 
 import com.esri.core.map.Graphic;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the ArcGIS Runtime graphics layer: keeps the graphics added to it, in order.
+ * Stand-in for the ArcGIS Runtime graphics layer. The stand-in map view draws no graphics, so the
+ * layer keeps none.
  */
 public class GraphicsLayer {
-    private final List<Graphic> graphics = new ArrayList<>();
 
-    public synchronized int addGraphic(Graphic graphic) {
-        graphics.add(graphic);
-        return graphics.size() - 1;
+    public void addGraphic(Graphic graphic) {
     }
 
-    public synchronized void removeAll() {
-        graphics.clear();
+    public void removeAll() {
     }
 }

@@ -8,14 +8,11 @@ import java.lang.annotation.Target;
 /**
  * Maps a field to a column. Only annotated fields are stored. Exactly one field of a table is the
  * id (isId); an autoGen id is numeric, 0 or null until the first save assigns it.
- * property is extra SQL for the column definition, e.g. "NOT NULL".
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
     String name();
-
-    String property() default "";
 
     boolean isId() default false;
 

@@ -3,7 +3,6 @@ package android.common.db.converter;
 import android.common.db.sqlite.ColumnDbType;
 import android.database.Cursor;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,67 +64,6 @@ public final class ColumnConverterFactory {
         };
         CONVERTERS.put(Long.class, longConverter);
         CONVERTERS.put(long.class, longConverter);
-
-        ColumnConverter<Double> doubleConverter = new ColumnConverter<Double>() {
-            public Double getFieldValue(Cursor cursor, int index) {
-                return cursor.isNull(index) ? null : cursor.getDouble(index);
-            }
-
-            public Object fieldValue2DbValue(Double fieldValue) {
-                return fieldValue;
-            }
-
-            public ColumnDbType getColumnDbType() {
-                return ColumnDbType.REAL;
-            }
-        };
-        CONVERTERS.put(Double.class, doubleConverter);
-        CONVERTERS.put(double.class, doubleConverter);
-
-        ColumnConverter<Float> floatConverter = new ColumnConverter<Float>() {
-            public Float getFieldValue(Cursor cursor, int index) {
-                return cursor.isNull(index) ? null : cursor.getFloat(index);
-            }
-
-            public Object fieldValue2DbValue(Float fieldValue) {
-                return fieldValue;
-            }
-
-            public ColumnDbType getColumnDbType() {
-                return ColumnDbType.REAL;
-            }
-        };
-        CONVERTERS.put(Float.class, floatConverter);
-        CONVERTERS.put(float.class, floatConverter);
-
-        // Dates are stored as epoch milliseconds.
-        CONVERTERS.put(Date.class, new ColumnConverter<Date>() {
-            public Date getFieldValue(Cursor cursor, int index) {
-                return cursor.isNull(index) ? null : new Date(cursor.getLong(index));
-            }
-
-            public Object fieldValue2DbValue(Date fieldValue) {
-                return fieldValue == null ? null : fieldValue.getTime();
-            }
-
-            public ColumnDbType getColumnDbType() {
-                return ColumnDbType.INTEGER;
-            }
-        });
-
-        CONVERTERS.put(byte[].class, new ColumnConverter<byte[]>() {
-            public byte[] getFieldValue(Cursor cursor, int index) {
-                return cursor.isNull(index) ? null : cursor.getBlob(index);
-            }
-
-            public Object fieldValue2DbValue(byte[] fieldValue) {
-                return fieldValue;
-            }
-
-            public ColumnDbType getColumnDbType() {
-                return ColumnDbType.BLOB;
-            }
-        });
     }
 
     private ColumnConverterFactory() {

@@ -4,7 +4,7 @@ package android.common.db.sqlite;
  * SQLite storage class of a column; toString gives its SQL text.
  */
 public enum ColumnDbType {
-    INTEGER("INTEGER"), REAL("REAL"), TEXT("TEXT"), BLOB("BLOB");
+    INTEGER("INTEGER"), TEXT("TEXT");
 
     private final String value;
 

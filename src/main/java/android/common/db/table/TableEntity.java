@@ -6,7 +6,6 @@ import android.common.db.converter.ColumnConverter;
 import android.common.db.converter.ColumnConverterFactory;
 import android.common.db.utils.DbException;
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -20,7 +19,6 @@ import java.util.List;
  * other @Column fields, superclass fields included.
  */
 public final class TableEntity<T> {
-    private final Class<T> entityType;
     private final String name;
     private final String onCreated;
     private final Constructor<T> constructor;
@@ -29,7 +27,6 @@ public final class TableEntity<T> {
     private volatile boolean checkedDatabase;
 
     public TableEntity(Class<T> entityType) throws DbException {
-        this.entityType = entityType;
         Table table = entityType.getAnnotation(Table.class);
         this.name = table != null ? table.name() : entityType.getSimpleName();
         this.onCreated = table != null ? table.onCreated() : "";
@@ -65,10 +62,6 @@ public final class TableEntity<T> {
         return name;
     }
 
-    public Class<T> getEntityType() {
-        return entityType;
-    }
-
     public String getOnCreated() {
         return onCreated;
     }
@@ -99,7 +92,6 @@ public final class TableEntity<T> {
     public static final class ColumnEntity {
         private final Field field;
         private final String name;
-        private final String property;
         private final boolean isId;
         private final boolean autoGen;
         @SuppressWarnings("rawtypes")
@@ -109,7 +101,6 @@ public final class TableEntity<T> {
             this.field = field;
             this.field.setAccessible(true);
             this.name = column.name();
-            this.property = column.property();
             this.isId = column.isId();
             this.converter = ColumnConverterFactory.getColumnConverter(field.getType());
             if (converter == null) {
@@ -139,9 +130,6 @@ public final class TableEntity<T> {
             StringBuilder sb = new StringBuilder("\"").append(name).append("\" ").append(converter.getColumnDbType());
             if (isId) {
                 sb.append(autoGen ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
-            }
-            if (!TextUtils.isEmpty(property)) {
-                sb.append(' ').append(property);
             }
             return sb.toString();
         }

@@ -20,11 +20,6 @@ public class ClearableEditText extends EditText {
 
     private Drawable clearDrawable;
 
-    public ClearableEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class DisableNoScrollGridView extends GridView {
 
-    public DisableNoScrollGridView(Context context) {
-        super(context);
-    }
-
     public DisableNoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

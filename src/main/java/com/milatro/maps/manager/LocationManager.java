@@ -73,15 +73,13 @@ public class LocationManager {
      * Stops the engine and lets the next getInstance start afresh.
      */
     public void stopLocationManager() {
-        if (mEngine != null) {
-            mEngine.stop();
-        }
+        mEngine.stop();
         synchronized (LocationManager.class) {
             sInstance = null;
         }
     }
 
     public NPLocalPoint getLastLocation() {
-        return mEngine == null ? null : mEngine.getLastLocation();
+        return mEngine.getLastLocation();
     }
 }

@@ -119,8 +119,7 @@ public class RouteManager {
      * The hint of the route on the point's floor nearest to it, or null.
      */
     public NPDirectionalHint getRouteDirectionalHintForLocation(NPRouteResult result, NPLocalPoint point) {
-        List<NPDirectionalHint> hints = getRouteDirectionalHints(result, point.getFloor());
-        return hints.isEmpty() ? null : result.getDirectionalHintForLocationFromHints(point, hints);
+        return result.getDirectionalHintForLocationFromHints(point, getRouteDirectionalHints(result, point.getFloor()));
     }
 
     /**

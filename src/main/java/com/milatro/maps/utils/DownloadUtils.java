@@ -1,7 +1,6 @@
 package com.milatro.maps.utils;
 
 import android.common.http.config.HttpFactory;
-import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,21 +23,15 @@ public class DownloadUtils {
 
     /**
      * Opens a connection to the url (on the configured server), sends the body and returns the
-     * connection, whose response the caller reads. An access token, when given, goes in the
-     * Authorization header.
+     * connection, whose response the caller reads. The only caller sends no access token.
      */
     public static URLConnection makeRequest(String method, String url, String accessToken, String contentType, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(HttpFactory.serverUrl(url)).openConnection();
         connection.setRequestMethod(method);
-        if (!TextUtils.isEmpty(accessToken)) {
-            connection.setRequestProperty("Authorization", "Bearer " + accessToken);
-        }
         connection.setRequestProperty("Content-Type", contentType);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         return connection;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.common.DeviceUtility;
-import android.common.utils.CommonUtils;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -44,7 +43,7 @@ public class LanguageSwitchTest {
     public void eitherHomeSwitchesToChineseAndBack() throws Exception {
         // first home, English: the button stores Traditional Chinese at once and restarts at the splash
         Activity first = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
-        tap(first, R.id.iv_first_home_switch_lan);
+        Calls.tap(first.findViewById(R.id.iv_first_home_switch_lan));
         assertEquals(1, ((BaseApplication) app).getLanguageSettingPref());
         restart();
         List<Activity> screens = Launcher.run(6000);
@@ -62,7 +61,7 @@ public class LanguageSwitchTest {
         assertEquals(month(day, "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "十二月")
                 + " " + dayOfMonth(day) + "日", date.getText().toString());
         assertEquals(ApplicationLoader.getZhTypeface(app), date.getTypeface());
-        tap(second, R.id.iv_second_home_switch_lan);
+        Calls.tap(second.findViewById(R.id.iv_second_home_switch_lan));
         assertEquals(0, ((BaseApplication) app).getLanguageSettingPref());
         restart();
         screens = Launcher.run(6000);
@@ -72,13 +71,6 @@ public class LanguageSwitchTest {
         assertEquals(month(day, "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")
                 + " " + dayOfMonth(day), date.getText().toString());
         assertEquals(ApplicationLoader.getEnBoldTypeface(app), date.getTypeface());
-    }
-
-    /** A user's tap, a while after any earlier one (the homes ignore a tap within 500 ms of the last). */
-    private static void tap(Activity activity, int id) {
-        CommonUtils.isFastDoubleClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(activity.findViewById(id).performClick());
     }
 
     /**
@@ -115,9 +107,7 @@ public class LanguageSwitchTest {
 
     private static TextView waitForText(Activity activity, int id) {
         TextView view = (TextView) activity.findViewById(id);
-        for (int i = 0; i < 250 && view.getText().length() == 0; i++) {
-            Calls.idle(20);
-        }
+        Calls.until(() -> view.getText().length() > 0);
         return view;
     }
 

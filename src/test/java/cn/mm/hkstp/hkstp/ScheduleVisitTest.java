@@ -2,7 +2,6 @@ package cn.mm.hkstp.hkstp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.app.Application;
 import android.common.DeviceUtility;
 import android.common.db.DbManager;
 import android.common.db.DbManagerImpl;
-import android.common.utils.CommonUtils;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +20,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import cn.mm.hkstp.Calls;
 import cn.mm.hkstp.R;
@@ -78,10 +73,10 @@ public class ScheduleVisitTest {
         db().saveOrUpdate(stored);
 
         Activity home = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
-        tap(home.findViewById(R.id.rl_schedule_visit));
-        FragmentActivity schedule = (FragmentActivity) next(HkstpScheduleVisitActivity.class);
+        Calls.tap(home.findViewById(R.id.rl_schedule_visit));
+        FragmentActivity schedule = Calls.next(HkstpScheduleVisitActivity.class);
         ViewGroup slots = (ViewGroup) schedule.findViewById(R.id.ll);
-        until(() -> slots.getChildCount() > 0);
+        Calls.until(() -> slots.getChildCount() > 0);
 
         // past days of this month and the full day are disabled, the wanted day is not
         CaldroidFragment calendar = (CaldroidFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.calendar);
@@ -94,24 +89,24 @@ public class ScheduleVisitTest {
         assertFalse(disabled.contains(CalendarHelper.convertDateToDateTime(day)));
 
         // Next before a slot is chosen
-        tap(schedule.findViewById(R.id.rl_next));
+        Calls.tap(schedule.findViewById(R.id.rl_next));
         assertEquals("Please choose the date", ShadowToast.getTextOfLatestToast());
 
         // the day's slots: the taken one is struck through and cannot be tapped; take a free one
         tapDay(calendar, day);
         // the day's list shows from the cache at once, then as the server has it now
-        until(() -> slots.getChildCount() > 0 && !cell(slots, taken).isClickable());
+        Calls.until(() -> slots.getChildCount() > 0 && !cell(slots, taken).isClickable());
         View takenCell = cell(slots, taken);
         assertTrue((((TextView) ((ViewGroup) takenCell).getChildAt(0)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         String chosen = taken.equals("16:00-17:00") ? "17:00-18:00" : "16:00-17:00";
-        tap(cell(slots, chosen));
-        tap(schedule.findViewById(R.id.rl_next));
+        Calls.tap(cell(slots, chosen));
+        Calls.tap(schedule.findViewById(R.id.rl_next));
         Calls.idle(0);
 
         // the form, prefilled from the stored row; the type name arrives from the server
         TextView firstName = text(schedule, R.id.et_first_name);
         TextView orgType = text(schedule, R.id.et_org_type_id);
-        until(() -> "Corporate".equals(orgType.getText().toString()));
+        Calls.until(() -> "Corporate".equals(orgType.getText().toString()));
         assertEquals("Mei", firstName.getText().toString());
         assertEquals("ACME", text(schedule, R.id.et_org_name).getText().toString());
         assertEquals("Corporate", orgType.getText().toString());
@@ -121,11 +116,11 @@ public class ScheduleVisitTest {
 
         // an empty required field, then a bad email, each stop the booking with a toast
         firstName.setText("");
-        tap(schedule.findViewById(R.id.rl_confirm));
+        Calls.tap(schedule.findViewById(R.id.rl_confirm));
         assertEquals(app.getString(R.string.toast_info_first_name_not_empty), ShadowToast.getTextOfLatestToast());
         firstName.setText("Mei");
         text(schedule, R.id.et_email).setText("mei@example");
-        tap(schedule.findViewById(R.id.rl_confirm));
+        Calls.tap(schedule.findViewById(R.id.rl_confirm));
         assertEquals(app.getString(R.string.toast_info_invalid_email), ShadowToast.getTextOfLatestToast());
         text(schedule, R.id.et_email).setText("mei@example.com");
 
@@ -136,7 +131,7 @@ public class ScheduleVisitTest {
         assertEquals(View.VISIBLE, vip.getVisibility());
         assertEquals(View.VISIBLE, schedule.findViewById(R.id.ll_department).getVisibility());
         assertEquals("HKSTP", orgType.getText().toString());
-        tap(schedule.findViewById(R.id.rl_confirm));
+        Calls.tap(schedule.findViewById(R.id.rl_confirm));
         assertEquals(app.getString(R.string.toast_confirm_your_info_department_not_be_empty), ShadowToast.getTextOfLatestToast());
         text(schedule, R.id.et_department).setText("Incubation");
         text(schedule, R.id.et_contact_num).setText("+852 3456 7890");
@@ -145,13 +140,9 @@ public class ScheduleVisitTest {
         text(schedule, R.id.et_vip_no).setText("2");
 
         // Confirm books the slot, stores the visitor's rows and opens the second home
-        tap(schedule.findViewById(R.id.rl_confirm));
-        Intent second = null;
-        for (int i = 0; i < 250 && second == null; i++) {
-            Calls.idle(20);
-            second = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("no second home", second);
+        Calls.tap(schedule.findViewById(R.id.rl_confirm));
+        Calls.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent second = shadowOf(app).getNextStartedActivity();
         assertEquals(HkstpSecondHomeActivity.class.getName(), second.getComponent().getClassName());
         assertTrue(schedule.isFinishing());
         String device = DeviceUtility.getDeviceId(app);
@@ -174,28 +165,6 @@ public class ScheduleVisitTest {
         return DbManagerImpl.getInstance(new DbManager.DaoConfig().setAllowTransaction(true));
     }
 
-    /** A user's tap, a while after any earlier one (the screens ignore a tap within 500 ms of the last). */
-    private static void tap(View view) {
-        CommonUtils.isFastDoubleClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Activity next(Class<? extends Activity> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Lets the screens and the server work until the condition holds (at most 5 s). */
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Calls.idle(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The slot cell showing the given time. */
     private static View cell(ViewGroup slots, String duration) {
         for (int i = 0; i < slots.getChildCount(); i++) {
@@ -214,20 +183,19 @@ public class ScheduleVisitTest {
     private static void tapDay(CaldroidFragment calendar, Date date) {
         DateTime day = CalendarHelper.convertDateToDateTime(date);
         if (day.getMonth() != calendar.getMonth()) {
-            tap(calendar.getRightArrowButton());
+            Calls.tap(calendar.getRightArrowButton());
         }
         GridView grid = calendar.getFragments().get(calendar.getCurrentVirtualPosition()).getGridView();
         CaldroidGridAdapter adapter = (CaldroidGridAdapter) grid.getAdapter();
         int position = adapter.getDatetimeList().indexOf(day);
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-        CommonUtils.isFastDoubleClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Calls.afterAWhile();
         assertTrue(grid.performItemClick(cell, position, adapter.getItemId(position)));
     }
 
     /** Opens the field's drop-down and picks the item with the given text. */
     private void pick(TextView field, String item) {
-        tap(field);
+        Calls.tap(field);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.lv);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

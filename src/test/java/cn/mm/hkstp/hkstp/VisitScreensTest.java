@@ -13,10 +13,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.common.DeviceUtility;
-import android.common.utils.CommonUtils;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -62,23 +60,17 @@ public class VisitScreensTest {
 
         Activity first = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
         click(first, R.id.rl_enter_access_code);
-        Activity confirm = next();
-        assertEquals(HkstpConfirmBookingActivity.class, confirm.getClass());
+        Activity confirm = Calls.next(HkstpConfirmBookingActivity.class);
 
         click(confirm, R.id.rl_code_next);
         assertEquals(app.getString(R.string.toast_access_code_please_enter_access_code), ShadowToast.getTextOfLatestToast());
         text(confirm, R.id.et_access_code).setText("000000");
         click(confirm, R.id.rl_code_next);
-        for (int i = 0; i < 100 && !confirm.findViewById(R.id.tv_access_code_error).isShown(); i++) {
-            Calls.idle(20);
-        }
-        assertTrue(confirm.findViewById(R.id.tv_access_code_error).isShown());
+        Calls.until(() -> confirm.findViewById(R.id.tv_access_code_error).isShown());
 
         text(confirm, R.id.et_access_code).setText(made.getAccessCode().toLowerCase());
         click(confirm, R.id.rl_code_next);
-        for (int i = 0; i < 100 && confirm.findViewById(R.id.tv_confirm_organization) == null; i++) {
-            Calls.idle(20);
-        }
+        Calls.until(() -> confirm.findViewById(R.id.tv_confirm_organization) != null);
         Calendar day = Calendar.getInstance();
         day.setTime(Calls.day(2));
         String month = app.getResources().getStringArray(R.array.months)[day.get(Calendar.MONTH)];
@@ -102,13 +94,11 @@ public class VisitScreensTest {
         text(confirm, R.id.et_confirm_email).setText("bob@example.com");
         text(confirm, R.id.et_confirm_mobile).setText("+852 5555 0000");
         click(confirm, R.id.rl_confirm_booking);
-        Activity second = waitForNext();
-        assertEquals(HkstpSecondHomeActivity.class, second.getClass());
+        Calls.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity second = Calls.next(HkstpSecondHomeActivity.class);
 
         // B5: the greeting and the next booking
-        for (int i = 0; i < 100 && !second.findViewById(R.id.ll_booking_content).isShown(); i++) {
-            Calls.idle(20);
-        }
+        Calls.until(() -> second.findViewById(R.id.ll_booking_content).isShown());
         assertEquals("BOB", text(second, R.id.tv_booking_name).getText().toString());
         assertTrue(text(second, R.id.tv_booking_date).getText().toString().startsWith(month + " " + day.get(Calendar.DATE)));
         assertEquals(made.getTimeSlot(), text(second, R.id.tv_booking_time).getText().toString());
@@ -117,16 +107,11 @@ public class VisitScreensTest {
         Activity again = Robolectric.buildActivity(HkstpConfirmBookingActivity.class).setup().get();
         text(again, R.id.et_access_code).setText(made.getAccessCode());
         click(again, R.id.rl_code_next);
-        for (int i = 0; i < 100 && again.findViewById(R.id.rl_confirm_booking) == null; i++) {
-            Calls.idle(20);
-        }
+        Calls.until(() -> again.findViewById(R.id.rl_confirm_booking) != null);
         assertFalse(again.findViewById(R.id.ll_booking).isShown());
         click(again, R.id.rl_confirm_booking);
         String confirmed = app.getString(R.string.hint_confirm_booking_booking_confirmed);
-        for (int i = 0; i < 100 && !confirmed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Calls.idle(20);
-        }
-        assertEquals(confirmed, ShadowToast.getTextOfLatestToast());
+        Calls.until(() -> confirmed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** B6: upcoming bookings listed by date, the creator cancels one, the "more" popup opens B3 and B4. */
@@ -143,8 +128,7 @@ public class VisitScreensTest {
 
         Activity second = Robolectric.buildActivity(HkstpSecondHomeActivity.class).setup().get();
         click(second, R.id.tv_booking);
-        Activity bookings = next();
-        assertEquals(HkstpBookingActivity.class, bookings.getClass());
+        Activity bookings = Calls.next(HkstpBookingActivity.class);
         ListView list = (ListView) bookings.findViewById(R.id.lv_booking);
         for (int i = 0; i < 100 && list.getCount() < 2; i++) {
             Calls.idle(20);
@@ -186,13 +170,13 @@ public class VisitScreensTest {
         Activity first = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
         TextView seeMore = text(first, R.id.tv_home_fist_one_see_more);
         Spanned spanned = (Spanned) seeMore.getText();
-        afterAWhile();
+        Calls.afterAWhile();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(seeMore);
-        assertEquals("https://portal.example/api/services/about/", loadedUrl(next()));
+        assertEquals("https://portal.example/api/services/about/", loadedUrl(Calls.next(QWebViewActivity.class)));
 
         Activity second = Robolectric.buildActivity(HkstpSecondHomeActivity.class).setup().get();
         click(second, R.id.tv_about);
-        assertEquals("https://portal.example/services/app/", loadedUrl(next()));
+        assertEquals("https://portal.example/services/app/", loadedUrl(Calls.next(QWebViewActivity.class)));
     }
 
     /** B8: no BLE toasts; Bluetooth off asks once a day and turns it on; location off then leads to settings. */
@@ -255,7 +239,6 @@ public class VisitScreensTest {
     }
 
     private static String loadedUrl(Activity web) {
-        assertEquals(QWebViewActivity.class, web.getClass());
         return shadowOf((WebView) web.findViewById(R.id.q_web_view)).getLastLoadedUrl();
     }
 
@@ -268,33 +251,7 @@ public class VisitScreensTest {
         return (TextView) activity.findViewById(id);
     }
 
-    /** A tap, a while after any earlier one (the screens ignore a tap within 500 ms of the last). */
     private static void click(Activity activity, int id) {
-        afterAWhile();
-        View view = activity.findViewById(id);
-        assertTrue(view.performClick());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void afterAWhile() {
-        CommonUtils.isFastDoubleClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-    }
-
-    private Activity next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Activity waitForNext() {
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Calls.idle(20);
-        }
-        return next();
+        Calls.tap(activity.findViewById(id));
     }
 }

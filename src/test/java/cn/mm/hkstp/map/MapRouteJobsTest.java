@@ -29,6 +29,7 @@ import java.util.Map;
 import cn.milatro.locationengine.NPLocationManager;
 import cn.milatro.mapsdk.NPMapView;
 import cn.milatro.mapsdk.poi.NPPoi;
+import cn.mm.hkstp.Calls;
 import cn.mm.hkstp.R;
 import cn.mm.hkstp.widget.PopupWindow.model.Floor;
 
@@ -143,9 +144,9 @@ public class MapRouteJobsTest {
         assertEquals("1/F", text(map, R.id.tv_poi_details_floor));
 
         tap(map, R.id.tv_go_to_here);
-        assertEquals("Coffee Shop", text(next(NavigationSearchActivity.class), R.id.end_poi_search_view));
+        assertEquals("Coffee Shop", text(Calls.next(NavigationSearchActivity.class), R.id.end_poi_search_view));
         tap(map, R.id.tv_starting_point);
-        assertEquals("Coffee Shop", text(next(NavigationSearchActivity.class), R.id.start_poi_search_view));
+        assertEquals("Coffee Shop", text(Calls.next(NavigationSearchActivity.class), R.id.start_poi_search_view));
 
         tap(map, R.id.map_info_window);
         run(2000);
@@ -178,7 +179,7 @@ public class MapRouteJobsTest {
     public void m9m10RouteBetweenFloorsWithStepsStepListAndCancel() throws Exception {
         IndoorMapActivity map = open(null);
         tap(map, R.id.iv_navigation);
-        NavigationSearchActivity nav = next(NavigationSearchActivity.class);
+        NavigationSearchActivity nav = Calls.next(NavigationSearchActivity.class);
         EditText start = (EditText) nav.findViewById(R.id.start_poi_search_view);
         EditText end = (EditText) nav.findViewById(R.id.end_poi_search_view);
         ListView list = (ListView) nav.findViewById(R.id.lv);
@@ -216,7 +217,7 @@ public class MapRouteJobsTest {
 
         // M10: a tap on the page opens the step list; a step picked there moves the pager
         pager.getChildAt(0).performClick();
-        NavGuideListActivity guide = next(NavGuideListActivity.class);
+        NavGuideListActivity guide = Calls.next(NavGuideListActivity.class);
         run(1000);
         ListView steps = (ListView) guide.findViewById(R.id.lv);
         List<String> texts = new ArrayList<>();
@@ -240,7 +241,7 @@ public class MapRouteJobsTest {
         // both places are in the route search history now
         tap(map, R.id.iv_navigation);
         assertEquals("[Restaurant 2/F, Coffee Shop 1/F]",
-                rows((ListView) next(NavigationSearchActivity.class).findViewById(R.id.lv)).toString());
+                rows((ListView) Calls.next(NavigationSearchActivity.class).findViewById(R.id.lv)).toString());
     }
 
     @Test
@@ -250,7 +251,7 @@ public class MapRouteJobsTest {
         sight(1, 1); // main entrance (3,30)
         map.onClickAtPoint(mapView, new Point(70, 45));
         tap(map, R.id.tv_go_to_here);
-        NavigationSearchActivity nav = next(NavigationSearchActivity.class);
+        NavigationSearchActivity nav = Calls.next(NavigationSearchActivity.class);
         assertEquals("My Location", text(nav, R.id.start_poi_search_view));
         nav.findViewById(R.id.tv_navigation).performClick();
         run(2500);
@@ -304,7 +305,7 @@ public class MapRouteJobsTest {
     /** The toolbar's search icon, then the search field of the screen it opens. */
     private static SearchActivity search(IndoorMapActivity map) {
         map.findViewById(R.id.tb_iv_right).performClick();
-        return next(SearchActivity.class);
+        return Calls.next(SearchActivity.class);
     }
 
     private static void pick(SearchActivity search, String name) {
@@ -320,12 +321,6 @@ public class MapRouteJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(3500));
         NPLocationManager.onBeaconSighted(UUID, major, minor, -59);
         run(200);
-    }
-
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static String text(Activity activity, int id) {

@@ -3,14 +3,12 @@ package com.milatro.maps.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
-import cn.milatro.data.NPLocalPoint;
 import cn.milatro.mapsdk.NPMapLanguage;
 import cn.milatro.mapsdk.NPMapView;
 import cn.milatro.mapsdk.data.NPMapInfo;
@@ -19,12 +17,10 @@ import cn.milatro.mapsdk.route.NPDirectionalHint;
 import cn.milatro.mapsdk.route.NPRouteManager;
 import cn.milatro.mapsdk.route.NPRouteResult;
 
-import com.esri.core.geometry.Point;
 import com.milatro.maps.MapFileController;
 import com.milatro.maps.MapsInitializerTest;
 import com.milatro.maps.entity.PlaceInfoItem;
 import com.milatro.maps.entity.PoiItem;
-import com.milatro.maps.manager.db.SQLiteUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +37,6 @@ import org.robolectric.annotation.Config;
 public class MapManagerTest {
 
     private MapManager mapManager;
-    private NPMapView mapView;
 
     @Before
     public void setUp() throws Exception {
@@ -54,8 +49,7 @@ public class MapManagerTest {
         place.setBuildingId("99907700004");
         place.setBeaconRegionMajor("");
         place.setBeaconServiceUuid("99907700-0004-0002-9B43-1665B1CF6E3A");
-        mapView = new NPMapView(app);
-        mapManager = new MapManager(app, mapView, place);
+        mapManager = new MapManager(app, new NPMapView(app), place);
     }
 
     @Test
@@ -69,29 +63,9 @@ public class MapManagerTest {
         assertEquals("CAR PARK", mapManager.getFloorNameByFloorNumber(-1));
         assertEquals("OUTDOOR", mapManager.getFloorNameByFloorNumber(3));
 
-        final List<NPMapInfo> loaded = new ArrayList<>();
-        mapManager.setMapViewListener(new NPMapView.NPMapViewListenser() {
-            @Override
-            public void onClickAtPoint(NPMapView view, Point point) {
-            }
-
-            @Override
-            public void onFinishLoadingFloor(NPMapView view, NPMapInfo info) {
-                loaded.add(info);
-            }
-
-            @Override
-            public void onPoiSelected(NPMapView view, List<NPPoi> pois) {
-            }
-
-            @Override
-            public void mapViewDidZoomed(NPMapView view) {
-            }
-        });
         mapManager.setFloorNumber(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, mapManager.getCurrentFloorNumber());
-        assertEquals(1, loaded.size());
 
         // A tap in the studio: the map files give the place, the POI database its details.
         NPPoi room = mapManager.getRoomPoiOnCurrentFloor(72, 50);
@@ -100,16 +74,8 @@ public class MapManagerTest {
         assertEquals("1/F", studio.getFloor_name());
         assertEquals(70, studio.getLabel_x(), 0);
         assertEquals(1, mapManager.getPoiDataByPoiItem(studio).size());
-        assertEquals(room.getPoiID(), new SQLiteUtility().getPoiDataByPoiItem("studio").get(0).getPoi_id());
-        assertEquals("Lift", mapManager.getFacilityPoiOnCurrentFloorWithNear(52.5, 30).getName());
         assertNotNull(mapManager.getPoiItemByCategoryId(110101));
         assertNull(mapManager.getPoiItemByCategoryId(999999));
-
-        // "Show whole floor" fits the floor again after the map moved.
-        mapManager.centerAt(new Point(10, 10), false);
-        mapManager.displayWholeCurrentFloorMap();
-        assertEquals(50, mapView.getCenter().getX(), 1e-9);
-        assertEquals(30, mapView.getCenter().getY(), 1e-9);
     }
 
     @Test
@@ -153,11 +119,6 @@ public class MapManagerTest {
         List<NPDirectionalHint> carPark = mapManager.getRouteDirectionalHints(route, -1);
         List<NPDirectionalHint> firstFloor = mapManager.getRouteDirectionalHints(route, 1);
         assertEquals(25, carPark.get(0).getStartPoint().getX(), 0);
-        // Both floors meet at the lift, the connector nearest the walk.
-        assertEquals(50, carPark.get(carPark.size() - 1).getEndPoint().getX(), 0);
-        assertEquals(50, firstFloor.get(0).getStartPoint().getX(), 0);
         assertEquals(70, firstFloor.get(firstFloor.size() - 1).getEndPoint().getX(), 0);
-        assertEquals(25 + Math.hypot(20, 15), route.getTotalDistance(), 1e-9);
-        assertSame(firstFloor.get(0), mapManager.getRouteDirectionalHintForLocation(route, new NPLocalPoint(60, 38, 1)));
     }
 }

@@ -14,15 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.mm.hkstp.R;
-import cn.mm.hkstp.hkstp.entity.Booking;
 import cn.mm.hkstp.hkstp.fragments.adapter.PreviousListAdapter;
 import cn.mm.hkstp.hkstp.invokeItem.GetBookingHistoryByUserCodeInvokeItem;
-
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
 
 /**
  * The device's bookings before today, newest first.
@@ -52,24 +45,7 @@ public class PreviousFragment extends Fragment {
                 if (mListView == null) {
                     return;
                 }
-                Calendar today = Calendar.getInstance();
-                today.set(Calendar.HOUR_OF_DAY, 0);
-                today.set(Calendar.MINUTE, 0);
-                today.set(Calendar.SECOND, 0);
-                today.set(Calendar.MILLISECOND, 0);
-                List<Booking> previous = new ArrayList<>();
-                for (Booking booking : ((GetBookingHistoryByUserCodeInvokeItem) item).getOutput()) {
-                    if (booking.getBookingDate() != null && booking.getBookingDate().before(today.getTime())) {
-                        previous.add(booking);
-                    }
-                }
-                Collections.sort(previous, new Comparator<Booking>() {
-                    @Override
-                    public int compare(Booking b1, Booking b2) {
-                        return b2.getBookingDate().compareTo(b1.getBookingDate());
-                    }
-                });
-                mAdapter.setData(previous);
+                mAdapter.setData(UpcomingFragment.sideOfToday(((GetBookingHistoryByUserCodeInvokeItem) item).getOutput(), false));
             }
 
             @Override

@@ -53,24 +53,7 @@ public class UpcomingFragment extends Fragment {
                 if (mListView == null) {
                     return;
                 }
-                Calendar today = Calendar.getInstance();
-                today.set(Calendar.HOUR_OF_DAY, 0);
-                today.set(Calendar.MINUTE, 0);
-                today.set(Calendar.SECOND, 0);
-                today.set(Calendar.MILLISECOND, 0);
-                List<Booking> upcoming = new ArrayList<>();
-                for (Booking booking : ((GetBookingHistoryByUserCodeInvokeItem) item).getOutput()) {
-                    if (booking.getBookingDate() != null && !booking.getBookingDate().before(today.getTime())) {
-                        upcoming.add(booking);
-                    }
-                }
-                Collections.sort(upcoming, new Comparator<Booking>() {
-                    @Override
-                    public int compare(Booking b1, Booking b2) {
-                        return b1.getBookingDate().compareTo(b2.getBookingDate());
-                    }
-                });
-                mAdapter.setData(upcoming);
+                mAdapter.setData(sideOfToday(((GetBookingHistoryByUserCodeInvokeItem) item).getOutput(), true));
             }
 
             @Override
@@ -80,6 +63,32 @@ public class UpcomingFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * The bookings from today on, earliest first; with upcoming false (PreviousFragment) those
+     * before today, newest first.
+     */
+    static List<Booking> sideOfToday(List<Booking> bookings, final boolean upcoming) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        List<Booking> side = new ArrayList<>();
+        for (Booking booking : bookings) {
+            if (booking.getBookingDate() != null && booking.getBookingDate().before(today.getTime()) != upcoming) {
+                side.add(booking);
+            }
+        }
+        Collections.sort(side, new Comparator<Booking>() {
+            @Override
+            public int compare(Booking b1, Booking b2) {
+                return upcoming ? b1.getBookingDate().compareTo(b2.getBookingDate())
+                        : b2.getBookingDate().compareTo(b1.getBookingDate());
+            }
+        });
+        return side;
     }
 
     @Override

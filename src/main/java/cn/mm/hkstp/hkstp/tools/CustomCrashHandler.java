@@ -39,7 +39,6 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Log.e(TAG, "uncaught exception in " + thread.getName(), ex);
         saveCrashInfo(thread, ex);
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);

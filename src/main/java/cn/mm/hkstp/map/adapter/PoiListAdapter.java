@@ -20,8 +20,7 @@ import java.util.Locale;
 
 /**
  * Rows of places: name in the map language (the search keyword coloured), floor name, and for
- * history rows the time of the pick. getItem returns the PoiItem. The lists handed in are copied,
- * so clearing the adapter leaves the caller's list alone.
+ * history rows the time of the pick. getItem returns the PoiItem.
  */
 public class PoiListAdapter extends BaseAdapter {
 
@@ -40,7 +39,7 @@ public class PoiListAdapter extends BaseAdapter {
     }
 
     public void setData(ArrayList<PoiItem> list, String keyword) {
-        data = list == null ? new ArrayList<PoiItem>() : new ArrayList<PoiItem>(list);
+        data = list;
         this.keyword = keyword;
         notifyDataSetChanged();
     }

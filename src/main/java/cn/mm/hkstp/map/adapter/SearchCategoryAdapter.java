@@ -24,7 +24,7 @@ public class SearchCategoryAdapter extends BaseAdapter {
     }
 
     public void setData(ArrayList<SearchCategoryEntity> list) {
-        data = list == null ? new ArrayList<SearchCategoryEntity>() : list;
+        data = list;
         notifyDataSetChanged();
     }
 

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
 
-import com.milatro.maps.MapFileController;
 import com.milatro.maps.entity.PoiItem;
 
 import java.util.ArrayList;
@@ -54,20 +52,12 @@ public class SearchCacheDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the place with the given time, replacing an earlier row of the same place. A null
-     * item or one without a POI id is not stored.
+     * Stores the place with the given time, replacing an earlier row of the same place.
      */
     public void updateOrInsert(PoiItem item, String time) {
-        if (item == null || TextUtils.isEmpty(item.getPoi_id())) {
-            return;
-        }
-        String buildingId = item.getBuilding_id();
-        if (TextUtils.isEmpty(buildingId)) {
-            buildingId = MapFileController.getInstance().getBuildingId();
-        }
         ContentValues v = new ContentValues();
         v.put("poi_id", item.getPoi_id());
-        v.put("building_id", buildingId);
+        v.put("building_id", item.getBuilding_id());
         v.put("name_en", item.getName_en());
         v.put("name_chs", item.getName_chs());
         v.put("name_tc", item.getName_tc());

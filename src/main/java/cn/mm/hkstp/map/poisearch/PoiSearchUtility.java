@@ -30,9 +30,6 @@ public class PoiSearchUtility {
     public static void initialize(Context context) {
     }
 
-    public PoiSearchUtility() {
-    }
-
     /**
      * Places of any of the given categories, in floor order.
      */
@@ -70,7 +67,7 @@ public class PoiSearchUtility {
     public Shop getShopByPoiId(String poiId) {
         MapFileController files = MapFileController.getInstance();
         SQLiteDatabase db = open(files.getCityId(), files.getBuildingId());
-        if (db == null || TextUtils.isEmpty(poiId)) {
+        if (db == null) {
             return null;
         }
         Cursor c = null;

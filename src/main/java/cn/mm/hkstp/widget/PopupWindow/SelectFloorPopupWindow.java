@@ -40,7 +40,7 @@ public class SelectFloorPopupWindow extends PopupWindow {
     }
 
     public void setData(List<Floor> list) {
-        floors = list == null ? new ArrayList<Floor>() : list;
+        floors = list;
         adapter.notifyDataSetChanged();
     }
 

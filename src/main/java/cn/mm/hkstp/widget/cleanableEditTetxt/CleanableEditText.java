@@ -10,10 +10,6 @@ import cn.mm.hkstp.widget.ClearableEditText;
  */
 public class CleanableEditText extends ClearableEditText {
 
-    public CleanableEditText(Context context) {
-        super(context);
-    }
-
     public CleanableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

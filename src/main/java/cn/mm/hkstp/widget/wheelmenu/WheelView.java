@@ -148,12 +148,8 @@ public class WheelView extends View {
         int first = (position - (int) center) / itemHeight - 1;
         int last = (position + (int) center) / itemHeight + 1;
         for (int i = Math.max(0, first); i <= last && i < adapter.getItemsCount(); i++) {
-            String text = adapter.getItem(i);
-            if (text == null) {
-                continue;
-            }
             textPaint.setColor(i == currentItem ? Color.BLACK : Color.GRAY);
-            canvas.drawText(text, getWidth() / 2f, center + i * itemHeight - position + baseline, textPaint);
+            canvas.drawText(adapter.getItem(i), getWidth() / 2f, center + i * itemHeight - position + baseline, textPaint);
         }
     }
 }

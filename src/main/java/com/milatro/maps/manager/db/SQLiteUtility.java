@@ -28,9 +28,6 @@ public class SQLiteUtility {
     public static void initialize(Context context) {
     }
 
-    public SQLiteUtility() {
-    }
-
     public PoiItem getPoiDataByPoiId(String poiId) {
         ArrayList<PoiItem> items = query("POI_ID = ?", new String[]{poiId}, "1");
         return items.isEmpty() ? null : items.get(0);

@@ -51,7 +51,7 @@ public class MapUtils {
         }
         for (String[] r : rows) {
             if (r[0].equals(placeInfoItem.getBuildingId())) {
-                return new NPBuilding(r[1], r[0], directory);
+                return new NPBuilding(directory);
             }
         }
         return null;
