@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.mm.hkstp.R;
 import cn.mm.hkstp.hkstp.tools.BleTool;
+import cn.mm.hkstp.map.IndoorMapActivity;
 
 import milatro.core.BaseApplication;
 import milatro.core.ZBaseActivity;
@@ -137,7 +138,7 @@ public class HkstpFirstHomeActivity extends ZBaseActivity {
             @Override
             public void onClick(View v) {
                 if(!CommonUtils.isFastDoubleClick()){
-                    Intent intent = new Intent(mActivity,cn.mm.hkstp.map.IndoorMapActivity.class);
+                    Intent intent = new Intent(mActivity,IndoorMapActivity.class);
                     startActivity(intent);
                 }
             }

@@ -2,6 +2,7 @@ package cn.mm.hkstp.widget;
 
 import android.common.DensityUtils;
 import android.common.UrlUtility;
+import android.common.http.config.HttpFactory;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -66,7 +67,7 @@ public class SaleView extends RelativeLayout{
     }
 
     private String getImageUrl(String imageId, int width, int height) {
-        String baseUrl = android.common.http.config.HttpFactory.serverUrl("https://203.0.113.10/app/services/");
+        String baseUrl = HttpFactory.serverUrl("https://203.0.113.10/app/services/");
         if (TextUtils.isEmpty(baseUrl)) {
             throw new RuntimeException("the baseUrl of the ImageLoader is can not be NULL");
         }

@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Plain HTTP requests for file downloads.
@@ -30,8 +29,11 @@ public class DownloadUtils {
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", contentType);
         connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+        OutputStream out = connection.getOutputStream();
+        try {
+            out.write(body.getBytes("UTF-8"));
+        } finally {
+            out.close();
         }
         return connection;
     }

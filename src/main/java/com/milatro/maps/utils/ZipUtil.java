@@ -18,14 +18,20 @@ import java.util.zip.ZipInputStream;
 public class ZipUtil {
 
     public static void unzip(String zipPath, String destDir) throws IOException {
-        try (InputStream in = new FileInputStream(zipPath)) {
+        InputStream in = new FileInputStream(zipPath);
+        try {
             extract(in, destDir, true);
+        } finally {
+            in.close();
         }
     }
 
     public static void unAssetsZip(Context context, String assetName, String destDir, boolean overwrite) throws IOException {
-        try (InputStream in = context.getAssets().open(assetName)) {
+        InputStream in = context.getAssets().open(assetName);
+        try {
             extract(in, destDir, overwrite);
+        } finally {
+            in.close();
         }
     }
 
@@ -43,11 +49,14 @@ public class ZipUtil {
                 continue;
             }
             file.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
+            OutputStream out = new FileOutputStream(file);
+            try {
                 int count;
                 while ((count = zip.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
+            } finally {
+                out.close();
             }
         }
     }

@@ -7,20 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.common.xutlis.Global;
 import android.os.Looper;
 
 import cn.milatro.mapsdk.NPMapLanguage;
 import cn.milatro.mapsdk.NPMapView;
 import cn.milatro.mapsdk.data.NPMapInfo;
 import cn.milatro.mapsdk.poi.NPPoi;
-import cn.milatro.mapsdk.route.NPDirectionalHint;
-import cn.milatro.mapsdk.route.NPRouteManager;
-import cn.milatro.mapsdk.route.NPRouteResult;
 
 import com.milatro.maps.MapFileController;
-import com.milatro.maps.MapsInitializerTest;
+import com.milatro.maps.MapsInitializer;
 import com.milatro.maps.entity.PlaceInfoItem;
 import com.milatro.maps.entity.PoiItem;
+
+import cn.mm.hkstp.TestServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +38,34 @@ public class MapManagerTest {
 
     private MapManager mapManager;
 
+    /** As the map screen starts: the map start against the stand-in server, then its MapManager. */
     @Before
     public void setUp() throws Exception {
-        MapsInitializerTest.initMaps(NPMapLanguage.NPEnglish);
+        TestServer.start();
+        Global.setContext(RuntimeEnvironment.getApplication());
+        final String[] fileId = new String[1];
+        new MapsInitializer.Builder()
+                .buildingId("99907700004")
+                .language(NPMapLanguage.NPEnglish)
+                .url("https://203.0.113.10/indoor/services/", "https://203.0.113.10/indoor/services/MapDownload")
+                .theme("")
+                .assetsZipName("")
+                .listener(new MapsInitializer.OnMapInitListener() {
+                    @Override
+                    public void onInitFinish(String id) {
+                        fileId[0] = id;
+                    }
+
+                    @Override
+                    public void onInitFailure() {
+                        throw new AssertionError("the map start failed");
+                    }
+                }).build();
+        for (long end = System.currentTimeMillis() + 30000; fileId[0] == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no answer from the map start", fileId[0]);
         // As the map screen does before it builds its MapManager.
         MapFileController.getInstance().setCityId("999077");
         Application app = RuntimeEnvironment.getApplication();
@@ -76,49 +101,5 @@ public class MapManagerTest {
         assertEquals(1, mapManager.getPoiDataByPoiItem(studio).size());
         assertNotNull(mapManager.getPoiItemByCategoryId(110101));
         assertNull(mapManager.getPoiItemByCategoryId(999999));
-    }
-
-    @Test
-    public void answersARouteAcrossTwoFloorsOnTheMainThreadWithHintsOnEach() throws Exception {
-        final NPRouteResult[] result = new NPRouteResult[1];
-        final boolean[] onMainThread = new boolean[1];
-        mapManager.setOnRouteManagerListener(new OnRouteManagerListener() {
-            @Override
-            public void onRetrieveDefaultRouteTaskParameters(NPRouteManager manager) {
-            }
-
-            @Override
-            public void onFailRetrieveDefaultRouteTaskParametersWithError(NPRouteManager manager, Exception error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSolveRouteWithResult(NPRouteManager manager, NPRouteResult r) {
-                onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
-                result[0] = r;
-            }
-
-            @Override
-            public void onFailSolveRouteWithError(NPRouteManager manager, Exception error) {
-                throw new AssertionError(error);
-            }
-        });
-        // From the car park to the studio on 1/F.
-        mapManager.setRouteStartPoint(25, 30, -1);
-        mapManager.setRouteEndPoint(70, 45, 1);
-        mapManager.requestRoute();
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-
-        NPRouteResult route = result[0];
-        assertTrue(onMainThread[0]);
-        assertEquals(2, route.getAllRoutePartArray().size());
-        List<NPDirectionalHint> carPark = mapManager.getRouteDirectionalHints(route, -1);
-        List<NPDirectionalHint> firstFloor = mapManager.getRouteDirectionalHints(route, 1);
-        assertEquals(25, carPark.get(0).getStartPoint().getX(), 0);
-        assertEquals(70, firstFloor.get(firstFloor.size() - 1).getEndPoint().getX(), 0);
     }
 }

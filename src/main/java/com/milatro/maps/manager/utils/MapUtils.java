@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,12 +72,17 @@ public class MapUtils {
             return null;
         }
         List<String[]> rows = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
-            String line = reader.readLine();
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().length() > 0) {
-                    rows.add(line.split(",", -1));
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            try {
+                String line = reader.readLine();
+                while ((line = reader.readLine()) != null) {
+                    if (line.trim().length() > 0) {
+                        rows.add(line.split(",", -1));
+                    }
                 }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             return null;
