@@ -18,12 +18,14 @@ import cn.milatro.mapsdk.datamanager.NPMapFileManager;
 import cn.milatro.mapsdk.entity.NPPictureMarkerSymbol;
 import cn.milatro.mapsdk.poi.NPPoi;
 import cn.milatro.mapsdk.route.NPDirectionalHint;
+import cn.milatro.mapsdk.route.NPRoutePart;
 import cn.milatro.mapsdk.route.NPRouteResult;
 
 import com.esri.android.map.Callout;
 import com.esri.android.map.GraphicsLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
+import com.esri.core.map.Graphic;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,12 +34,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the map SDK's indoor map view (an ArcGIS map view underneath). It keeps the current
- * floor, the shown extent (centre and resolution in map units per pixel), the highlighted places
- * and the shown location; it finds places under or near a point from the building's map files,
- * and draws the floor's places as plain boxes with their names, nothing more (graphics layers,
- * location symbol, route, map mode and rotation are taken and not drawn). Listeners are called
- * on the UI thread: onFinishLoadingFloor after setFloor, onClickAtPoint with the map point of a
- * tap, mapViewDidZoomed after a zoom.
+ * floor, the shown extent (centre and resolution in map units per pixel), the highlighted places,
+ * the shown location, the shown route, its graphics layers, its mode and its rotation; it finds
+ * places under or near a point from the building's map files. It draws the floor's places as plain
+ * boxes with their names, the route's legs on that floor as lines, and the layers' graphics and the
+ * location with their picture symbols, all turned by the map's rotation. Until the app sets a mode
+ * the map turns with the device's heading; setting one turns it north up, and after that only the
+ * route rotation turns it. Listeners are called on the UI thread: onFinishLoadingFloor after
+ * setFloor, onClickAtPoint with the map point of a tap, mapViewDidZoomed after a zoom.
  */
 public class NPMapView extends View {
 
@@ -65,6 +69,7 @@ public class NPMapView extends View {
     private final List<NPPoi> highlighted = new CopyOnWriteArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Callout callout = new Callout();
+    private final List<GraphicsLayer> layers = new CopyOnWriteArrayList<>();
 
     private NPRenderingScheme scheme;
     private List<NPPoi> buildingPois = Collections.emptyList();
@@ -75,7 +80,15 @@ public class NPMapView extends View {
     private volatile double resolution = 1;
     private int backgroundColor = Color.WHITE;
     private int facilityCategory = -1;
-    private NPLocalPoint location;
+    private volatile NPLocalPoint location;
+    private volatile NPPictureMarkerSymbol locationSymbol;
+    private volatile NPRouteResult routeResult;
+    private volatile NPRouteResult shownRoute;
+    /** Null until the app sets one: till then the map turns with the device's heading. */
+    private volatile NPMapViewMode mode;
+    private volatile boolean routeRotation;
+    /** Degrees the map is turned clockwise on the screen. */
+    private volatile float rotation;
     private float downX;
     private float downY;
 
@@ -141,7 +154,12 @@ public class NPMapView extends View {
         }
     }
 
+    /** While on, the map turns with the device's heading whatever the mode; off, it is north up. */
     public void setRouteRotationAngle(boolean enable) {
+        routeRotation = enable;
+        if (!enable) {
+            turn(0);
+        }
     }
 
     public void clearSelection() {
@@ -217,16 +235,23 @@ public class NPMapView extends View {
     }
 
     public void setLocationSymbol(NPPictureMarkerSymbol symbol) {
+        locationSymbol = symbol;
+        postInvalidate();
     }
 
     public void showLocation(NPLocalPoint point) {
         location = point;
+        postInvalidate();
     }
 
     public void addLayer(GraphicsLayer layer) {
+        layer.setMapView(this);
+        layers.add(layer);
     }
 
     public void setMapMode(NPMapViewMode mode) {
+        this.mode = mode;
+        turn(0);
     }
 
     /** Labels are drawn on every frame; this redraws them. */
@@ -311,7 +336,11 @@ public class NPMapView extends View {
         return found;
     }
 
+    /** The device's heading, degrees clockwise from north. */
     public void processDeviceRotation(double degree) {
+        if (mode == null || routeRotation) {
+            turn((float) -degree);
+        }
     }
 
     public void recycle() {
@@ -324,7 +353,10 @@ public class NPMapView extends View {
         return callout;
     }
 
+    /** Shows the route set last; its legs on the shown floor are drawn. */
     public void showRouteResultOnCurrentFloor() {
+        shownRoute = routeResult;
+        postInvalidate();
     }
 
     public void showRouteHint(NPDirectionalHint hint, boolean center) {
@@ -340,9 +372,17 @@ public class NPMapView extends View {
     }
 
     public void clearRouteLayer() {
+        shownRoute = null;
+        postInvalidate();
     }
 
     public void setRouteResult(NPRouteResult result) {
+        routeResult = result;
+    }
+
+    private void turn(float degrees) {
+        rotation = degrees;
+        postInvalidate();
     }
 
     private void zoomed() {
@@ -381,8 +421,12 @@ public class NPMapView extends View {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             if (Math.hypot(event.getX() - downX, event.getY() - downY) <= slop) {
-                Point mapPoint = new Point(centerX + (event.getX() - viewWidth() / 2.0) * resolution,
-                        centerY - (event.getY() - viewHeight() / 2.0) * resolution);
+                // the offset from the view's centre, turned back by the map's rotation
+                double a = Math.toRadians(-rotation);
+                double dx = event.getX() - viewWidth() / 2.0;
+                double dy = event.getY() - viewHeight() / 2.0;
+                Point mapPoint = new Point(centerX + (dx * Math.cos(a) - dy * Math.sin(a)) * resolution,
+                        centerY - (dx * Math.sin(a) + dy * Math.cos(a)) * resolution);
                 for (NPMapViewListenser l : listeners) {
                     l.onClickAtPoint(this, mapPoint);
                 }
@@ -398,6 +442,8 @@ public class NPMapView extends View {
         if (currentMapInfo == null || scheme == null) {
             return;
         }
+        canvas.save();
+        canvas.rotate(rotation, viewWidth() / 2f, viewHeight() / 2f);
         paint.setTextSize(28);
         paint.setTextAlign(Paint.Align.CENTER);
         for (NPPoi poi : floorPois) {
@@ -416,5 +462,37 @@ public class NPMapView extends View {
                 canvas.drawText(name, screenX(poi.getLabelX()), screenY(poi.getLabelY()), paint);
             }
         }
+        NPRouteResult route = shownRoute;
+        List<NPRoutePart> parts = route == null ? null : route.getRoutePartsOnFloor(currentMapInfo.getFloorNumber());
+        if (parts != null) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(8);
+            paint.setColor(Color.rgb(33, 150, 243));
+            for (NPRoutePart part : parts) {
+                for (NPDirectionalHint leg : route.getRouteDirectionalHint(part)) {
+                    canvas.drawLine(screenX(leg.getStartPoint().getX()), screenY(leg.getStartPoint().getY()),
+                            screenX(leg.getEndPoint().getX()), screenY(leg.getEndPoint().getY()), paint);
+                }
+            }
+            paint.setStrokeWidth(0);
+        }
+        for (GraphicsLayer layer : layers) {
+            for (Graphic graphic : layer.getGraphics()) {
+                drawUpright(canvas, (NPPictureMarkerSymbol) graphic.getSymbol(), graphic.getGeometry().getX(), graphic.getGeometry().getY());
+            }
+        }
+        NPLocalPoint at = location;
+        if (at != null && locationSymbol != null && at.getFloor() == currentMapInfo.getFloorNumber()) {
+            drawUpright(canvas, locationSymbol, at.getX(), at.getY());
+        }
+        canvas.restore();
+    }
+
+    /** A symbol stays upright however the map is turned. */
+    private void drawUpright(Canvas canvas, NPPictureMarkerSymbol symbol, double x, double y) {
+        canvas.save();
+        canvas.rotate(-rotation, screenX(x), screenY(y));
+        symbol.draw(canvas, screenX(x), screenY(y), getResources().getDisplayMetrics().density);
+        canvas.restore();
     }
 }

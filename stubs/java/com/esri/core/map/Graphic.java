@@ -4,10 +4,21 @@ import com.esri.core.geometry.Point;
 
 /**
  * Stand-in for the ArcGIS Runtime graphic: a geometry drawn with a symbol on a graphics layer.
- * The stand-in map view draws no graphics, so it keeps neither.
  */
 public class Graphic {
+    private final Point geometry;
+    private final Object symbol;
 
     public Graphic(Point geometry, Object symbol) {
+        this.geometry = geometry;
+        this.symbol = symbol;
+    }
+
+    public Point getGeometry() {
+        return geometry;
+    }
+
+    public Object getSymbol() {
+        return symbol;
     }
 }

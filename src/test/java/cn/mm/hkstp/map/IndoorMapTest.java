@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,7 +105,21 @@ public class IndoorMapTest {
         map.get().findViewById(R.id.zoom_out).performClick();
         map.get().findViewById(R.id.zoom_out).performClick();
         assertEquals(resolution * 2, view.getResolution(), 1e-9);
+
+        // the device turned east turns the map, and a tap on the restaurant's spot north up
+        // (20,45) misses it; the compass sets the map north up, where it stays
+        View card = map.get().findViewById(R.id.map_info_window);
+        float x = (float) (view.getWidth() / 2.0 - 30 / view.getResolution());
+        float y = (float) (view.getHeight() / 2.0 - 15 / view.getResolution());
+        map.get().didUpdateDeviceHeadingDelegate(90);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.GONE, card.getVisibility());
         map.get().findViewById(R.id.compass_view).performClick();
+        map.get().didUpdateDeviceHeadingDelegate(90);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("Restaurant", ((TextView) card.findViewById(R.id.tv_poi_details_name)).getText().toString());
     }
 
     @Test
