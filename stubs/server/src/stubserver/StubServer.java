@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -32,7 +34,8 @@ import java.util.zip.DeflaterOutputStream;
  * (https://203.0.113.10/...): the booking service (app/services/booking/*, see Bookings), the push
  * list (app/services/selectShopPrePush), the shops (app/services/shop/getShops), the map version
  * and download (app/services/ and indoor/services/ GetCurrentMapVersion, indoor/services/MapDownload),
- * the image service (util/ImageDownload, util/ImageDownloadBySize), the file upload service
+ * the track upload (app/services/TrackUpLoad, whose fixes it keeps: fixes()), the image service
+ * (util/ImageDownload, util/ImageDownloadBySize), the file upload service
  * (.../Management/<md5>/Add) and the questionnaire pages the push entities point at. Seed data are
  * the files in stubs/server/data/. The app is pointed here with -Dhkstp.server=http://127.0.0.1:PORT.
  *
@@ -44,6 +47,8 @@ public class StubServer {
     /** The one building of the seed data. */
     static final String BUILDING = "99907700004";
     private static final Pattern UPLOAD = Pattern.compile(".*/Management/([^/]+)/Add");
+    /** The fixes TrackUpLoad got, the request JSON of each, for the JVM's life. */
+    private static final List<String> FIXES = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -83,6 +88,10 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    public static List<String> fixes() {
+        return FIXES;
     }
 
     public static void main(String[] args) throws IOException {
@@ -131,6 +140,9 @@ public class StubServer {
                         versions.add(v);
                     }
                     answer = Bookings.ok("MAP000", data(versions));
+                } else if (path.equals("/app/services/TrackUpLoad")) {
+                    FIXES.add(context);
+                    answer = Bookings.ok("TRACK000", null);
                 } else if (path.equals("/indoor/services/MapDownload")) {
                     send(ex, 200, "application/zip", mapZip());
                     return;

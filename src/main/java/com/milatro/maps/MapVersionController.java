@@ -28,7 +28,6 @@ public class MapVersionController {
     public static final String SKEY = "SKEY_PLACEHOLDER";
     private String mLocFileId = "";
     private String mapDownloadUrl;
-    private OnCheckMapVersionCallback mOnCheckMapVersionCallback;
     private String fileId = "";//文件名
     private static HttpEngine mapCheckHttpEngine;
     private static String mVersionUrl;
@@ -159,13 +158,10 @@ public class MapVersionController {
     }
 
     public void checkMapVersion(final String buildingId, final OnCheckMapVersionCallback callback) {
-        // The callback is kept in a single field. A second check before the first finishes
-        // redirects both results to the newer callback.
-        this.mOnCheckMapVersionCallback = callback;
         requestMapNewestVersion(buildingId, new MapsVersionCallback() {
             @Override
             public void onSuccess(String locFileId, String remoteFileId) {
-                downloadMapDataIfNeed(locFileId, remoteFileId);
+                downloadMapDataIfNeed(locFileId, remoteFileId, callback);
             }
         });
     }
@@ -176,26 +172,26 @@ public class MapVersionController {
      * a different remote id is always downloaded. locFileId is never null because getFileId
      * returns "".
      */
-    private void downloadMapDataIfNeed(String locFileId, String remoteFileId) {
+    private void downloadMapDataIfNeed(String locFileId, String remoteFileId, OnCheckMapVersionCallback callback) {
         if (TextUtils.isEmpty(remoteFileId)) {
             if (!TextUtils.isEmpty(locFileId)) {
                 if (isBuildingStorageExists(locFileId)) {
-                    mOnCheckMapVersionCallback.onSuccess(locFileId, getFilePath(locFileId));
+                    callback.onSuccess(locFileId, getFilePath(locFileId));
                 } else {
-                    downloadMapData(locFileId);
+                    downloadMapData(locFileId, callback);
                 }
             } else {
-                mOnCheckMapVersionCallback.onError("Maps file id is NUll");
+                callback.onError("Maps file id is NUll");
             }
         } else {
             if (locFileId.equals(remoteFileId)) {
                 if (isBuildingStorageExists(locFileId)) {
-                    mOnCheckMapVersionCallback.onSuccess(locFileId, getFilePath(locFileId));
+                    callback.onSuccess(locFileId, getFilePath(locFileId));
                 } else {
-                    downloadMapData(locFileId);
+                    downloadMapData(locFileId, callback);
                 }
             } else {
-                downloadMapData(remoteFileId);
+                downloadMapData(remoteFileId, callback);
             }
         }
     }
@@ -225,7 +221,7 @@ public class MapVersionController {
         return files != null && files.length > 0;
     }
 
-    private void downloadMapData(String fileId) {
+    private void downloadMapData(String fileId, final OnCheckMapVersionCallback callback) {
 
         // Points the shared paths at this fileId before the download starts.
         MapFileController.getInstance().buildMapFile(fileId);
@@ -233,12 +229,12 @@ public class MapVersionController {
         new FileLoader(mapDownloadUrl, fileId, new FileLoader.DownloadListener() {
             @Override
             public void onComplete(String fileId, String filePath) {
-                mOnCheckMapVersionCallback.onSuccess(fileId, filePath);
+                callback.onSuccess(fileId, filePath);
             }
 
             @Override
             public void onFailure(String msg) {
-                mOnCheckMapVersionCallback.onError(msg);
+                callback.onError(msg);
             }
         });
     }

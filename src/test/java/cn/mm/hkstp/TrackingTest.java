@@ -1,47 +1,30 @@
 package cn.mm.hkstp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
-
-import com.milatro.maps.MapFileController;
 
 import cn.milatro.locationengine.NPLocationManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-/** N7: the tracker ApplicationLoader starts runs the building's location engine for its place. */
+/** N7: the tracker ApplicationLoader starts finds the building's map files as the map does and uploads each fix. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
-    @Rule
-    public TemporaryFolder maps = new TemporaryFolder();
-
     @Test
-    public void theTrackerStartedAtStartLocatesInTheBuilding() throws Exception {
-        // the map folder as the map screen leaves it (MapsInitializer sets the root of the unzipped map)
-        File building = new File(maps.getRoot(), "999077/99907700004");
-        building.mkdirs();
-        Files.copy(new File("stubs/server/data/map/Beacons.csv").toPath(), new File(building, "99907700004_Beacon.csv").toPath());
-        String root = MapFileController.getInstance().getRootPath();
-        MapFileController.getInstance().setRootPath(maps.getRoot().getPath());
-        try {
-            ((Launcher.App) RuntimeEnvironment.getApplication()).startServices();
+    public void theTrackerStartedAtStartUploadsItsFixes() throws Exception {
+        Launcher.run(2000);
+        // the fixes the stand-in server got, in its copy on the JVM's own class loader (see TestServer)
+        List<?> fixes = (List<?>) Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader()).getMethod("fixes").invoke(null);
+        int before = fixes.size();
+        String fix = "{\"buildingId\":\"99907700004\",\"floor\":1,\"x\":3,\"y\":30}";
+        for (int i = 0; i < 200 && !fixes.subList(before, fixes.size()).contains(fix); i++) {
             NPLocationManager.onBeaconSighted("99907700-0004-0002-9B43-1665B1CF6E3A", 1, 1, -60);
-        } finally {
-            MapFileController.getInstance().setRootPath(root);
+            Calls.idle(20);
         }
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TrackerService");
-        assertEquals(1, logs.size());
-        assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("floor:1 x:3.0 y:30.0"));
+        assertTrue(fixes.subList(before, fixes.size()).contains(fix));
     }
 }
