@@ -37,7 +37,6 @@ import butterknife.OnClick;
 
 import cn.mm.hkstp.ApplicationLoader;
 import cn.mm.hkstp.R;
-import cn.mm.hkstp.hkstp.HkstpSecondHomeActivity;
 import cn.mm.hkstp.map.adapter.RouteGuideAdapter;
 import cn.mm.hkstp.map.entity.PushEntity;
 import cn.mm.hkstp.map.entity.SearchCategoryEntity;
@@ -171,7 +170,8 @@ public class IndoorMapActivity extends BaseActivity implements
     private Handler beaconTriggerRealTimeNavigationHandler;//beacon 触发导航路径绘制
     /**
      * While true, location updates switch to the located floor and recenter the map. Picking a
-     * floor by hand and selecting a POI set it to false; the center button sets it back to true.
+     * floor by hand, a search pick or category and selecting a POI set it to false; the center
+     * button sets it back to true.
      */
     private boolean isFollowLoc = true;
 
@@ -224,7 +224,6 @@ public class IndoorMapActivity extends BaseActivity implements
     @InjectView(R.id.map_info_window)
     View infoWindow;//详情布局
 
-    private boolean isSearchPOI = false;
     /**
      * -1 means no category search is active.
      */
@@ -272,13 +271,11 @@ public class IndoorMapActivity extends BaseActivity implements
      * Fixed building setup. It must run before initMapVersion, which reads mPlaceInfoItem.
      */
     private void getData() {
-        // Floors 1 and 2 share order 2. A route part going from 1 to 2 therefore gets neither
-        // arrow, and its switch marker is cleared. Going from 2 to 3 compares 2 with 3 and shows
-        // the up arrow.
+        // Each floor its own order, rising with the floor.
         floorNumHashMap.put(-1, 1);
         floorNumHashMap.put(1, 2);
-        floorNumHashMap.put(2, 2);
-        floorNumHashMap.put(3, 3);
+        floorNumHashMap.put(2, 3);
+        floorNumHashMap.put(3, 4);
         // The floor shown first after the map loads.
         floorNumber = 1;
         mPlaceInfoItem = new PlaceInfoItem();
@@ -683,16 +680,7 @@ public class IndoorMapActivity extends BaseActivity implements
         mToolbar = toolbar;
         mToolbar.setTitleIsViable(true);
         mToolbar.setTitle(R.string.home_title);
-        mToolbar.setLeftImageViewIsViable(true);
-        mToolbar.setLeftImageView(R.drawable.back_selector);
-        // Opens HkstpSecondHomeActivity as a new activity instead of finishing this one.
-        mToolbar.setLeftImageViewOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(mActivity, HkstpSecondHomeActivity.class);
-                startActivity(intent);
-            }
-        });
+        setToolbarLeftBackEnable();
         mToolbar.setRightImageViewIsViable(true);
         mToolbar.setRightImageView(R.drawable.ic_search_bg);
         // Clears the tapped mark, search marks and highlights before opening the search screen, so
@@ -927,7 +915,6 @@ public class IndoorMapActivity extends BaseActivity implements
                     // rest.
                     isFollowLoc = true;
                     mMapManager.clearHighLight();
-                    isSearchPOI = false;
                     if (!isMyLocationValid) {
                         Toaster.toast(R.string.indoor_map_open_bluetooth);
                         return;
@@ -1243,7 +1230,6 @@ public class IndoorMapActivity extends BaseActivity implements
         // preview.
         if(isFollowLoc &&(!isRouting||routeResult==null)) {
             mMapManager.clearHighLight();
-            isSearchPOI = false;
             if (!isMyLocationValid) {
                 Toaster.toast(R.string.indoor_map_open_bluetooth);
                 return;
@@ -1528,7 +1514,7 @@ public class IndoorMapActivity extends BaseActivity implements
                         layer = NPPoi.POI_LAYER.POI_ASSET;
                         break;
                 }
-                NPPoi poi = mMapView.extractRoomPoiOnCurrentFloor(item.getLabel_x(),item.getLabel_y());
+                NPPoi poi = mMapView.getPoiOnCurrentFloorWithPoiID(item.getPoi_id(), layer);
                 if (poi != null && !TextUtils.isEmpty(poi.getName())) {
                     pois.add(poi);
                 }
@@ -1593,7 +1579,7 @@ public class IndoorMapActivity extends BaseActivity implements
                     NPRoutePart pre = currentRoutePart.getPreviousPart();
                     // End arrow, at the part's last point: down if the next part's floor is lower
                     // in floorNumHashMap, up if higher, cleared if the order is equal. From floor
-                    // 3 (order 3) to floor 1 (order 2), the arrow points down.
+                    // 3 (order 4) to floor 1 (order 2), the arrow points down.
                     if(next!= null){
                         int next_floor = next.getMapInfo().getFloorNumber();
                         if(floorNumHashMap.get(mMapManager.getCurrentFloorNumber()) > floorNumHashMap.get(next_floor)){
@@ -1722,13 +1708,12 @@ public class IndoorMapActivity extends BaseActivity implements
     }
 
     private void requestRoute() {
-        // Both points are needed. Points with equal x and y are rejected, and the floor is not
-        // compared.
+        // Both points are needed. Points with equal x, y and floor are rejected.
         if (startPoint == null || endPoint == null) {
             Toast.makeText(getBaseContext(),
                     R.string.indoor_map_navigation_need_two_point,
                     Toast.LENGTH_LONG).show();
-        } else if(startPoint.getX()==endPoint.getX()&&startPoint.getY()==endPoint.getY()){
+        } else if(startPoint.getX()==endPoint.getX()&&startPoint.getY()==endPoint.getY()&&startPoint.getFloor()==endPoint.getFloor()){
             Toast.makeText(getBaseContext(),R.string.indoor_map_navigation_same_point, Toast.LENGTH_LONG).show();
         }else {
             // Clears the old result so nothing uses it before onSolveRouteWithResult delivers the
@@ -2380,6 +2365,8 @@ public class IndoorMapActivity extends BaseActivity implements
                 public void onClick(View view) {
                     isRealTimeNavigation = false;
                     mMapManager.setRouteRotationAngle(false);
+                    overViewCode = OverViewCode.overView;
+                    nvOverview.setText(R.string.indoor_map_overview);
 
                     floorSelectView.setVisibility(View.VISIBLE);
                     realTimeNavigationTv.setVisibility(View.VISIBLE);
@@ -2497,9 +2484,6 @@ public class IndoorMapActivity extends BaseActivity implements
 
     private void startPoiDetailsActivity(Shop shop) {
         if (shop != null) {
-            if(currentPoi!=null) {
-                poiItem = mMapManager.getPoiItemByPoiId(currentPoi.getPoiID());
-            }
             if(poiItem != null) {
                 Intent intent = new Intent();
                 intent.setClass(this, POIDetailsActivity.class);
@@ -2546,9 +2530,9 @@ public class IndoorMapActivity extends BaseActivity implements
             // Expects the start PoiItem, the end PoiItem, and the start and end display names, in
             // that order.
             if ((args.length == 4) && (args[0] instanceof PoiItem) && (args[1] instanceof PoiItem)) {
+                cleanCategory();//清除必要的信息
                 // A route already on screen is cancelled before the new one is drawn.
                 if (isRouting) {
-                    cleanCategory();//清除必要的信息
                     if (searchTitleBar != null) {
                         mToolbar.getContentView().removeView(searchTitleBar);
                     }
@@ -2569,7 +2553,7 @@ public class IndoorMapActivity extends BaseActivity implements
         } else if (NotificationCenter.searchCategoryResultFormSearch == id) {
             if (args[0] instanceof SearchCategoryEntity) {
                 SearchCategoryEntity entity = (SearchCategoryEntity) args[0];
-                isSearchPOI = true;
+                isFollowLoc = false;
                 mMapManager.clearClickedMark();//清除点击Mark
                 mMapManager.clearMark();//清除Mark
                 int[] paramsArray;
@@ -2611,7 +2595,7 @@ public class IndoorMapActivity extends BaseActivity implements
             // after it loads.
             if (args[0] instanceof PoiItem) {
                 searchResultPoiItem = (PoiItem) args[0];
-                isSearchPOI = true;
+                isFollowLoc = false;
                 mMapManager.clearClickedMark();//清除点击Mark
                 mMapManager.clearMark();//清除Mark
                 if (searchResultPoiItem != null && searchResultPoiItem.getNameByLanguage() != null) {

@@ -85,7 +85,7 @@ public class POIDetailsActivity extends BaseActivity implements View.OnClickList
 	private int RESULT_CODE_CENTER = 201;
 	/**
 	 * Fling thresholds in pixels and pixels per second. Only a downward drag of more than 120 px
-	 * with horizontal speed above 150 closes the screen.
+	 * with vertical speed above 150 closes the screen.
 	 */
 	private static final int FLING_MIN_DISTANCE = 120;
 	private static final int FLING_MIN_VELOCITY = 150;
@@ -227,7 +227,7 @@ public class POIDetailsActivity extends BaseActivity implements View.OnClickList
 			                       float velocityY) {
 				// The check compares the end point with the start point, so only downward drags
 				// count.
-				if(e2.getY() - e1.getY() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
+				if(e2.getY() - e1.getY() > FLING_MIN_DISTANCE && Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 					POIDetailsActivity.this.onBackPressed();
 				}
 				// Every fling is reported as consumed, even when the screen stays open.

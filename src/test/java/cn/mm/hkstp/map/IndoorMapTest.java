@@ -1,5 +1,6 @@
 package cn.mm.hkstp.map;
 
+import static cn.mm.hkstp.map.MapScreen.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
@@ -24,7 +24,6 @@ import cn.milatro.data.NPLocalPoint;
 import cn.milatro.locationengine.NPLocationManager;
 import cn.milatro.mapsdk.NPMapView;
 import cn.mm.hkstp.R;
-import cn.mm.hkstp.hkstp.HkstpSecondHomeActivity;
 
 import com.milatro.maps.MapFileController;
 import com.milatro.maps.manager.MapManager;
@@ -49,12 +48,6 @@ public class IndoorMapTest {
 
     private static NPMapView mapView(ActivityController<IndoorMapActivity> map) {
         return (NPMapView) map.get().findViewById(R.id.indoor_mapview);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
@@ -144,10 +137,6 @@ public class IndoorMapTest {
         assertNotSame(routes, field(manager, "mRouteManager"));
 
         map.get().findViewById(R.id.tb_iv_left).performClick();
-        Intent next = shadowOf(map.get()).getNextStartedActivity();
-        assertEquals(HkstpSecondHomeActivity.class.getName(), next.getComponent().getClassName());
-
-        map.get().onBackPressed();
         assertTrue(map.get().isFinishing());
         map.pause().stop().destroy();
         Application app = RuntimeEnvironment.getApplication();

@@ -1,7 +1,9 @@
 package cn.mm.hkstp.map;
 
+import static cn.mm.hkstp.map.MapScreen.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,10 @@ import android.app.AlertDialog;
 import android.common.utils.NotificationCenter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -102,6 +106,16 @@ public class MapRouteJobsTest {
         assertEquals("Clear search history", footer(list).getText().toString());
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         assertEquals(0, rows(list).size());
+
+        pick(search, "Main Entrance"); // a facility, found as itself, not as the corridor around it
+        run(2500);
+        assertEquals("[Main Entrance]", highlighted(map).toString());
+        tap(map, R.id.iv_clear_search_result);
+        sight(1, 1); // the map follows a fix on 1/F until a pick
+        pick(search(map), "Podium");
+        run(2500);
+        sight(1, 1);
+        assertEquals("[Podium Garden]", highlighted(map).toString());
     }
 
     @Test
@@ -118,6 +132,8 @@ public class MapRouteJobsTest {
         assertEquals("1 search results on other floor.", text(map, R.id.indoor_floor_count_tv));
         tap(map, R.id.indoor_floor_count_tv);
         ListView floors = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_floor);
+        run(100);
+        assertTrue(marked(floors.getChildAt(1))); // 1/F, the floor shown
         int second = -1;
         for (int i = 0; i < floors.getAdapter().getCount(); i++) {
             Floor floor = (Floor) floors.getAdapter().getItem(i);
@@ -132,6 +148,19 @@ public class MapRouteJobsTest {
         run(3000);
         assertEquals("2/F", text(map, R.id.tb_sub_title));
         assertEquals("[Accessible Toilet]", highlighted(map).toString());
+
+        // a route from the card ends the category: 1/F picked after it shows no toilets
+        sight(1, 4);
+        map.onClickAtPoint((NPMapView) map.findViewById(R.id.indoor_mapview), new Point(90, 10));
+        tap(map, R.id.tv_go_to_here);
+        Calls.next(NavigationSearchActivity.class).findViewById(R.id.tv_navigation).performClick();
+        run(2500);
+        map.findViewById(R.id.tb_tv_left).performClick();
+        tap(map, R.id.iv_floor_select);
+        floors = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_floor);
+        floors.performItemClick(null, 1, 1);
+        run(3000);
+        assertEquals("[]", highlighted(map).toString());
     }
 
     @Test
@@ -173,6 +202,18 @@ public class MapRouteJobsTest {
         shadowOf(map).receiveResult(detailsIntent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         assertEquals(15, mapView.getCenter().getX(), 0.01);
         assertEquals(45, mapView.getCenter().getY(), 0.01);
+
+        pick(search(map), "conven"); // the card of a search pick opens that shop, not the one tapped
+        run(2500);
+        tap(map, R.id.map_info_window);
+        run(2000);
+        details = Calls.next(POIDetailsActivity.class);
+        assertEquals("Convenience Store", text(details, R.id.shop_details_info_name));
+        View root = details.findViewById(R.id.root_view); // a straight downward fling closes it
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertTrue(details.isFinishing());
     }
 
     @Test
@@ -196,6 +237,8 @@ public class MapRouteJobsTest {
         run(2500);
 
         assertEquals("From Coffee Shop To Restaurant", text(map, R.id.tb_marquee_view));
+        // a floor-switch arrow where the route leaves 1/F for 2/F
+        assertNotNull(field(field(field(map, "mMapManager"), "mMapViewManager"), "routeEndSwitchPictureMarkerSymbol"));
         String sub = text(map, R.id.tb_sub_title);
         assertTrue(sub, sub.matches("\\d+m  \\d+ mins"));
         assertEquals("Cancel", text(map, R.id.tb_tv_left));
@@ -227,6 +270,11 @@ public class MapRouteJobsTest {
         assertEquals("1/F", texts.get(0));
         assertTrue(texts.toString(), texts.contains("2/F"));
         assertEquals(pages + 1, texts.size()); // a header per floor, every step but the arrival
+        int marked = 0;
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            marked += marked(steps.getChildAt(i)) ? 1 : 0;
+        }
+        assertEquals(1, marked); // the current step
         steps.performItemClick(steps.getAdapter().getView(1, null, steps), 1, 1);
         assertTrue(guide.isFinishing());
         run(1200);
@@ -240,8 +288,18 @@ public class MapRouteJobsTest {
 
         // both places are in the route search history now
         tap(map, R.id.iv_navigation);
-        assertEquals("[Restaurant 2/F, Coffee Shop 1/F]",
-                rows((ListView) Calls.next(NavigationSearchActivity.class).findViewById(R.id.lv)).toString());
+        nav = Calls.next(NavigationSearchActivity.class);
+        list = (ListView) nav.findViewById(R.id.lv);
+        assertEquals("[Restaurant 2/F, Coffee Shop 1/F]", rows(list).toString());
+
+        // places stacked on two floors are not the same point
+        ((EditText) nav.findViewById(R.id.start_poi_search_view)).setText("Men's");
+        list.performItemClick(null, 0, 0);
+        ((EditText) nav.findViewById(R.id.end_poi_search_view)).setText("Accessible");
+        list.performItemClick(null, 0, 0);
+        nav.findViewById(R.id.tv_navigation).performClick();
+        run(2500);
+        assertEquals("From Men's Toilet To Accessible Toilet", text(map, R.id.tb_marquee_view));
     }
 
     @Test
@@ -277,6 +335,12 @@ public class MapRouteJobsTest {
         map.findViewById(R.id.tb_tv_left).performClick();
         assertEquals("Cancel", text(map, R.id.tb_tv_left));
         assertEquals(View.VISIBLE, map.findViewById(R.id.tv_real_time_navigation).getVisibility());
+
+        tap(map, R.id.tv_real_time_navigation); // Overview, Stop: the next session starts on Overview
+        tap(map, R.id.iv_overview);
+        map.findViewById(R.id.tb_tv_left).performClick();
+        tap(map, R.id.tv_real_time_navigation);
+        assertEquals("Overview", text(map, R.id.iv_overview));
     }
 
     @Test
@@ -355,6 +419,11 @@ public class MapRouteJobsTest {
             names.add(((NPPoi) poi).getName());
         }
         return names;
+    }
+
+    /** A list row shown marked: its background has the selected colour. */
+    private static boolean marked(View row) {
+        return ((ColorDrawable) row.getBackground().getCurrent()).getColor() == row.getResources().getColor(R.color.map_selected_bg);
     }
 
     /** The given time passes on the device's clock, the main looper running task by task. */

@@ -70,6 +70,13 @@ final class MapScreen {
         ((Launcher.App) RuntimeEnvironment.getApplication()).startServices();
     }
 
+    /** A field of the object, read as the screen left it. */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     private static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field f = type.getDeclaredField(name);

@@ -82,7 +82,7 @@ public class NavGuideListViewAdapter extends BaseAdapter {
                 ? data.get(position - 1) : null;
         ((TextView) convertView.findViewById(R.id.tv_guide_hint_msg)).setText(
                 RouteGuideAdapter.describe(mContext, previous, hint));
-        convertView.setSelected(stepOf(position) == currentIndex);
+        convertView.setActivated(stepOf(position) == currentIndex);
         convertView.setTag(new RouteViewHolder(hint));
         return convertView;
     }

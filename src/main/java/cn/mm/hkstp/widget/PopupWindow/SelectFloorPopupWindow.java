@@ -75,7 +75,7 @@ public class SelectFloorPopupWindow extends PopupWindow {
             TextView count = (TextView) convertView.findViewById(R.id.tv_floor_result_num);
             count.setVisibility(TextUtils.isEmpty(floor.getResultNum()) ? View.GONE : View.VISIBLE);
             count.setText(floor.getResultNum());
-            convertView.setSelected(floor.isSelected());
+            convertView.setActivated(floor.isSelected());
             return convertView;
         }
     }
