@@ -156,15 +156,15 @@ public class Attachment {
 	}
 
 	/**
-	 * Missing strings become "" through optString. Size and Duration go through optInt, so Size is
-	 * limited to int range and a fractional duration loses its fraction.
+	 * Missing strings become "" through optString. Duration goes through optInt, so a fractional
+	 * duration loses its fraction.
 	 */
 	private static Attachment deserializeAttachment(JSONObject json) {
 		Attachment attachment = new Attachment();
 		attachment.id = json.optString("Id");
 		attachment.mimeType = json.optString("Mime");
 		attachment.name = json.optString("Name");
-		attachment.size = json.optInt("Size");
+		attachment.size = json.optLong("Size");
 		if (json.has("Duration")) {
 			attachment.duration = json.optInt("Duration");
 		}

@@ -26,8 +26,7 @@ public enum AttachmentExtension {
 
 		mimeType = MimeUtils.guessMimeTypeFromExtension(extension);
 		if (TextUtils.isEmpty(mimeType)) {
-			// Unmapped extensions fall back to this string as written.
-			mimeType = "application/oct-stream";
+			mimeType = "application/octet-stream";
 		}
 
 		return mimeType;

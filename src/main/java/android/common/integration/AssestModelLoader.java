@@ -25,8 +25,8 @@ public class AssestModelLoader implements ModelLoader<String, InputStream> {
   }
   @Override
   public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
-    // The model, width and height are ignored. The fetcher always uses the last id stored.
-    return new AssestDatafetcher(mContext, mId);
+    // Width and height are ignored; the model is the asset id.
+    return new AssestDatafetcher(mContext, model);
   }
 
   /**

@@ -10,10 +10,8 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = milatro.core.BaseApplication.class)
 public class AttachmentTest {
 
     @Test
@@ -22,7 +20,7 @@ public class AttachmentTest {
         photo.id = "f1";
         photo.mimeType = "image/png";
         photo.name = "lobby.png";
-        photo.size = 2048;
+        photo.size = 3L << 30;
         photo.width = 640;
         photo.height = 480;
         photo.address = "Science Park West Avenue";
@@ -44,7 +42,7 @@ public class AttachmentTest {
         Attachment p = back.get(0);
         assertEquals("f1", p.id);
         assertEquals("lobby.png", p.name);
-        assertEquals(2048, p.size);
+        assertEquals(3L << 30, p.size);
         assertEquals(AttachmentType.IMAGE, p.type);
         assertEquals(640, p.width);
         assertEquals(480, p.height);
@@ -54,5 +52,6 @@ public class AttachmentTest {
         Attachment v = back.get(1);
         assertEquals(AttachmentType.RECORD, v.type);
         assertEquals(3000f, v.duration, 0f);
+        assertEquals("application/octet-stream", AttachmentExtension.getMimeType("visit.hkstp"));
     }
 }

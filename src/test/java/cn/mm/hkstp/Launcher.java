@@ -57,7 +57,10 @@ public class Launcher {
         }
 
         private void bindable(Class<? extends Service> type) {
-            Service service = Robolectric.buildService(type).create().get();
+            // onCreate without create(), which runs the main looper: work an earlier test's app left
+            // there would bind before this binder is registered
+            Service service = Robolectric.buildService(type).get();
+            service.onCreate();
             services.put(type.getName(), service);
             shadowOf(this).setComponentNameAndServiceForBindService(
                     new ComponentName(this, type), service.onBind(new Intent(this, type)));

@@ -24,19 +24,21 @@ public class LocationBadgeRelativeLayout extends RelativeLayout implements Obser
 
     public LocationBadgeRelativeLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public LocationBadgeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public LocationBadgeRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
 
     /**
-     * Draws a red dot with radius 5 px at x 50 px, vertically centered. As a ViewGroup, this runs
-     * only when the layout is not marked will-not-draw, for example when it has a background.
+     * Draws a red dot with radius 5 px at x 50 px, vertically centered.
      */
     @Override
     protected void onDraw(Canvas canvas) {

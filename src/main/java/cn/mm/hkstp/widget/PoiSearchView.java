@@ -95,14 +95,13 @@ public class PoiSearchView extends FrameLayout{
     }
 
     /**
-     * Empty text puts the cursor at 0, since length() - 1 would be -1. Otherwise the cursor goes
-     * before the last character.
+     * Puts the cursor after the last character.
      */
     public void requestFocuses(){
         searchContentEt.requestFocus();
         String content = searchContentEt.getText().toString();
         if(ObjectUtils.isNotEmpty(content)){
-            searchContentEt.setSelection(content.length() -1);
+            searchContentEt.setSelection(content.length());
         }else{
             searchContentEt.setSelection(0);
         }

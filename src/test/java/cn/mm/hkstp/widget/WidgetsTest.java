@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,17 +23,14 @@ import cn.mm.hkstp.widget.wheelmenu.WheelView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import milatro.core.BaseApplication;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WidgetsTest {
 
     @Test
@@ -67,6 +67,17 @@ public class WidgetsTest {
 
         root.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Tower 3", picked[0]);
+
+        // new data: the wheel shows it
+        picker.setData(new ArrayList<String>(Arrays.asList("Jan", "Feb", "Mar")));
+        final List<String> shown = new ArrayList<String>();
+        wheel.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                shown.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("Jan", "Feb", "Mar"), shown);
     }
 
     @Test
@@ -89,6 +100,8 @@ public class WidgetsTest {
 
         UnreadMsgUtils.show(badge, 120);
         assertEquals("99+", badge.getText().toString());
+        UnreadMsgUtils.show(badge, 5);
+        assertEquals(0, badge.getPaddingLeft() + badge.getPaddingRight());
 
         UnreadMsgUtils.show(badge, 0);
         layout(parent);

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Red badge with a white rim and centred text; radius is used as the full diameter, matching
- * getIntrinsicWidth.
+ * getIntrinsicWidth and getIntrinsicHeight.
  */
 public class CircleTextDrawable extends Drawable {
     private Paint mPaintWhite = new Paint();
@@ -64,6 +64,10 @@ public class CircleTextDrawable extends Drawable {
     }
     @Override
     public int getIntrinsicWidth() {
+        return this.radius;
+    }
+    @Override
+    public int getIntrinsicHeight() {
         return this.radius;
     }
 }

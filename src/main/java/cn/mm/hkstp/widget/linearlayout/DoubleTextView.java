@@ -2,6 +2,7 @@ package cn.mm.hkstp.widget.linearlayout;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -19,15 +20,14 @@ public class DoubleTextView extends LinearLayout{
     private TextView rightTextView ;
     public LayoutParams layoutParamsWW = null;
     public LayoutParams layoutParamsMM = null;
-     int textColor ;
-     float textSize ;
+     int textColor = Color.BLACK;
+     float textSize = 12;
      String rightStr;
     private String leftStr;
 
 
     /**
-     * With this constructor textColor and textSize stay 0 and both strings null until
-     * setDoubleText.
+     * With this constructor the text is black at 12 sp and both strings null until setDoubleText.
      */
     public DoubleTextView(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public class DoubleTextView extends LinearLayout{
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DoubleTextView);
         // Indices are positions in the DoubleTextView styleable array and must follow its declared
         // attribute order.
-        textColor = ta.getColor(0, 0);
+        textColor = ta.getColor(0, textColor);
         // Size defaults to 12 and goes to setTextSize, which treats it as sp.
         textSize = ta.getInt(3, 12);
         leftStr = ta.getString(1);

@@ -72,12 +72,14 @@ public class BottomPickerPopupWindow extends PopupWindow {
         }
     }
       /**
-       * Does not rebuild the wheel; submit then looks up the wheel's current position in this new
-       * list.
+       * Rebuilds the wheel with the new list, its first item selected.
        */
       public void setData(ArrayList<String> data){
 
           this.data = data;
+          WheelView view = (WheelView) rootView.findViewById(R.id.companies);
+          view.setVisibleItems(data.size());
+          view.setAdapter(new ArrayWheelAdapter<String>(data, data.size()));
       }
       public void setDialogCallback(PickerDialogCallback callback) {
         this.callback = callback;

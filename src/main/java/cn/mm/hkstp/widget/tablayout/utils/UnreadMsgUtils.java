@@ -28,6 +28,7 @@ public class UnreadMsgUtils {
             lp.height = (int) (18 * dm.density);
             if (num > 0 && num < 10) {//圆
                 lp.width = (int) (18 * dm.density);
+                rtv.setPadding(0, 0, 0, 0);
                 rtv.setText(num + "");
             } else if (num > 9 && num < 100) {//圆角矩形,设置宽度为包裹内容
                 lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
