@@ -19,13 +19,15 @@ import java.util.Random;
  * visit bookings, kept in memory, with the answers computed from them and the clock. Each day has
  * the slots of SLOTS; a slot is free when no booking holds it, it has not started and the day lies
  * within MAX_DAYS days. A device's bookings are those it created or confirmed with an access code.
+ * The service's clock is the machine's, moved by the milliseconds in the system property
+ * stubserver.clock when it is set (tests put the service on another day with it).
  */
 final class Bookings {
 
     static final String[] SLOTS = {"09:00-10:00", "10:00-11:00", "11:00-12:00", "12:00-13:00", "13:00-14:00",
             "14:00-15:00", "15:00-16:00", "16:00-17:00", "17:00-18:00"};
-    /** How many days ahead can be booked (the app's "maxMonth"). */
-    static final int MAX_DAYS = 30;
+    /** How many days ahead can be booked, four weeks (the app's "maxMonth"). */
+    static final int MAX_DAYS = 28;
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final String[] VISITOR_KEYS = {"firstName", "lastName", "orgName", "orgType", "jobTitle", "email",
             "mobile"};
@@ -49,6 +51,7 @@ final class Bookings {
 
     /** Answers one booking call: the envelope {success, reCode, reMsg, context}, or null for an unknown call. */
     synchronized JSONObject call(String name, String context, long now) {
+        now += Long.getLong("stubserver.clock", 0L);
         JSONObject in = context.startsWith("{") ? JSONObject.parseObject(context) : new JSONObject();
         String device = in.getString("deviceToken");
         switch (name) {

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.common.DeviceUtility;
+import android.common.db.DbManager;
+import android.common.db.DbManagerImpl;
 
 import java.util.List;
 
 import cn.mm.hkstp.hkstp.HkstpFirstHomeActivity;
 import cn.mm.hkstp.hkstp.HkstpSecondHomeActivity;
 import cn.mm.hkstp.hkstp.HkstpSplashActivity;
+import cn.mm.hkstp.hkstp.entity.LocalConfirmBooking;
+import cn.mm.hkstp.hkstp.entity.LocalConfirmInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +38,13 @@ public class AppStartTest {
     @Test
     public void aBookedDeviceReachesTheSecondHome() throws Exception {
         Calls.book(DeviceUtility.getDeviceId(RuntimeEnvironment.getApplication()), Calls.day(1));
+        // the app starts again, now with a booking: it copies the last one into the local rows
+        RuntimeEnvironment.getApplication().onCreate();
         List<Activity> screens = Launcher.run(6000);
         assertEquals(HkstpSecondHomeActivity.class, screens.get(screens.size() - 1).getClass());
+        DbManager db = DbManagerImpl.getInstance(new DbManager.DaoConfig().setAllowTransaction(true));
+        assertEquals("+852 9123 4567", db.findFirst(LocalConfirmInfo.class).getMobile());
+        assertEquals("Ann", db.findFirst(LocalConfirmBooking.class).getFirstName());
     }
 
     @Test

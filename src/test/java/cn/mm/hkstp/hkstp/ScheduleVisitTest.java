@@ -20,12 +20,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 import cn.mm.hkstp.Calls;
 import cn.mm.hkstp.R;
+import cn.mm.hkstp.TestServer;
 import cn.mm.hkstp.hkstp.entity.LocalConfirmBooking;
 import cn.mm.hkstp.hkstp.entity.LocalConfirmInfo;
 import cn.mm.hkstp.hkstp.entity.TimeSlot;
@@ -53,9 +55,9 @@ public class ScheduleVisitTest {
 
     @Test
     public void aVisitorBooksAFreeSlotWithTheirStoredDetails() throws Exception {
-        // another visitor filled one day and took a slot of the day this one wants
+        // another visitor filled the last bookable day and took a slot of the day this one wants
         String other = "other-" + UUID.randomUUID();
-        Date full = Calls.day(23);
+        Date full = Calls.day(28);
         for (int i = 0; i < 9; i++) {
             Calls.book(other, full);
         }
@@ -78,22 +80,37 @@ public class ScheduleVisitTest {
         ViewGroup slots = (ViewGroup) schedule.findViewById(R.id.ll);
         Calls.until(() -> slots.getChildCount() > 0);
 
-        // past days of this month and the full day are disabled, the wanted day is not
+        // past days of this month and the full day are disabled, the wanted day is not; no back arrow
         CaldroidFragment calendar = (CaldroidFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.calendar);
         List<?> disabled = (List<?>) calendar.getCaldroidData().get(CaldroidFragment.DISABLE_DATES);
         DateTime today = CalendarHelper.convertDateToDateTime(Calls.day(0));
         for (int d = 1; d < today.getDay(); d++) {
             assertTrue(disabled.contains(new DateTime(today.getYear(), today.getMonth(), d, 0, 0, 0, 0)));
         }
-        assertTrue(disabled.contains(CalendarHelper.convertDateToDateTime(full)));
+        DateTime last = CalendarHelper.convertDateToDateTime(full);
+        assertTrue(disabled.contains(last));
         assertFalse(disabled.contains(CalendarHelper.convertDateToDateTime(day)));
+        assertEquals(View.GONE, calendar.getLeftArrowButton().getVisibility());
 
-        // Next before a slot is chosen
+        // in the last day's month, whatever its year, the full day and the days after it are disabled
+        while (calendar.getMonth() != last.getMonth()) {
+            Calls.tap(calendar.getRightArrowButton());
+        }
+        Calls.until(() -> disabled.contains(last));
+        assertTrue(last.plusDays(1).getDay() == 1 || disabled.contains(last.plusDays(1)));
+        while (calendar.getMonth() != today.getMonth()) {
+            Calls.tap(calendar.getLeftArrowButton());
+        }
+
+        // a slot picked on another day is dropped when this day is picked: Next asks for one
+        tapDay(calendar, Calls.day(2));
+        Calls.until(() -> slots.getChildCount() > 0);
+        Calls.tap(cell(slots, "16:00-17:00"));
+        tapDay(calendar, day);
         Calls.tap(schedule.findViewById(R.id.rl_next));
         assertEquals("Please choose the date", ShadowToast.getTextOfLatestToast());
 
         // the day's slots: the taken one is struck through and cannot be tapped; take a free one
-        tapDay(calendar, day);
         // the day's list shows from the cache at once, then as the server has it now
         Calls.until(() -> slots.getChildCount() > 0 && !cell(slots, taken).isClickable());
         View takenCell = cell(slots, taken);
@@ -124,9 +141,20 @@ public class ScheduleVisitTest {
         assertEquals(app.getString(R.string.toast_info_invalid_email), ShadowToast.getTextOfLatestToast());
         text(schedule, R.id.et_email).setText("mei@example.com");
 
-        // the organisation HKSTP opens its extra fields and selects its type
+        // a name that only starts with HKSTP neither shows nor needs the extra fields: the booking is
+        // sent (to a server that is down here, so the form stays)
         View vip = schedule.findViewById(R.id.ll_vip);
+        text(schedule, R.id.et_org_name).setText("HKSTP Incubatee Ltd");
         assertEquals(View.GONE, vip.getVisibility());
+        TestServer.stop();
+        try {
+            Calls.tap(schedule.findViewById(R.id.rl_confirm));
+            Calls.until(() -> app.getString(R.string.network_disable).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.start();
+        }
+
+        // the organisation HKSTP opens its extra fields and selects its type
         text(schedule, R.id.et_org_name).setText("HKSTP");
         assertEquals(View.VISIBLE, vip.getVisibility());
         assertEquals(View.VISIBLE, schedule.findViewById(R.id.ll_department).getVisibility());
@@ -159,6 +187,27 @@ public class ScheduleVisitTest {
         assertEquals("+852 3456 7890", row.getContactNum());
         assertEquals("6", row.getDelegationOrgType());
         assertEquals("HKSTP", db().findFirst(LocalConfirmBooking.class).getOrgName());
+    }
+
+    /** The server's day the 1st of another month than the device's: once the calendar turns to it, its last bookable day stays so. */
+    @Test
+    public void theLastBookableDayStaysSoWhenTheCalendarTurnsToTheServersMonth() {
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, first.get(Calendar.MONTH) == Calendar.JANUARY ? -1 : 1);
+        first.set(Calendar.DATE, 1);
+        System.setProperty("stubserver.clock", String.valueOf(first.getTimeInMillis() - System.currentTimeMillis()));
+        try {
+            FragmentActivity schedule = Robolectric.buildActivity(HkstpScheduleVisitActivity.class).setup().get();
+            Calls.until(() -> ((ViewGroup) schedule.findViewById(R.id.ll)).getChildCount() > 0);
+            Calls.idle(300);
+            CaldroidFragment calendar = (CaldroidFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.calendar);
+            List<?> disabled = (List<?>) calendar.getCaldroidData().get(CaldroidFragment.DISABLE_DATES);
+            DateTime last = CalendarHelper.convertDateToDateTime(first.getTime()).plusDays(28);
+            assertFalse(disabled.contains(last));
+            assertTrue(disabled.contains(last.plusDays(1)));
+        } finally {
+            System.clearProperty("stubserver.clock");
+        }
     }
 
     private static DbManager db() {

@@ -114,10 +114,18 @@ public class VisitScreensTest {
         Calls.until(() -> confirmed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** B6: upcoming bookings listed by date, the creator cancels one, the "more" popup opens B3 and B4. */
+    /** B6: upcoming bookings listed by date, the creator cancels one, an ended visit is previous, the "more" popup opens B3 and B4. */
     @Test
     public void myBookingsListsUpcomingAndTheCreatorCancels() {
         String device = DeviceUtility.getDeviceId(app);
+        // a visit that has ended (today's first one after 10:00, else yesterday's), booked while the
+        // server's clock was a day behind
+        System.setProperty("stubserver.clock", String.valueOf(-24 * 3600 * 1000L));
+        try {
+            Calls.book(device, Calls.day(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 10 ? -1 : 0));
+        } finally {
+            System.clearProperty("stubserver.clock");
+        }
         Calls.book(device, Calls.day(5));
         String other = "other-" + UUID.randomUUID();
         Calls.book(other, Calls.day(3));
@@ -149,12 +157,10 @@ public class VisitScreensTest {
         assertEquals(1, list.getCount());
         assertEquals(app.getString(R.string.toast_upcoming_cancel_booking_success), ShadowToast.getTextOfLatestToast());
 
-        // nothing has passed yet: the Previous tab is empty
+        // the Previous tab lists the ended visit
         click(bookings, R.id.rl_booking_right_indicate);
         ListView previous = (ListView) bookings.findViewById(R.id.lv_booking);
-        Calls.idle(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, previous.getCount());
+        Calls.until(() -> previous.getCount() == 1);
 
         click(bookings, R.id.iv_booking_action_bar_more);
         shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv)).performItemClick(0);
@@ -194,7 +200,7 @@ public class VisitScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity home = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
         AlertDialog bluetooth = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.dialog_bluetooth_permission_title), shadowOf(bluetooth).getTitle().toString());
+        assertEquals("Turn on Bluetooth", shadowOf(bluetooth).getTitle().toString());
         bluetooth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(adapter.isEnabled());

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.util.StateSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,10 +346,10 @@ public class ChooseVisitingTimeFragment extends Fragment {
         super.onStart();
         caldroidFragment.setEnableSwipe(false);
         initCalendarListener();
-        getMonthTimesSlots(null);
+        getMonthTimesSlots(null, new ArrayList<Date>());
     }
 
-    private void getMonthTimesSlots(final Date date) {
+    private void getMonthTimesSlots(final Date date, final ArrayList<Date> monthDisableDates) {
         GetMonthTimeSlotsInvokeItem invokeItem = new GetMonthTimeSlotsInvokeItem(date);
         invokeItem.setIsCareRequestBody(false);
         HttpFactory.getInstance().getBookingHttpEngine().invokeAsync(invokeItem, 4, new HttpEngineCallback() {
@@ -360,13 +361,14 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     return;
                 }
                 MonthTimeSlot monthTimeSlot = ((GetMonthTimeSlotsInvokeItem)item).getOutput();
-                // Only the initial request, made with a null date, updates the calendar. A
-                // response for a month passed from onChangeMonth returns here without effect.
-                if (date != null || monthTimeSlot == null){
+                // Only the initial request, made with a null date, sets up the calendar from now.
+                // A response for a month passed from onChangeMonth adds its booked dates to a copy
+                // of the dates onChangeMonth disabled (a cached and a fresh response may both come).
+                if (monthTimeSlot == null){
                     return;
                 }
-                Date now = monthTimeSlot.getNow();
-                ArrayList<Date> disableDates = new ArrayList<>();
+                Date now = date == null ? monthTimeSlot.getNow() : null;
+                ArrayList<Date> disableDates = new ArrayList<>(monthDisableDates);
                 if (now != null){
                     mNowDate = now;
                     mMaxMonth = monthTimeSlot.getMaxMonth();
@@ -390,16 +392,14 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     // and both arrows are hidden.
                     DateTime offsetDateOfMonth = nowDateTime.plusDays(mMaxMonth);
                     DateTime lastOffsetDateOfMonth = offsetDateOfMonth.plusDays(offsetDateOfMonth.getNumDaysInMonth() - offsetDateOfMonth.getDay());
-                    // Only month numbers are compared, not years, so an offset landing in January
-                    // of the next year matches neither branch.
-                    if (offsetDateOfMonth.getMonth() == nowDateTime.getMonth()){
+                    if (offsetDateOfMonth.getStartOfMonth().equals(nowDateTime.getStartOfMonth())){
                         for (int i1 = 1; i1 <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); i1++) {
                             DateTime dateTime = offsetDateOfMonth.plusDays(i1);
                             disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
                         }
                         caldroidFragment.getLeftArrowButton().setVisibility(View.GONE);
                         caldroidFragment.getRightArrowButton().setVisibility(View.GONE);
-                    }else if (offsetDateOfMonth.getMonth() > nowDateTime.getMonth()){
+                    }else if (offsetDateOfMonth.gt(nowDateTime)){
                         caldroidFragment.getLeftArrowButton().setVisibility(View.GONE);
                         caldroidFragment.getRightArrowButton().setVisibility(View.VISIBLE);
                     }
@@ -461,10 +461,11 @@ public class ChooseVisitingTimeFragment extends Fragment {
             @Override
             public void onSelectDate(Date date, View view) {
                 // Cells from the neighbouring months shown at the calendar edges are ignored.
-                // Picking a day clears the old rows at once, so the grid stays empty until the new
-                // slots arrive.
-                if (!android.util.StateSet.stateSetMatches(new int[]{CellView.STATE_PREV_NEXT_MONTH}, view.getDrawableState())) {
+                // Picking a day clears the old rows and the chosen slot at once, so the grid stays
+                // empty until the new slots arrive.
+                if (!StateSet.stateSetMatches(new int[]{CellView.STATE_PREV_NEXT_MONTH}, view.getDrawableState())) {
                     mBooking.setBookingDate(date);
+                    mBooking.setTimeSlot(null);
                     mHashMap.clear();
                     rootLL.removeAllViews();
                     setCustomResourceForDates(date);
@@ -474,9 +475,10 @@ public class ChooseVisitingTimeFragment extends Fragment {
 
             @Override
             public void onChangeMonth(int month, int year) {
-                // Until the server's now has arrived there are no limits to apply, so only the
-                // request below is made.
+                // Until the server's now has arrived there are no limits to apply, and its answer
+                // covers the month shown, so nothing is done.
                 if (mNowDate != null){
+                    DateTime shownMonth = new DateTime(year,month,1,0,0,0,0);
                     ArrayList<Date> disableDates = new ArrayList<>();
                     DateTime nowDateTime = CalendarHelper.convertDateToDateTime(mNowDate);
                     DateTime firstDateOfMonth = new DateTime(nowDateTime.getYear(),nowDateTime.getMonth(),1,0,0,0,0);
@@ -489,20 +491,18 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     }
                     DateTime offsetDateOfMonth = nowDateTime.plusDays(mMaxMonth);
                     DateTime lastOffsetDateOfMonth = offsetDateOfMonth.plusDays(offsetDateOfMonth.getNumDaysInMonth() - offsetDateOfMonth.getDay());
-                    if (offsetDateOfMonth.getMonth() == nowDateTime.getMonth()){
-                        // This loop starts at 0, so the offset day itself is disabled too. The
-                        // loop in getMonthTimesSlots and the one below start at the day after it.
-                        for (int i1 = 0; i1 <  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); i1++) {
+                    if (offsetDateOfMonth.getStartOfMonth().equals(nowDateTime.getStartOfMonth())){
+                        for (int i1 = 1; i1 <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); i1++) {
                             DateTime dateTime = offsetDateOfMonth.plusDays(i1);
                             disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
                         }
                         caldroidFragment.getLeftArrowButton().setVisibility(View.GONE);
                         caldroidFragment.getRightArrowButton().setVisibility(View.GONE);
-                    }else if (offsetDateOfMonth.getMonth() > nowDateTime.getMonth()){
+                    }else if (offsetDateOfMonth.gt(nowDateTime)){
                         // For months between now's and the limit's, the back arrow is hidden only
                         // on now's month.
-                        if (offsetDateOfMonth.getMonth() > month){
-                            if (nowDateTime.getMonth() == month){
+                        if (offsetDateOfMonth.getStartOfMonth().gt(shownMonth)){
+                            if (nowDateTime.getStartOfMonth().equals(shownMonth)){
                                 // 隐藏左按钮
                                 caldroidFragment.getLeftArrowButton().setVisibility(View.GONE);
                                 caldroidFragment.getRightArrowButton().setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class ChooseVisitingTimeFragment extends Fragment {
                                 caldroidFragment.getLeftArrowButton().setVisibility(View.VISIBLE);
                                 caldroidFragment.getRightArrowButton().setVisibility(View.VISIBLE);
                             }
-                        }else if (offsetDateOfMonth.getMonth() == month){
+                        }else if (offsetDateOfMonth.getStartOfMonth().equals(shownMonth)){
                             for (int i1 = 1; i1 <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); i1++) {
                                 DateTime dateTime = offsetDateOfMonth.plusDays(i1);
                                 disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
@@ -521,9 +521,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     }
                     caldroidFragment.setDisableDates(disableDates);
                     caldroidFragment.refreshView();
+                    getMonthTimesSlots(CalendarHelper.convertDateTimeToDate(shownMonth), disableDates);
                 }
-                DateTime dateTime = new DateTime(year,month,1,0,0,0,0);
-                getMonthTimesSlots(CalendarHelper.convertDateTimeToDate(dateTime));
             }
         });
     }

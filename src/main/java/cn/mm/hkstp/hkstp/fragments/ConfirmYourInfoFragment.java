@@ -704,8 +704,8 @@ public class ConfirmYourInfoFragment extends Fragment {
 
     /**
      * Returns true when any check fails. Checks run in order and stop at the first failure, so
-     * only one toast is shown. The HKSTP-only fields are required whenever the upper-cased name
-     * starts with "HKSTP".
+     * only one toast is shown. The HKSTP-only fields are required when the name is "hkstp",
+     * ignoring case, the name that shows them.
      */
     private boolean verifyIsEmpty() {
         boolean mayEmpty = false;
@@ -742,7 +742,7 @@ public class ConfirmYourInfoFragment extends Fragment {
         else if (verifyIsEmpty(totalNumTv, R.string.toast_info_total_num_not_be_empty)) {
             mayEmpty = true;
             return mayEmpty;
-        } else if (orgNameEt.getText().toString().toUpperCase().startsWith("HKSTP")) {
+        } else if ("hkstp".equalsIgnoreCase(orgNameEt.getText().toString())) {
             if (verifyIsEmpty(departmentEt, R.string.toast_confirm_your_info_department_not_be_empty)) {
                 mayEmpty = true;
                 return mayEmpty;

@@ -18,7 +18,7 @@ import cn.mm.hkstp.hkstp.fragments.adapter.PreviousListAdapter;
 import cn.mm.hkstp.hkstp.invokeItem.GetBookingHistoryByUserCodeInvokeItem;
 
 /**
- * The device's bookings before today, newest first.
+ * The device's bookings whose visit has ended, newest first.
  */
 public class PreviousFragment extends Fragment {
 

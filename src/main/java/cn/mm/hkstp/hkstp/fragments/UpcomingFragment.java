@@ -1,5 +1,6 @@
 package cn.mm.hkstp.hkstp.fragments;
 
+import android.common.DateTimeUtility;
 import android.common.DeviceUtility;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
@@ -19,13 +20,13 @@ import cn.mm.hkstp.hkstp.fragments.adapter.UpcomingListAdapter;
 import cn.mm.hkstp.hkstp.invokeItem.GetBookingHistoryByUserCodeInvokeItem;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /**
- * The device's bookings from today on, earliest first. The creator can cancel one from its row.
+ * The device's bookings whose visit has not ended, earliest first. The creator can cancel one from its row.
  */
 public class UpcomingFragment extends Fragment {
 
@@ -66,18 +67,15 @@ public class UpcomingFragment extends Fragment {
     }
 
     /**
-     * The bookings from today on, earliest first; with upcoming false (PreviousFragment) those
-     * before today, newest first.
+     * The bookings whose visit has not ended, earliest first; with upcoming false (PreviousFragment)
+     * those whose visit has ended (its day at the end of its "HH:mm-HH:mm" slot), newest first.
      */
     static List<Booking> sideOfToday(List<Booking> bookings, final boolean upcoming) {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
+        Date now = new Date();
         List<Booking> side = new ArrayList<>();
         for (Booking booking : bookings) {
-            if (booking.getBookingDate() != null && booking.getBookingDate().before(today.getTime()) != upcoming) {
+            if (booking.getBookingDate() != null && DateTimeUtility.covertStringToDate(DateTimeUtility.getDateTimeString(booking.getBookingDate(),
+                    "yyyy-MM-dd ") + booking.getTimeSlot().split("-")[1] + ":00").before(now) != upcoming) {
                 side.add(booking);
             }
         }
