@@ -60,8 +60,8 @@ public class BleTool {
                 }
                 if (isFirstDay) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                    builder.setTitle(R.string.dialog_booking_bluetooth_permission_title);
-                    builder.setMessage(R.string.dialog_booking_bluetooth_permission_content);
+                    builder.setTitle(R.string.dialog_bluetooth_permission_title);
+                    builder.setMessage(R.string.dialog_bluetooth_permission_content);
                     builder.setPositiveButton(R.string.dialog_bluetooth_location_permission_positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -76,7 +76,7 @@ public class BleTool {
 
                         }
                     });
-                    builder.setNegativeButton(R.string.dialog_booking_bluetooth_location_permission_negative, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.dialog_bluetooth_location_permission_negative, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -128,7 +128,7 @@ public class BleTool {
                             dialog.dismiss();
                         }
                     });
-                    builder.setNegativeButton(R.string.dialog_booking_bluetooth_location_permission_negative, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.dialog_bluetooth_location_permission_negative, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
