@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -175,11 +176,13 @@ public class ScheduleVisitTest {
         assertTrue(schedule.isFinishing());
         String device = DeviceUtility.getDeviceId(app);
         assertEquals(true, Calls.call(new IsBookingedByDeviceTokenInvokeItem(device)).getResultObject());
+        List<String> booked = new ArrayList<>();
         for (TimeSlot slot : Calls.call(new GetDisplayTimeSlotsInvokeItem(day)).getOutput()) {
-            if (slot.getDuration().equals(chosen)) {
-                assertFalse(slot.isActive());
+            if (!slot.isActive()) {
+                booked.add(slot.getDuration());
             }
         }
+        assertTrue(booked.contains(chosen));
         LocalConfirmInfo row = db().findFirst(LocalConfirmInfo.class);
         assertEquals("HKSTP", row.getOrgName());
         assertEquals("1", row.getOrgType());
