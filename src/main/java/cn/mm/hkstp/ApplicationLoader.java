@@ -63,7 +63,7 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
     private BeaconMonitoringReceiver beaconMonitoringReceiver;
     /**
      * Push entities grouped under the keys "promotion", "event" and "door". Cleared and rebuilt
-     * each time startBeacon runs.
+     * by each answer of the push list, the cached one and the fresh one.
      */
     public static HashMap<String, List<PushEntity>> pushEntityHashMap = new HashMap<>();
     /**
@@ -187,9 +187,6 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
         // each Region below.
         beaconManager.getBeaconParsers().add(new
                 BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
-        // Clearing first lets a repeated call rebuild the maps instead of adding to stale entries.
-        pushEntityHashMap.clear();
-        mRegions.clear();
         beaconManager.removeAllMonitorNotifiers();
         // A zero pause between background scans, with 1100 ms scan windows, keeps background
         // detection continuous.
@@ -214,7 +211,11 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
                 4, new HttpEngineCallback<PreferentialPushItem>() {
                     @Override
                     public void handleSuccess(PreferentialPushItem item, boolean isCache) {
-                        // The result must be a non-null list, since its size is read directly.
+                        // Clearing first lets each answer rebuild the maps instead of adding to
+                        // stale entries. The result must be a non-null list, since its size is
+                        // read directly.
+                        pushEntityHashMap.clear();
+                        mRegions.clear();
                         allPushEntities = (List<PushEntity>) item.getResultObject();
                         for (int i = 0; i < allPushEntities.size(); i++) {
                             PushEntity pushEntity = allPushEntities.get(i);
@@ -284,8 +285,8 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
 
                     @Override
                     public void handleFailure(PreferentialPushItem item, boolean isCache) {
-                        // On failure monitoring still starts, using the list cleared in
-                        // startBeacon, so no region is watched.
+                        // On failure monitoring still starts, with the regions of an earlier
+                        // answer, if any.
                         new RegionBootstrap(ApplicationLoader.this, mRegions);
                     }
                 });

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,11 +20,13 @@ import java.util.Map;
 import com.milatro.maps.manager.service.LocationService;
 
 import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.service.MonitoringStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part of starting the app, with Robolectric standing in for the device: the server
@@ -42,8 +43,11 @@ public class Launcher {
     }
 
     /**
-     * The application as the host brings it up: AltBeacon's BeaconService and the map's
-     * LocationService are there to bind to, as on a device, before the app's own start runs.
+     * The application as the host brings it up: the manifest's permissions granted at install, as a
+     * device does for an app that targets SDK 22 or lower; AltBeacon's BeaconService and the map's
+     * LocationService there to bind to, each by its component. BeaconService is created after the
+     * app's start, as a device creates it on the first bind, with the parsers and scan settings the
+     * start made; its binder is there before, for a bind in the start (a cached push list).
      * robolectric.properties makes it every test's application.
      */
     public static class App extends ApplicationLoader {
@@ -51,16 +55,23 @@ public class Launcher {
 
         @Override
         public void onCreate() {
-            bindable(BeaconService.class);
-            bindable(LocationService.class);
+            if (getApplicationInfo().targetSdkVersion < 23) {
+                shadowOf(this).grantPermissions(shadowOf(getPackageManager())
+                        .getInternalMutablePackageInfo(getPackageName()).requestedPermissions);
+            }
+            MonitoringStatus.getInstanceForApplication(this).clear(); // a new process: no region state of an earlier test
+            ServiceController<BeaconService> beacons = Robolectric.buildService(BeaconService.class);
+            bindable(beacons.get());
             super.onCreate();
+            beacons.create();
+            bindable(Robolectric.buildService(LocationService.class).create().get());
         }
 
-        private void bindable(Class<? extends Service> type) {
-            Service service = Robolectric.buildService(type).create().get();
-            services.put(type.getName(), service);
-            shadowOf(this).setComponentNameAndServiceForBindService(
-                    new ComponentName(this, type), service.onBind(new Intent(this, type)));
+        private void bindable(Service service) {
+            services.put(service.getClass().getName(), service);
+            Intent intent = new Intent(this, service.getClass());
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), service.onBind(intent));
         }
 
         /** Runs the services the app started, as the device would: created once, then each start command. */

@@ -387,16 +387,12 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
                 PushEntity pushEntity = pushEntities.get(i);
                 HashMap<Region, Boolean> hashMap = pushEntity.getRegionMap();
                 List<Region> regions = pushEntity.getRegions();
-                if (regions.contains(region)) {
-                    // The exit is recorded for this region only, and only when the entity lists
-                    // it. This allows the entity to fire again after the user leaves all of its
-                    // regions.
-                    hashMap.put(region, false);
-                }
-                // This check runs for every promotion entity, including ones that do not contain
-                // the exited region. Any entity with no region still marked true dismisses the
-                // shared dialog and cancels the single promotion notification.
-                if (!hashMap.containsValue(true)) {
+                // The exit is recorded for this region only, and only when the entity lists it.
+                // This allows the entity to fire again after the user leaves all of its regions.
+                // Only the entity that had entered the exited region and now has no region still
+                // marked true dismisses the shared dialog and cancels the single promotion
+                // notification.
+                if (regions.contains(region) && hashMap.put(region, false) && !hashMap.containsValue(true)) {
                     // Only the most recently created promotion dialog is held, so only that one is
                     // dismissed here.
                     if (pacificCoffeeDialog != null) {

@@ -13,40 +13,48 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.common.DeviceUtility;
 import android.common.Guid;
 import android.common.configuration.ConfigurationLifeCycle;
 import android.common.configuration.ConfigurationScope;
+import android.common.http.HttpEngine;
+import android.common.http.config.HttpFactory;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import cn.mm.hkstp.ApplicationLoader;
 import cn.mm.hkstp.Calls;
+import cn.mm.hkstp.Launcher;
 import cn.mm.hkstp.R;
 import cn.mm.hkstp.hkstp.HkstpFavorableActivity;
 import cn.mm.hkstp.hkstp.HkstpSecondHomeActivity;
 import cn.mm.hkstp.hkstp.QWebViewActivity;
 import cn.mm.hkstp.map.IndoorMapActivity;
 import cn.mm.hkstp.map.entity.PushEntity;
+import cn.mm.hkstp.map.invokeitem.PreferentialPushItem;
 
-import org.altbeacon.beacon.Beacon;
-import org.altbeacon.beacon.BeaconManager;
-import org.altbeacon.beacon.MonitorNotifier;
-import org.altbeacon.beacon.RangeNotifier;
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+
 import org.altbeacon.beacon.Region;
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +64,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Beacon jobs N1-N6: region enters and exits as AltBeacon reports them to the app, the app's
- * prompts and screens, against the stand-in server.
+ * Beacon jobs N1-N6: beacons sighted as the radio hands them to the scan AltBeacon runs, region
+ * enters and exits as AltBeacon then reports them to the app, the app's prompts and screens,
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconJobsTest {
@@ -69,9 +79,12 @@ public class BeaconJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone zone = TimeZone.getDefault();
 
+    /** Bluetooth on, the push list loaded and its regions monitored: AltBeacon's scan runs (from its next cycle). */
     @Before
-    public void pushListLoaded() {
-        for (int i = 0; i < 250 && ApplicationLoader.pushEntityHashMap.get("door") == null; i++) {
+    public void scanning() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        for (int i = 0; i < 200 && scans().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Calls.idle(20);
         }
     }
@@ -87,6 +100,7 @@ public class BeaconJobsTest {
         inFront(true);
         enter(door);
         assertEquals("no booking, no prompt", 0, ShadowDialog.getShownDialogs().size());
+        exit();
 
         book(2 * MINUTE);
         enter(door);
@@ -98,8 +112,10 @@ public class BeaconJobsTest {
         assertTrue(page.getBooleanExtra("lock", false));
         assertTrue(page.getStringExtra("uri").contains("door/en-hk?deviceToken=" + DeviceUtility.getDeviceId(app)));
 
+        exit();
         enter(door);
         assertEquals("once a day", 1, ShadowDialog.getShownDialogs().size());
+        exit();
 
         later(24 * 60 * MINUTE);
         inFront(false);
@@ -118,12 +134,16 @@ public class BeaconJobsTest {
         enter(promotion);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        Region lunch = ApplicationLoader.pushEntityHashMap.get("promotion").get(1).getRegions().get(0);
+        enter(lunch);
         exit(promotion);
+        assertTrue("leaving the other promotion's region keeps this one", dialog.isShowing());
+        exit();
         assertFalse(dialog.isShowing());
 
         enter(promotion);
         assertEquals("30 minutes apart", 1, ShadowDialog.getShownDialogs().size());
-        exit(promotion);
+        exit();
 
         later(31 * MINUTE);
         inFront(false);
@@ -132,17 +152,39 @@ public class BeaconJobsTest {
         Intent detail = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(HkstpFavorableActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("20% off coffee", ((PushEntity) detail.getParcelableExtra("PushEntity")).getPreNameEn());
-        exit(promotion);
+        exit();
         assertNull(shadowOf(notifications()).getNotification(1001));
 
         later(31 * MINUTE);
         enter(promotion);
         assertNull("two a day", shadowOf(notifications()).getNotification(1001));
-        exit(promotion);
+        exit();
 
         later(24 * 60 * MINUTE);
         enter(promotion);
         assertNotNull("the count starts again the next day", shadowOf(notifications()).getNotification(1001));
+    }
+
+    /**
+     * A start on a device that read the push list before a promotion changed: the cached answer,
+     * then the fresh one, each replaces the groups.
+     */
+    @Test
+    public void eachPushListAnswerReplacesTheGroups() {
+        HttpEngine engine = HttpFactory.getInstance().getHKPushHttpEngine();
+        PreferentialPushItem item = new PreferentialPushItem("99907700004");
+        item.setRootUrl(engine.getRootUrl());
+        Cache cache = ((RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue")).getCache();
+        Cache.Entry cached = cache.get(item.getCacheKey());
+        cached.etag = cached.etag.replace("20% off coffee", "30% off coffee");
+        cache.put(item.getCacheKey(), cached);
+        Launcher.App again = new Launcher.App();
+        shadowOf(again).callAttach(app.getBaseContext());
+        again.onCreate();
+        settle();
+        List<PushEntity> promotions = ApplicationLoader.pushEntityHashMap.get("promotion");
+        assertEquals(2, promotions.size());
+        assertEquals("20% off coffee", promotions.get(0).getPreNameEn());
     }
 
     @Test
@@ -191,8 +233,10 @@ public class BeaconJobsTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(QWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getBooleanExtra("event", false));
+        exit();
         enter(region("carpark"));
         assertEquals("once a day", 1, ShadowDialog.getShownDialogs().size());
+        exit();
 
         inFront(false);
         enter(region("busstop"));
@@ -207,23 +251,14 @@ public class BeaconJobsTest {
     public void n6DoorButtonOpensWhileTheDoorIsSeen() {
         book(2 * MINUTE);
         Activity home = Robolectric.buildActivity(HkstpSecondHomeActivity.class).setup().get();
-        Calls.idle(100);
-        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
-        Region door = region("door");
-        Beacon seen = new Beacon.Builder().setId1(door.getId1().toString()).setId2("1").setId3("1").setRssi(-60).build();
-        for (RangeNotifier n : beacons.getRangingNotifiers()) {
-            n.didRangeBeaconsInRegion(Collections.singletonList(seen), door);
-        }
-        settle();
+        inFront(true);
+        enter(region("door"));
         ImageView icon = (ImageView) home.findViewById(R.id.iv_location);
         assertEquals(R.drawable.ic_hkstp_home_second_open_en, shadowOf(icon.getDrawable()).getCreatedFromResId());
         icon.performClick();
         assertEquals("20:91:48:4D:D0:EE", unlocks().get(0).getStringExtra("macAddress"));
 
-        for (MonitorNotifier n : beacons.getMonitoringNotifiers()) {
-            n.didExitRegion(door);
-        }
-        settle();
+        exit();
         assertEquals(R.drawable.ic_hkstp_home_second_location_en, shadowOf(icon.getDrawable()).getCreatedFromResId());
         icon.performClick();
         assertEquals(IndoorMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -270,19 +305,45 @@ public class BeaconJobsTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
+    /** The radio sights the region's beacon in two scan cycles (1.1 s each). */
     private void enter(Region region) {
-        ((ApplicationLoader) app).didEnterRegion(region);
+        for (int cycle = 0; cycle < 2; cycle++) {
+            sight(region);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
         settle();
     }
 
-    private void exit(Region region) {
-        ((ApplicationLoader) app).didExitRegion(region);
+    /** Every beacon but those still seen goes out of sight; AltBeacon reports the exits after 10 s. */
+    private void exit(Region... stillSeen) {
+        for (int s = 0; s < 11; s++) {
+            for (Region region : stillSeen) {
+                sight(region);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         settle();
     }
 
-    /** Lets the server's answers arrive. */
-    private static void settle() {
+    /** Hands the beacon's iBeacon advertisement (the app's BeaconParser layout) to AltBeacon's scan callback. */
+    private void sight(Region region) {
+        byte[] record = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15})
+                .put(region.getId1().toByteArray()).put(region.getId2().toByteArray())
+                .put(region.getId3().toByteArray()).put((byte) -59).array();
+        for (BluetoothAdapter.LeScanCallback scan : scans()) {
+            scan.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("20:91:48:00:00:01"), -60, record);
+        }
+        Calls.idle(50);
+    }
+
+    private static Set<BluetoothAdapter.LeScanCallback> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks();
+    }
+
+    /** Lets AltBeacon's reports and the server's answers arrive. */
+    private void settle() {
         for (int i = 0; i < 25; i++) {
+            ((Launcher.App) app).startServices();
             Calls.idle(20);
         }
     }
