@@ -18,6 +18,8 @@ import com.milatro.maps.utils.FileLoader;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Decides which map fileId to use and makes sure its folder has data, downloading it otherwise.
@@ -29,6 +31,8 @@ public class MapVersionController {
     private String mLocFileId = "";
     private String mapDownloadUrl;
     private String fileId = "";//文件名
+    /** The checks waiting for each zip path being downloaded. */
+    private final HashMap<String, List<OnCheckMapVersionCallback>> mDownloads = new HashMap<>();
     private static HttpEngine mapCheckHttpEngine;
     private static String mVersionUrl;
     private static volatile MapVersionController Instance = null;
@@ -207,7 +211,8 @@ public class MapVersionController {
 
     private boolean isBuildingStorageExists(String fileId) {
         String filePath = getFilePath(fileId);
-        boolean isExists = isDirectoryNotEmpty(filePath);
+        // Files still downloading count as absent: the check then waits for that download.
+        boolean isExists = isDirectoryNotEmpty(filePath) && !mDownloads.containsKey(MapFileController.getInstance().getZipPath());
         return isExists;
     }
 
@@ -225,16 +230,32 @@ public class MapVersionController {
 
         // Points the shared paths at this fileId before the download starts.
         MapFileController.getInstance().buildMapFile(fileId);
+        // A check that finds these files downloading (the map screen's and the tracker's) waits
+        // for that download rather than writing them again.
+        final String zipPath = MapFileController.getInstance().getZipPath();
+        if (mDownloads.containsKey(zipPath)) {
+            mDownloads.get(zipPath).add(callback);
+            return;
+        }
+        final List<OnCheckMapVersionCallback> callbacks = new ArrayList<>();
+        callbacks.add(callback);
+        mDownloads.put(zipPath, callbacks);
 
         new FileLoader(mapDownloadUrl, fileId, new FileLoader.DownloadListener() {
             @Override
             public void onComplete(String fileId, String filePath) {
-                callback.onSuccess(fileId, filePath);
+                mDownloads.remove(zipPath);
+                for (OnCheckMapVersionCallback each : callbacks) {
+                    each.onSuccess(fileId, filePath);
+                }
             }
 
             @Override
             public void onFailure(String msg) {
-                callback.onError(msg);
+                mDownloads.remove(zipPath);
+                for (OnCheckMapVersionCallback each : callbacks) {
+                    each.onError(msg);
+                }
             }
         });
     }

@@ -14,10 +14,8 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = milatro.core.BaseApplication.class)
 public class NpDBUtilsTest {
 
     @Table(name = "np_place")

@@ -17,10 +17,8 @@ import cn.mm.hkstp.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = milatro.core.BaseApplication.class)
 public class UploadFileTest {
 
     @Test
