@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -197,7 +196,6 @@ public class VisitScreensTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity home = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
         AlertDialog bluetooth = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Turn on Bluetooth", shadowOf(bluetooth).getTitle().toString());
