@@ -12,6 +12,7 @@ import android.common.utils.CommonUtils;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -107,6 +108,11 @@ public final class Calls {
     }
 
     /** A user's tap, a while after any earlier one (the screens ignore a tap within 500 ms of the last). */
+    /** The text a screen's view shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     public static void tap(View view) {
         afterAWhile();
         assertTrue(view.performClick());

@@ -1,7 +1,11 @@
 package cn.mm.hkstp;
 
+import java.util.List;
+
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+
+import stubserver.StubServer;
 
 /**
  * Starts the stand-in server (stubserver.StubServer) once per JVM on a free port of 127.0.0.1 and
@@ -52,6 +56,11 @@ public final class TestServer extends RunListener {
             throw new IllegalStateException(e);
         }
         running = null;
+    }
+
+    /** The fixes the server's track upload got, the request JSON of each. */
+    public static List<?> fixes() {
+        return (List<?>) (onSystemLoader() ? StubServer.fixes() : onSystemLoader("fixes"));
     }
 
     /** Robolectric loads test classes again in its sandbox; the server's state lives in the JVM's own copy. */

@@ -17,8 +17,7 @@ public class TrackingTest {
     @Test
     public void theTrackerStartedAtStartUploadsItsFixes() throws Exception {
         Launcher.run(2000);
-        // the fixes the stand-in server got, in its copy on the JVM's own class loader (see TestServer)
-        List<?> fixes = (List<?>) Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader()).getMethod("fixes").invoke(null);
+        List<?> fixes = TestServer.fixes();
         int before = fixes.size();
         String fix = "{\"buildingId\":\"99907700004\",\"floor\":1,\"x\":3,\"y\":30}";
         for (int i = 0; i < 200 && !fixes.subList(before, fixes.size()).contains(fix); i++) {

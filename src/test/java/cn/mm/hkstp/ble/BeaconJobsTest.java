@@ -1,5 +1,6 @@
 package cn.mm.hkstp.ble;
 
+import static cn.mm.hkstp.Calls.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -375,9 +375,5 @@ public class BeaconJobsTest {
             }
         }
         return found;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package cn.mm.hkstp.map;
 
+import static cn.mm.hkstp.Calls.text;
 import static cn.mm.hkstp.map.MapScreen.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -385,10 +386,6 @@ public class MapRouteJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(3500));
         NPLocationManager.onBeaconSighted(UUID, major, minor, -59);
         run(200);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Rows of a list of places, "name floor". */
