@@ -9,6 +9,7 @@ import cn.mm.hkstp.map.entity.Shop;
 
 import com.milatro.maps.MapFileController;
 import com.milatro.maps.entity.PoiItem;
+import com.milatro.maps.manager.db.SQLiteUtility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class PoiSearchUtility {
         try {
             c = db.rawQuery(sql, args);
             while (c.moveToNext()) {
-                items.add(readPoi(c));
+                items.add(SQLiteUtility.read(c));
             }
         } finally {
             if (c != null) {
@@ -131,32 +132,8 @@ public class PoiSearchUtility {
         return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
     }
 
-    private static PoiItem readPoi(Cursor c) {
-        PoiItem item = new PoiItem();
-        item.setGeo_id(text(c, "GEO_ID"));
-        item.setPoi_id(text(c, "POI_ID"));
-        item.setBuilding_id(text(c, "BUILDING_ID"));
-        item.setFloor_id(text(c, "FLOOR_ID"));
-        item.setName_en(text(c, "NAME_EN"));
-        item.setName_chs(text(c, "NAME_CHS"));
-        item.setName_tc(text(c, "NAME_TC"));
-        item.setCategory_id(text(c, "CATEGORY_ID"));
-        item.setColor((int) number(c, "COLOR"));
-        item.setFloor_index((int) number(c, "FLOOR_INDEX"));
-        item.setFloor_name(text(c, "FLOOR_NAME"));
-        item.setLabel_x(number(c, "LABEL_X"));
-        item.setLabel_y(number(c, "LABEL_Y"));
-        item.setLayer(text(c, "LAYER"));
-        return item;
-    }
-
     private static String text(Cursor c, String column) {
         int i = c.getColumnIndex(column);
         return i < 0 || c.isNull(i) ? null : c.getString(i);
-    }
-
-    private static double number(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 || c.isNull(i) ? 0 : c.getDouble(i);
     }
 }

@@ -91,7 +91,8 @@ public class SQLiteUtility {
         return items;
     }
 
-    private static PoiItem read(Cursor c) {
+    /** The place in the cursor's current row of a POI table. */
+    public static PoiItem read(Cursor c) {
         PoiItem item = new PoiItem();
         item.setGeo_id(c.getString(c.getColumnIndexOrThrow("GEO_ID")));
         item.setPoi_id(c.getString(c.getColumnIndexOrThrow("POI_ID")));
