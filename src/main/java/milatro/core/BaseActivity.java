@@ -1,5 +1,6 @@
 package milatro.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        updateLocale();
+        updateLocale(this);
         super.onCreate(savedInstanceState);
         readBundle(savedInstanceState);
     }
@@ -131,9 +132,9 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
         System.exit(0);
     }
 
-    private void updateLocale() {
+    static void updateLocale(Activity activity) {
         Locale newLocale;
-        if (((BaseApplication) getApplication()).getLanguageSettingPref() == 0) {
+        if (((BaseApplication) activity.getApplication()).getLanguageSettingPref() == 0) {
             newLocale = Locale.ENGLISH;
         } else {
             newLocale = Locale.TRADITIONAL_CHINESE;
@@ -141,6 +142,6 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
         Locale.setDefault(newLocale);
         Configuration configuration = new Configuration();
         configuration.locale = newLocale;
-        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        activity.getResources().updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
     }
 }
