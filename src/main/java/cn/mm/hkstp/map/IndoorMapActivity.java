@@ -377,8 +377,8 @@ public class IndoorMapActivity extends BaseActivity implements
             String buildId = mPlaceInfoItem.getBuildingId();
             String theme = "";
             String zipName = "";
-            String versionUrl = HttpFactory.serverUrl("https://203.0.113.10/indoor/services/");
-            String downloadUrl = HttpFactory.serverUrl("https://203.0.113.10/indoor/services/MapDownload");
+            String versionUrl = "https://203.0.113.10/indoor/services/";
+            String downloadUrl = "https://203.0.113.10/indoor/services/MapDownload";
             int slang = ((BaseApplication) getApplication()).getLanguageSettingPref();
             NPMapLanguage language;
             if (slang == 0) {
