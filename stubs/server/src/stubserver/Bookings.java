@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * Stands in for the booking service of the app's back end (app/services/booking/<call>): the
@@ -316,6 +318,8 @@ final class Bookings {
         if (value == null || "".equals(value)) {
             return null;
         }
+        // The app writes its times in the zone in force (tests move it), so they are read in that zone.
+        JSON.defaultTimeZone = TimeZone.getDefault();
         Date date = TypeUtils.castToDate(value);
         return date == null ? null : today(date.getTime());
     }
