@@ -156,8 +156,7 @@ public class Attachment {
 	}
 
 	/**
-	 * Missing strings become "" through optString. Duration goes through optInt, so a fractional
-	 * duration loses its fraction.
+	 * Missing strings become "" through optString.
 	 */
 	private static Attachment deserializeAttachment(JSONObject json) {
 		Attachment attachment = new Attachment();
@@ -166,7 +165,7 @@ public class Attachment {
 		attachment.name = json.optString("Name");
 		attachment.size = json.optLong("Size");
 		if (json.has("Duration")) {
-			attachment.duration = json.optInt("Duration");
+			attachment.duration = (float) json.optDouble("Duration");
 		}
 		if (json.has("Properties")) {
 			JSONObject properties = json.optJSONObject("Properties");
@@ -185,7 +184,7 @@ public class Attachment {
 			}
 			// When present, Properties.Duration overrides the top-level Duration read above.
 			if(properties.has("Duration")){
-				attachment.duration = properties.optInt("Duration");
+				attachment.duration = (float) properties.optDouble("Duration");
 			}
 			if (properties.has("CityId")) {
 				attachment.CityId = properties.optString("CityId");

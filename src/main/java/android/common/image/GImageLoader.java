@@ -161,7 +161,7 @@ public class GImageLoader {
     public void displayLocalFile(Context context, String path, ImageView imageView, int width, int height) {
         File file = new File(path);
         if (file.exists())
-            Glide.with(context).load(file).into(imageView);
+            Glide.with(context).load(file).override(width, height).into(imageView);
     }
 
     /**
@@ -181,6 +181,8 @@ public class GImageLoader {
      * @param context
      */
     public void clearCache(final Context context) {
+        // Glide clears its memory on the main thread only.
+        Glide.get(context).clearMemory();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -188,7 +190,6 @@ public class GImageLoader {
                 // Glide requires clearDiskCache to run off the main thread because it blocks on
                 // disk I/O, hence the new Thread.
                 Glide.get(context).clearDiskCache();
-                Glide.get(context).clearMemory();
             }
         }).start();
     }

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -16,6 +17,7 @@ public class AssestDatafetcher implements DataFetcher<InputStream> {
     private Context mContext;
     private String assestId;
     private final AssetManager assetManager;
+    private InputStream is;
 
     /**
      * The context is only used to obtain the AssetManager.
@@ -28,12 +30,19 @@ public class AssestDatafetcher implements DataFetcher<InputStream> {
     @Override
     public InputStream loadData(Priority priority) throws Exception {
         // Opens "<id>.jpg" from the asset root. A missing asset throws from here.
-        InputStream is = assetManager.open(assestId + ".jpg");
+        is = assetManager.open(assestId + ".jpg");
         return is;
     }
 
     @Override
     public void cleanup() {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AppUtils {
     private ActivityManager.RunningAppProcessInfo getForegroundApp(Context context) {
         ActivityManager.RunningAppProcessInfo result = null;
         if (mActivityManager == null) {
-            mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            mActivityManager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         }
         List<ActivityManager.RunningAppProcessInfo> appList = mActivityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : appList) {
@@ -77,7 +77,7 @@ public class AppUtils {
             return null;
         }
         if (mActivityManager == null) {
-            mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            mActivityManager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         }
         List<ActivityManager.RunningTaskInfo> taskInfos = mActivityManager.getRunningTasks(1000);
         for (ActivityManager.RunningTaskInfo taskInfo : taskInfos) {
@@ -127,7 +127,7 @@ public class AppUtils {
         boolean result = false;
         if (!TextUtils.isEmpty(processName)) {
             if (mActivityManager == null) {
-                mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                mActivityManager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             }
             List<ActivityManager.RunningServiceInfo> serviceList = mActivityManager.getRunningServices(1000);
             for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {

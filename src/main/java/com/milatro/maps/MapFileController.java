@@ -164,9 +164,10 @@ public class MapFileController {
     /**
      * 解压缩zipPath指向的zip文件，解压路径是rootPath
      */
-    public void unZip() {
-        // An IOException from extraction is only printed, so callers get no signal. The empty-path
-        // checks throw AndroidRuntimeException, which this catch does not cover.
+    public void unZip() throws IOException {
+        // An IOException from extraction is printed and passed on, so the caller can report
+        // failure. The empty-path checks throw AndroidRuntimeException, which this catch does not
+        // cover.
         try {
             if (TextUtils.isEmpty(zipPath)) {
                 throw new AndroidRuntimeException("ZipPath is NULL ");
@@ -179,6 +180,7 @@ public class MapFileController {
             ZipUtil.unzip(zipPath, rootPath);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -33,7 +33,7 @@ public class MapVersionController {
     private String fileId = "";//文件名
     /** The checks waiting for each zip path being downloaded. */
     private final HashMap<String, List<OnCheckMapVersionCallback>> mDownloads = new HashMap<>();
-    private static HttpEngine mapCheckHttpEngine;
+    private static volatile HttpEngine mapCheckHttpEngine;
     private static String mVersionUrl;
     private static volatile MapVersionController Instance = null;
 

@@ -152,16 +152,17 @@ public class MapManager {
     }
 
     public boolean checkInitMapSuccessful() {
-        if (!mMapViewManager.checkEnable()) isInitMapSuccessful = false;
+        if (isInitMapSuccessful && !mMapViewManager.checkEnable()) isInitMapSuccessful = false;
         return isInitMapSuccessful;
     }
 
     public void setOnLocationListener(OnLocationListener onLocationListener) {
         mOnLocationListener = onLocationListener;
+        unregisterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("milatro.intent.action.location");
         locationReceiver = new LocationReceiver();
-        mContext.registerReceiver(locationReceiver, filter);
+        mContext.registerReceiver(locationReceiver, filter, LocationService.LOCATION_PERMISSION, null);
 
         serviceConnection = new ServiceConnection() {
             @Override
@@ -186,6 +187,9 @@ public class MapManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mOnLocationListener != null) {
+                            mOnLocationListener.onFailUpdateLocation(mPlaceInfoItem.getBuildingId());
+                        }
                     }
                 } else {
                     if (mOnLocationListener != null) {
@@ -218,7 +222,7 @@ public class MapManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("milatro.intent.action.location");
         locationReceiver = new LocationReceiver();
-        mContext.registerReceiver(locationReceiver, filter);
+        mContext.registerReceiver(locationReceiver, filter, LocationService.LOCATION_PERMISSION, null);
 
         serviceConnection = new ServiceConnection() {
             @Override
@@ -243,6 +247,9 @@ public class MapManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mOnLocationListener != null) {
+                            mOnLocationListener.onFailUpdateLocation(mPlaceInfoItem.getBuildingId());
+                        }
                     }
                 } else {
                     if (mOnLocationListener != null) {
@@ -284,6 +291,7 @@ public class MapManager {
     public void unregisterReceiver() {
         if (mContext != null && locationReceiver != null) {
             mContext.unregisterReceiver(locationReceiver);
+            locationReceiver = null;
         }
     }
 
@@ -318,6 +326,7 @@ public class MapManager {
             mContext.stopService(intent);
 
             mContext.unregisterReceiver(locationReceiver);
+            locationReceiver = null;
         }
     }
 
@@ -510,8 +519,10 @@ public class MapManager {
 
     public int getLastLocationFloorNumber() {
         int lastLocationFloorNumber = 0;
-        NPLocalPoint mLocalPoint = mLocationBinder.getLastLocation();
-        lastLocationFloorNumber = mLocalPoint.getFloor();
+        if (mLocationBinder != null) {
+            NPLocalPoint mLocalPoint = mLocationBinder.getLastLocation();
+            lastLocationFloorNumber = mLocalPoint.getFloor();
+        }
         return lastLocationFloorNumber;
     }
 

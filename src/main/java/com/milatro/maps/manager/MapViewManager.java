@@ -244,6 +244,7 @@ public class MapViewManager {
                 layerInt = Integer.parseInt(poiItem.getLayer());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                layerInt = 0;
             }
             switch (layerInt) {
                 case 1:
@@ -256,6 +257,7 @@ public class MapViewManager {
                     layer = NPPoi.POI_LAYER.POI_FACILITY;
                     break;
                 default:
+                    layer = null;
                     break;
             }
 

@@ -1,9 +1,11 @@
 package cn.mm.hkstp.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.common.db.DBUtils;
+import android.common.image.GImageLoader;
 import android.common.integration.AssestModelLoader;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,6 +19,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import cn.mm.hkstp.R;
 import cn.mm.hkstp.map.entity.UpdateLocationBadge;
@@ -90,6 +95,15 @@ public class OfferedPartsTest {
         AssestModelLoader studio = new AssestModelLoader(context, "studio");
         assertEquals("lobby", lobby.getResourceFetcher("lobby", 0, 0).getId());
         assertEquals("studio", studio.getResourceFetcher("studio", 0, 0).getId());
+    }
+
+    @Test
+    public void clearingTheImageCacheEmptiesItsMemory() {
+        Context context = RuntimeEnvironment.getApplication();
+        BitmapPool pool = Glide.get(context).getBitmapPool();
+        pool.put(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        GImageLoader.getInstance().clearCache(context);
+        assertNull(pool.get(8, 8, Bitmap.Config.ARGB_8888));
     }
 
     @Test

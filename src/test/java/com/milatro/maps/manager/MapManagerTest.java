@@ -1,15 +1,19 @@
 package com.milatro.maps.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.common.xutlis.Global;
+import android.content.Intent;
 import android.os.Looper;
 
+import cn.milatro.data.NPLocalPoint;
 import cn.milatro.mapsdk.NPMapLanguage;
 import cn.milatro.mapsdk.NPMapView;
 import cn.milatro.mapsdk.data.NPMapInfo;
@@ -19,9 +23,12 @@ import com.milatro.maps.MapFileController;
 import com.milatro.maps.MapsInitializer;
 import com.milatro.maps.entity.PlaceInfoItem;
 import com.milatro.maps.entity.PoiItem;
+import com.milatro.maps.manager.service.LocationService;
 
 import cn.mm.hkstp.TestServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,5 +108,43 @@ public class MapManagerTest {
         assertEquals(1, mapManager.getPoiDataByPoiItem(studio).size());
         assertNotNull(mapManager.getPoiItemByCategoryId(110101));
         assertNull(mapManager.getPoiItemByCategoryId(999999));
+    }
+
+    @Test
+    public void answersWithoutAPlaceOrItsServiceAndListensAgainAfterAStop() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(new MapManager(app, new NPMapView(app), null).checkInitMapSuccessful());
+        assertEquals(0, mapManager.getLastLocationFloorNumber());
+        OnLocationListener listener = new OnLocationListener() {
+            @Override
+            public void onUpdateLocation(String buildingId, NPLocalPoint point) {
+            }
+
+            @Override
+            public void onFailUpdateLocation(String buildingId) {
+            }
+
+            @Override
+            public void onUpdateDeviceHeading(String buildingId, double angle) {
+            }
+        };
+        mapManager.setOnLocationListener(listener);
+        mapManager.stopLocationManager();
+        mapManager.setOnLocationListener(1, listener);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(LocationService.LOCATION_ACTION)).size());
+    }
+
+    @Test
+    public void aMapZipThatCannotBeReadFailsItsExtraction() throws Exception {
+        MapFileController files = MapFileController.getInstance();
+        String zipPath = files.getZipPath();
+        files.setZipPath(new File(files.getRootPath(), "missing.zip").getPath());
+        try {
+            files.unZip();
+            fail("a missing zip extracted");
+        } catch (IOException expected) {
+        } finally {
+            files.setZipPath(zipPath);
+        }
     }
 }

@@ -23,6 +23,8 @@ public class LocationService extends Service {
     private LocationManager mLocationManager;
     public static final String LOCATION_PLACEINFOITEM = "placeInfoItem";
     public static final String LOCATION_ACTION = "milatro.intent.action.location";
+    /** Held by this app alone (signature): only it sends and receives the location broadcasts. */
+    public static final String LOCATION_PERMISSION = "milatro.permission.location";
     public static final String LOCATION_CODE = "code";
     public static final String LOCATION_POINT = "point";
     public static final String BUILDING_ID = "buildingId";
@@ -79,7 +81,7 @@ public class LocationService extends Service {
         intent.putExtra(BUILDING_ID, buildingId);
         intent.putExtra(LOCATION_POINT, point);
         intent.putExtra(LOCATION_DEGREE, degree);
-        sendBroadcast(intent);
+        sendBroadcast(intent, LOCATION_PERMISSION);
     }
 
     @Override
@@ -123,13 +125,15 @@ public class LocationService extends Service {
             Region region;
             int majorInt = Integer.parseInt(major);
             region = new Region("milatro", uuid, majorInt, null);
-            mLocationManager.setBeaconRegion(region);
+            if (mLocationManager != null)
+                mLocationManager.setBeaconRegion(region);
         }
 
         public void initBeaconRegion(String uuid) {
             Region region;
             region = new Region("milatro", uuid, null, null);
-            mLocationManager.setBeaconRegion(region);
+            if (mLocationManager != null)
+                mLocationManager.setBeaconRegion(region);
         }
 
         public void startUpdateLocation() {
