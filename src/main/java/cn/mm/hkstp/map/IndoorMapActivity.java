@@ -132,6 +132,7 @@ public class IndoorMapActivity extends BaseActivity implements
     private int startFloorNum;
     private boolean isRealTimeNavigation = false;
     private Timer realTimeNavigationTimer;
+    private Timer timer;
     private int priorFloor = 0, floorNumber;
     private Toolbar mToolbar;
     private boolean isMyLocationValid = false;
@@ -434,7 +435,7 @@ public class IndoorMapActivity extends BaseActivity implements
      * location. It only does so during real-time navigation and only when a hint is found.
      */
     private void initTimer() {
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run(){
@@ -1303,8 +1304,9 @@ public class IndoorMapActivity extends BaseActivity implements
     }
 
     /**
-     * The map manager is released only if map init created it. The receiver is unregistered, and
-     * every observer added in onAfterViewCreated is removed before super.onDestroy.
+     * The map manager is released only if map init created it. The receiver is unregistered, the
+     * step timer cancelled, and every observer added in onAfterViewCreated is removed before
+     * super.onDestroy.
      */
     @Override
     protected void onDestroy() {
@@ -1314,6 +1316,9 @@ public class IndoorMapActivity extends BaseActivity implements
         }
         if(mConnectivityChangedReceiver!=null){
             mConnectivityChangedReceiver.unregisterReceiver();
+        }
+        if(timer!=null){
+            timer.cancel();
         }
 
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.transferHint);
@@ -1408,6 +1413,7 @@ public class IndoorMapActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         String startFlag = getIntent().getStringExtra("START_FLAG");
         if ("EVENT".equals(startFlag)) {
             isRealTimeNavigationFromBeacon = true;
@@ -1816,6 +1822,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 mMapManager.clearHighLight();
                 if (!isMyLocationValid) {
                     Toaster.toast(R.string.indoor_map_open_bluetooth);
+                    routeRequest=0;
                     return;
                 }
                 mMapManager.setRouteRotationAngle(true);
@@ -2558,6 +2565,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 mMapManager.clearMark();//清除Mark
                 int[] paramsArray;
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, android.common.utils.DensityUtils.dp2px(mActivity, 60));
+                mToolbar.getContentView().removeView(searchTitleBar);
                 mToolbar.getContentView().addView(searchTitleBar, lp);
                 if (entity != null) {
                     searchTitle.setText(entity.getTitle());//设置 searchContent
@@ -2600,6 +2608,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 mMapManager.clearMark();//清除Mark
                 if (searchResultPoiItem != null && searchResultPoiItem.getNameByLanguage() != null) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, android.common.utils.DensityUtils.dp2px(mActivity, 60));
+                    mToolbar.getContentView().removeView(searchTitleBar);
                     mToolbar.getContentView().addView(searchTitleBar, lp);
                     searchTitle.setText(searchResultPoiItem.getNameByLanguage() + "-" + searchResultPoiItem.getFloor_name());//设置 searchContent
                     if (items != null) {

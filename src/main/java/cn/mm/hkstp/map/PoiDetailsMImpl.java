@@ -17,7 +17,7 @@ public class PoiDetailsMImpl implements IPoiDetails {
     public void invokePoiDetails(PoiItem entity, final IBaseRquestCallback callback) {
 
         final GetShopsItem item1=new GetShopsItem(entity.getPoi_id());
-        // Asynchronous: its result arrives after the local lookup below has already reported.
+        // The server's answer, or its cached copy at once, is the one answer to a local miss.
         HttpFactory.getInstance().getGlobalHttpEngine().invokeAsync(item1, 1, new HttpEngineCallback<GetShopsItem>() {
             @Override
             public void handleSuccess(GetShopsItem item, boolean isCache) {
@@ -31,14 +31,11 @@ public class PoiDetailsMImpl implements IPoiDetails {
                 callback.onError(null);
             }
         });
-        // A local hit or miss is reported at once. Because of this, callback can receive two
-        // results for one request.
+        // A local hit is reported at once; a miss waits for the server's answer.
         Shop shop = new PoiSearchUtility().getShopByPoiId(entity.getPoi_id());
 
         if(shop != null){
             callback.onSuccess(shop);
-        }else {
-            callback.onError(null);
         }
 
     }

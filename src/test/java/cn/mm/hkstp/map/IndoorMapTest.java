@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Set;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
@@ -144,6 +145,7 @@ public class IndoorMapTest {
 
     @Test
     public void networkBackRebuildsTheRouteManagerAndLeavingReleasesTheMap() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<IndoorMapActivity> map = MapScreen.open();
         MapManager manager = (MapManager) field(map.get(), "mMapManager");
         Object routes = field(manager, "mRouteManager");
@@ -159,5 +161,10 @@ public class IndoorMapTest {
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Thread.sleep(100); // no timer of the screen waits for its next run
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), !before.contains(thread) && thread.getName().startsWith("Timer-")
+                    && thread.getState() == Thread.State.TIMED_WAITING);
+        }
     }
 }

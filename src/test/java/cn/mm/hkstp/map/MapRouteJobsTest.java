@@ -35,7 +35,9 @@ import cn.milatro.locationengine.NPLocationManager;
 import cn.milatro.mapsdk.NPMapView;
 import cn.milatro.mapsdk.poi.NPPoi;
 import cn.mm.hkstp.Calls;
+import cn.mm.hkstp.IBaseRquestCallback;
 import cn.mm.hkstp.R;
+import cn.mm.hkstp.map.entity.Shop;
 import cn.mm.hkstp.widget.PopupWindow.model.Floor;
 
 import com.esri.core.geometry.Point;
@@ -94,6 +96,9 @@ public class MapRouteJobsTest {
         assertEquals("Restaurant-2/F", text(map, R.id.tv_search_title));
         assertEquals("Restaurant", text(map, R.id.tv_poi_details_name));
         assertEquals("[Restaurant]", highlighted(map).toString());
+        pick(search(map), "Restaurant"); // the toolbar's search again, the bar of the first pick still shown
+        run(2500);
+        assertEquals("Restaurant-2/F", text(map, R.id.tv_search_title));
 
         tap(map, R.id.iv_clear_search_result);
         pick(search(map), "Studio");
@@ -103,8 +108,12 @@ public class MapRouteJobsTest {
         search = search(map);
         search.findViewById(R.id.search_text_view).performClick();
         list = (ListView) search.findViewById(R.id.history_listview);
+        field = (EditText) search.findViewById(R.id.search_view);
+        field.setText("zzz"); // no results, then history again: its footer takes taps
+        field.setText("");
         assertEquals("[Studio 1/F, Restaurant 2/F]", rows(list).toString());
         assertEquals("Clear search history", footer(list).getText().toString());
+        assertTrue(((View) footer(list).getParent()).isEnabled());
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         assertEquals(0, rows(list).size());
 
@@ -187,6 +196,22 @@ public class MapRouteJobsTest {
         assertEquals("+852 2600 0001", text(details, R.id.shop_details_contact_tv));
         assertEquals("08:00-18:00", text(details, R.id.shop_details_time_tv));
         assertEquals("Coffee shop", text(details, R.id.shop_details_top_category_tv));
+        final List<String> answers = new ArrayList<>(); // one answer, the server's: no local miss before it
+        PoiItem coffee = new PoiItem();
+        coffee.setPoi_id("POI_1F_001");
+        new PoiDetailsMImpl().invokePoiDetails(coffee, new IBaseRquestCallback<Shop>() {
+            @Override
+            public void onError(String message) {
+                answers.add("error");
+            }
+
+            @Override
+            public void onSuccess(Shop shop) {
+                answers.add(shop.getTel());
+            }
+        });
+        run(1000);
+        assertEquals("[+852 2600 0001]", answers.toString());
         run(1500); // logo and banner come from the image service, faded in over the placeholder
         assertTrue(((ImageView) details.findViewById(R.id.shop_details_title_img)).getDrawable() instanceof TransitionDrawable);
         assertTrue(((ImageView) details.findViewById(R.id.shop_details_top_average_bg)).getDrawable() instanceof TransitionDrawable);
@@ -351,6 +376,15 @@ public class MapRouteJobsTest {
         run(3000);
         assertEquals("From My Location To Studio", text(map, R.id.tb_marquee_view));
         assertEquals(View.VISIBLE, map.findViewById(R.id.route_guid_viewpager).getVisibility());
+    }
+
+    @Test
+    public void m12EventIntentToTheOpenMapRoutesFromTheNextFix() throws Exception {
+        open(null);
+        map.newIntent(new Intent(RuntimeEnvironment.getApplication(), IndoorMapActivity.class).putExtra("START_FLAG", "EVENT"));
+        sight(2, 1);
+        run(3000);
+        assertEquals("From My Location To Studio", text(map.get(), R.id.tb_marquee_view));
     }
 
     // ---- the user's hands and the device's time
