@@ -33,6 +33,7 @@ public class LocationBadgeImageView extends ImageView implements Observer {
         TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.LocationBadgeImageView);  
         mBuilding = t.getInt(0, -1);
         mFloorNumber = t.getInt(1, -1);
+        t.recycle();
     }
 
     /**

@@ -42,8 +42,8 @@ public class CircleTextDrawable extends Drawable {
         canvas.drawCircle(this.radius/2-1, this.radius/2-1, this.radius/2-1, mPaint);
         Rect rect = new Rect();
         this.mTextPaint.getTextBounds(drawText, 0, drawText.length(), rect);
-        Paint.FontMetricsInt fmi = this.mPaint.getFontMetricsInt();
-        int baselineY = (this.radius / 2 - fmi.bottom + fmi.top) / 2 - fmi.top;
+        Paint.FontMetricsInt fmi = this.mTextPaint.getFontMetricsInt();
+        int baselineY = (this.radius - fmi.bottom + fmi.top) / 2 - fmi.top;
         // Centres the text horizontally, then nudges it 3px left and down.
         canvas.drawText(this.drawText, this.radius/2-rect.width()/2-3, baselineY+3, this.mTextPaint);
     }
