@@ -86,6 +86,10 @@ public class HkstpConfirmBookingActivity extends ZBaseActivity {
                         @Override
                         public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                             LoadViewUtils.dismiss();
+                            // The screen is gone meanwhile (left, or made anew): nothing is shown.
+                            if (isDestroyed()) {
+                                return;
+                            }
                             codeVerificationfragment.setErrorResultIsVisiable(false);
                             CodeVerificationInvokeItem invokeItem = (CodeVerificationInvokeItem) item;
                             String reCode = invokeItem.getCommonResult().getReCode();
@@ -103,7 +107,9 @@ public class HkstpConfirmBookingActivity extends ZBaseActivity {
                                 bundle.putParcelable("booking", booking);
                                 fragment.setArguments(bundle);
                                 ft.replace(R.id.container, fragment);//将fragment添加到帧布局中
-                                ft.commit();
+                                // The answer may come while the screen is stopped (its state
+                                // saved); the booking then shows when the user comes back.
+                                ft.commitAllowingStateLoss();
                                 // Repaints the step indicators so that the second step is shown as
                                 // current.
                                 leftIndicateRl.setBackgroundColor(Color.parseColor("#757575"));

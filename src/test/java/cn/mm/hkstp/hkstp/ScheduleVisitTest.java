@@ -2,6 +2,7 @@ package cn.mm.hkstp.hkstp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.common.DeviceUtility;
 import android.common.db.DbManager;
 import android.common.db.DbManagerImpl;
+import android.common.http.HttpEngine;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +37,7 @@ import cn.mm.hkstp.hkstp.entity.TimeSlot;
 import cn.mm.hkstp.hkstp.invokeItem.GetDisplayTimeSlotsInvokeItem;
 import cn.mm.hkstp.hkstp.invokeItem.IsBookingedByDeviceTokenInvokeItem;
 
+import com.android.volley.RequestQueue;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CalendarHelper;
@@ -46,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B3: from the first home, a day and a free slot, the visitor's details, then the booking. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +69,7 @@ public class ScheduleVisitTest {
         }
         Date day = Calls.day(3);
         String taken = Calls.book(other, day).getTimeSlot();
-        // this device's details from an earlier visit
-        LocalConfirmInfo stored = new LocalConfirmInfo();
-        stored.setFirstName("Mei");
-        stored.setLastName("Chan");
-        stored.setOrgName("ACME");
-        stored.setOrgType("3");
-        stored.setJobTitle("Designer");
-        stored.setEmail("mei@example.com");
-        stored.setMobile("+852 6123 4567");
-        db().saveOrUpdate(stored);
+        storeDetails();
 
         Activity home = Robolectric.buildActivity(HkstpFirstHomeActivity.class).setup().get();
         Calls.tap(home.findViewById(R.id.rl_schedule_visit));
@@ -211,6 +207,45 @@ public class ScheduleVisitTest {
         } finally {
             System.clearProperty("stubserver.clock");
         }
+    }
+
+    /** A booking that ends after the visitor left the form does nothing more. */
+    @Test
+    public void aBookingThatEndsAfterTheVisitorLeftDoesNothingMore() throws Exception {
+        storeDetails();
+        ActivityController<HkstpScheduleVisitActivity> screen = Robolectric.buildActivity(HkstpScheduleVisitActivity.class).setup();
+        FragmentActivity schedule = screen.get();
+        ViewGroup slots = (ViewGroup) schedule.findViewById(R.id.ll);
+        Calls.until(() -> slots.getChildCount() > 0);
+        tapDay((CaldroidFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.calendar), Calls.day(6));
+        Calls.until(() -> slots.getChildCount() > 0 && cell(slots, "09:00-10:00").isClickable());
+        Calls.tap(cell(slots, "09:00-10:00"));
+        Calls.tap(schedule.findViewById(R.id.rl_next));
+        pick(text(schedule, R.id.tv_total_num), "1");
+
+        // the booking waits in the app's queue until the visitor has left
+        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue");
+        queue.stop();
+        Calls.tap(schedule.findViewById(R.id.rl_confirm));
+        schedule.finish();
+        screen.pause().stop().destroy();
+        queue.start();
+        Calls.until(() -> !Calls.call(new GetDisplayTimeSlotsInvokeItem(Calls.day(6))).getOutput().get(0).isActive());
+        Calls.idle(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** This device's details from an earlier visit. */
+    private static void storeDetails() throws Exception {
+        LocalConfirmInfo stored = new LocalConfirmInfo();
+        stored.setFirstName("Mei");
+        stored.setLastName("Chan");
+        stored.setOrgName("ACME");
+        stored.setOrgType("3");
+        stored.setJobTitle("Designer");
+        stored.setEmail("mei@example.com");
+        stored.setMobile("+852 6123 4567");
+        db().saveOrUpdate(stored);
     }
 
     private static DbManager db() {

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.common.DeviceUtility;
+import android.common.db.DbManager;
+import android.common.db.DbManagerImpl;
+import android.common.http.HttpEngine;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -31,18 +34,23 @@ import java.util.UUID;
 import cn.mm.hkstp.Calls;
 import cn.mm.hkstp.R;
 import cn.mm.hkstp.hkstp.entity.Booking;
+import cn.mm.hkstp.hkstp.entity.LocalConfirmBooking;
 import cn.mm.hkstp.hkstp.invokeItem.ConfirmBookingInvokeItem;
 import cn.mm.hkstp.hkstp.invokeItem.GetLatestOneBookingInvokeItem;
 import cn.mm.hkstp.hkstp.tools.CustomCrashHandler;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B4-B9: access code, second home, my bookings, about page, Bluetooth prompt, crash handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,49 @@ public class VisitScreensTest {
         click(again, R.id.rl_confirm_booking);
         String confirmed = app.getString(R.string.hint_confirm_booking_booking_confirmed);
         Calls.until(() -> confirmed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * B4: a code lookup that ends while the screen is stopped shows the booking on return; a
+     * lookup, or a confirmation, that ends after the user left the screen does nothing.
+     */
+    @Test
+    public void answersThatComeAfterTheUserLeftTheScreen() throws Exception {
+        String other = "other-" + UUID.randomUUID();
+        Calls.book(other, Calls.day(2));
+        String code = Calls.call(new GetLatestOneBookingInvokeItem(other)).getOutput().getAccessCode();
+        LocalConfirmBooking stored = new LocalConfirmBooking();
+        stored.setFirstName("Bob");
+        stored.setLastName("Wong");
+        stored.setOrgName("Beta Ltd");
+        stored.setOrgType("3");
+        stored.setJobTitle("Analyst");
+        stored.setEmail("bob@example.com");
+        stored.setMobile("+852 5555 0000");
+        DbManagerImpl.getInstance(new DbManager.DaoConfig().setAllowTransaction(true)).saveOrUpdate(stored);
+
+        // each request waits in the app's queue until the user has left or stopped the screen
+        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue");
+        ActivityController<HkstpConfirmBookingActivity> left = Robolectric.buildActivity(HkstpConfirmBookingActivity.class).setup();
+        text(left.get(), R.id.et_access_code).setText(code);
+        queue.stop();
+        click(left.get(), R.id.rl_code_next);
+        leave(left, queue);
+
+        ActivityController<HkstpConfirmBookingActivity> away = Robolectric.buildActivity(HkstpConfirmBookingActivity.class).setup();
+        text(away.get(), R.id.et_access_code).setText(code);
+        queue.stop();
+        click(away.get(), R.id.rl_code_next);
+        away.pause().stop();
+        queue.start();
+        Calls.until(() -> away.get().findViewById(R.id.rl_confirm_booking) != null);
+        away.start().resume();
+        assertEquals("ACME", text(away.get(), R.id.tv_confirm_organization).getText().toString());
+
+        queue.stop();
+        click(away.get(), R.id.rl_confirm_booking);
+        leave(away, queue);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** B6: upcoming bookings listed by date, the creator cancels one, an ended visit is previous, the "more" popup opens B3 and B4. */
@@ -206,7 +257,7 @@ public class VisitScreensTest {
         assertEquals(app.getString(R.string.dialog_location_permission_title), shadowOf(location).getTitle().toString());
         location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
         // the same day: neither prompt again, on either home
         shadowOf(adapter).setEnabled(false);
@@ -240,6 +291,16 @@ public class VisitScreensTest {
         File[] logs = new File(app.getFilesDir(), "crash").listFiles();
         assertEquals(1, logs.length);
         assertTrue(new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("IllegalStateException: boom"));
+    }
+
+    /** The user leaves the screen (back); then the queue sends the request and the answer comes. */
+    private static void leave(ActivityController<?> screen, RequestQueue queue) {
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        queue.start();
+        for (int i = 0; i < 50; i++) {
+            Calls.idle(20);
+        }
     }
 
     private static String loadedUrl(Activity web) {

@@ -201,14 +201,16 @@ public class ConfirmBookingFragment extends Fragment {
         if (TextUtils.isEmpty(fistName) && TextUtils.isEmpty(lastName)) {
             reservedByTv.setText("");
         } else {
+            fistName = TextUtils.isEmpty(fistName) ? "" : fistName;
+            lastName = TextUtils.isEmpty(lastName) ? "" : lastName;
             // lan 0 shows the first name then the last name, and lan 1 shows the last name then
             // the first name. Other values keep the layout text.
             switch (lan) {
                 case 0:
-                    reservedByTv.setText(fistName + " " + lastName);
+                    reservedByTv.setText((fistName + " " + lastName).trim());
                     break;
                 case 1:
-                    reservedByTv.setText(lastName + " " + fistName);
+                    reservedByTv.setText((lastName + " " + fistName).trim());
                     break;
             }
         }
@@ -259,7 +261,7 @@ public class ConfirmBookingFragment extends Fragment {
                 if (!hasFocus) {
                     // This must stay identical to the pattern in verifyEmail, or typing and
                     // submitting will disagree.
-                    String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                    String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                     Pattern regex = Pattern.compile(check);
                     Matcher matcher = regex.matcher(emailEt.getText().toString());
                     boolean isMatched = matcher.matches();
@@ -304,6 +306,11 @@ public class ConfirmBookingFragment extends Fragment {
                         @Override
                         public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                             LoadViewUtils.dismiss();
+                            // The user left the screen meanwhile: nothing more is done here (the
+                            // next start copies the last booking into the local rows).
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ConfirmBookingInvokeItem confirmBookingInvokeItem = (ConfirmBookingInvokeItem) item;
                             // Only "BOOKING000" persists the details and leaves the screen.
                             // "BOOKING008" shows the already-confirmed hint, and any other code
@@ -407,6 +414,9 @@ public class ConfirmBookingFragment extends Fragment {
                             @Override
                             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                                 LoadViewUtils.dismiss();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 ConfirmBookingInvokeItem confirmBookingInvokeItem = (ConfirmBookingInvokeItem) item;
                                 if ("BOOKING000".equals(confirmBookingInvokeItem.getCommonResult().getReCode())) {
                                     SpUtils.put(getActivity(), "first_name", booking.getFirstName());
@@ -650,7 +660,7 @@ public class ConfirmBookingFragment extends Fragment {
     }
 
     private boolean verifyEmail(String email) {
-        String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
         boolean isMatched = matcher.matches();

@@ -493,7 +493,7 @@ public class ConfirmYourInfoFragment extends Fragment {
                     // Submission is blocked by verifyEmail instead. The pattern must stay
                     // identical to the one in verifyEmail.
                     if (!hasFocus) {
-                        String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                        String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                         Pattern regex = Pattern.compile(check);
                         Matcher matcher = regex.matcher(emailEt.getText().toString());
                         boolean isMatched = matcher.matches();
@@ -522,6 +522,11 @@ public class ConfirmYourInfoFragment extends Fragment {
                     @Override
                     public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                         LoadViewUtils.dismiss();
+                        // The user left the screen meanwhile: nothing more is done here (the next
+                        // start copies the last booking into the local rows).
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AddBookingInvokeItem addBookingInvokeItem = (AddBookingInvokeItem) item;
                         CommonResult commonResult = addBookingInvokeItem.getCommonResult();
                         // Only the result code "BOOKING002" counts as success. A null result or
@@ -787,7 +792,7 @@ public class ConfirmYourInfoFragment extends Fragment {
     }
 
     private boolean verifyEmail(String email) {
-        String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
         boolean isMatched = matcher.matches();

@@ -150,7 +150,7 @@ public class BleTool {
         // Opens the settings screen only when the GPS provider is off; otherwise does nothing.
         boolean gps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
         if (!gps) {
-            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             mActivity.startActivityForResult(intent, 0);
         }
     }

@@ -139,12 +139,14 @@ public class PreviousListAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)){
             holder.reservedByTv.setText("");
         }else{
+            firstName = TextUtils.isEmpty(firstName)?"":firstName;
+            lastName = TextUtils.isEmpty(lastName)?"":lastName;
             switch (lan) {
                 case 0:
-                    holder.reservedByTv.setText(firstName + " " + lastName);
+                    holder.reservedByTv.setText((firstName + " " + lastName).trim());
                     break;
                 case 1:
-                    holder.reservedByTv.setText(lastName + " " + firstName);
+                    holder.reservedByTv.setText((lastName + " " + firstName).trim());
                     break;
             }
         }

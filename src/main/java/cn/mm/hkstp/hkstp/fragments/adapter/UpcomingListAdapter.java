@@ -149,12 +149,14 @@ public class UpcomingListAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)){
             holder.reservedByTv.setText("");
         }else{
+            firstName = TextUtils.isEmpty(firstName)?"":firstName;
+            lastName = TextUtils.isEmpty(lastName)?"":lastName;
             switch (lan) {
                 case 0:
-                    holder.reservedByTv.setText(firstName + " " + lastName);
+                    holder.reservedByTv.setText((firstName + " " + lastName).trim());
                     break;
                 case 1:
-                    holder.reservedByTv.setText(lastName+ " " + firstName);
+                    holder.reservedByTv.setText((lastName+ " " + firstName).trim());
                     break;
             }
         }
@@ -203,7 +205,7 @@ public class UpcomingListAdapter extends BaseAdapter {
                         // The position is read from the tag when the user confirms, so it is the
                         // row this view shows at that moment.
                         final int position = (int) v.getTag();
-                        Booking booking = mBookings.get(position);
+                        final Booking booking = mBookings.get(position);
 
                         // Any language value other than 0 or 1 leaves this null.
                         LanguageEnum languageEnum = null;
@@ -228,7 +230,7 @@ public class UpcomingListAdapter extends BaseAdapter {
                                         // without reloading. Any other code leaves the list
                                         // unchanged.
                                         if("BOOKING000".equals(resultInvokeItem.getCommonResult().getReCode())){
-                                            mBookings.remove(position);
+                                            mBookings.remove(booking);
                                             notifyDataSetChanged();
                                             Toaster.toast(R.string.toast_upcoming_cancel_booking_success);
                                         }else{
