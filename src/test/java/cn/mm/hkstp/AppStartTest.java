@@ -1,13 +1,19 @@
 package cn.mm.hkstp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.common.DeviceUtility;
 import android.common.db.DbManager;
 import android.common.db.DbManagerImpl;
+import android.common.http.HttpEngine;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.List;
 
 import cn.mm.hkstp.hkstp.HkstpFirstHomeActivity;
@@ -16,11 +22,16 @@ import cn.mm.hkstp.hkstp.HkstpSplashActivity;
 import cn.mm.hkstp.hkstp.entity.LocalConfirmBooking;
 import cn.mm.hkstp.hkstp.entity.LocalConfirmInfo;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B1: the start from the launcher, to the first or the second home. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +56,33 @@ public class AppStartTest {
         DbManager db = DbManagerImpl.getInstance(new DbManager.DaoConfig().setAllowTransaction(true));
         assertEquals("+852 9123 4567", db.findFirst(LocalConfirmInfo.class).getMobile());
         assertEquals("Ann", db.findFirst(LocalConfirmBooking.class).getFirstName());
+    }
+
+    /**
+     * The splash opens one home: not a second one when the answer comes while it waits after its
+     * animation, and none once the user left it.
+     */
+    @Test
+    public void theSplashOpensOneHomeAndNoneOnceLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        // each answer waits in the app's queue until the animation has ended (here, at once)
+        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue");
+        queue.stop();
+        Robolectric.buildActivity(HkstpSplashActivity.class).setup();
+        queue.start();
+        Calls.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(HkstpFirstHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        queue.stop();
+        ActivityController<HkstpSplashActivity> splash = Robolectric.buildActivity(HkstpSplashActivity.class).setup();
+        splash.get().finish();
+        splash.pause().stop().destroy();
+        queue.start();
+        Calls.idle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

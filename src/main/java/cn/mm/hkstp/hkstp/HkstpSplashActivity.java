@@ -98,7 +98,7 @@ public class HkstpSplashActivity extends ZBaseActivity {
         // Scrolls the content left by exactly the surplus width, so the right edge of the image
         // ends flush with the screen.
         ObjectAnimator animator1 = ObjectAnimator.ofInt(iv1, "scrollX", 0, bitmap1.getWidth() - mScreenWidth);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(iv1, "alpha", 255, 0);
+        ObjectAnimator animator2 = ObjectAnimator.ofInt(iv1, "alpha", 255, 0);
         ObjectAnimator animator3 = ObjectAnimator.ofInt(iv2, "scrollX", 0, bitmap2.getWidth() - mScreenWidth);
         ObjectAnimator animator4 = ObjectAnimator.ofInt(iv2, "alpha", 0, 255);
 
@@ -248,6 +248,10 @@ public class HkstpSplashActivity extends ZBaseActivity {
     }
 
     private void startSecondHome() {
+        // A screen is started once: not again after one was started, nor after the user left.
+        if (isFinishing()) {
+            return;
+        }
         // Cleared before leaving so a late network callback cannot start a second screen.
         isAvailable = false;
         Intent intent = new Intent(mActivity, HkstpSecondHomeActivity.class);
@@ -257,6 +261,9 @@ public class HkstpSplashActivity extends ZBaseActivity {
     }
 
     private void startFirstHome() {
+        if (isFinishing()) {
+            return;
+        }
         isAvailable = false;
         Intent intent = new Intent(mActivity, HkstpFirstHomeActivity.class);
         startActivity(intent);
