@@ -225,9 +225,9 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
                             List<PreferentialBeacon> beacons = pushEntity.getBeacons();
                             for (int j = 0; j < beacons.size(); j++) {
                                 PreferentialBeacon beacon = beacons.get(j);
-                                // The region id is the entity index followed by the beacon index;
-                                // for example, entity 2, beacon 0 gives "20".
-                                Region region = new Region(String.valueOf(i) + String.valueOf(j), Identifier.parse(beacon.getUuid()),
+                                // The region id is the entity index and the beacon index with a
+                                // dash between; for example, entity 2, beacon 0 gives "2-0".
+                                Region region = new Region(String.valueOf(i) + "-" + String.valueOf(j), Identifier.parse(beacon.getUuid()),
                                         Identifier.parse(beacon.getMajor()), Identifier.parse(beacon.getMinor()));
                                 mRegions.add(region);
                                 pushEntity.getRegions().add(region);

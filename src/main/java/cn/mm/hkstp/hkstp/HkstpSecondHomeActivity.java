@@ -68,6 +68,8 @@ public class HkstpSecondHomeActivity extends ZBaseActivity implements BeaconCons
 
     private BeaconManager beaconManager;
     private Region lockRegion;
+    private MonitorNotifier monitorNotifier;
+    private RangeNotifier rangeNotifier;
 
     private boolean isDetection = false;
 
@@ -348,11 +350,20 @@ public class HkstpSecondHomeActivity extends ZBaseActivity implements BeaconCons
         super.onDestroy();
         NotificationCenter.getInstance().removeObserver(this,
                 NotificationCenter.notifyLoadBeaconDataComplete);
+        if (beaconManager != null) {
+            beaconManager.removeMonitoreNotifier(monitorNotifier);
+            beaconManager.removeRangeNotifier(rangeNotifier);
+        }
     }
 
     @Override
     public void onBeaconServiceConnect() {
-        beaconManager.addMonitorNotifier(new MonitorNotifier() {
+        // The manager is the app's and keeps every notifier: each connect (one per start) replaces
+        // this screen's pair, which stays until destroy, so a door left while stopped still resets
+        // the button.
+        beaconManager.removeMonitoreNotifier(monitorNotifier);
+        beaconManager.removeRangeNotifier(rangeNotifier);
+        beaconManager.addMonitorNotifier(monitorNotifier = new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
                 Log.i(TAG, "I just saw an beacon for the first time!");
@@ -379,7 +390,7 @@ public class HkstpSecondHomeActivity extends ZBaseActivity implements BeaconCons
                 Log.i(TAG, "I have just switched from seeing/not seeing beacons: " + state);
             }
         });
-        beaconManager.addRangeNotifier(new RangeNotifier() {
+        beaconManager.addRangeNotifier(rangeNotifier = new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(
                     Collection<Beacon> beacons,

@@ -55,6 +55,7 @@ import cn.mm.hkstp.map.invokeitem.PreferentialPushItem;
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -262,6 +264,25 @@ public class BeaconJobsTest {
         assertEquals(R.drawable.ic_hkstp_home_second_location_en, shadowOf(icon.getDrawable()).getCreatedFromResId());
         icon.performClick();
         assertEquals(IndoorMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** N6: the second home keeps one pair of notifiers on the app's beacon manager however often it starts, none once destroyed. */
+    @Test
+    public void n6TheSecondHomeKeepsOnePairOfNotifiers() {
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        int monitors = manager.getMonitoringNotifiers().size();
+        int ranges = manager.getRangingNotifiers().size();
+        ActivityController<HkstpSecondHomeActivity> home = Robolectric.buildActivity(HkstpSecondHomeActivity.class).setup();
+        for (int i = 0; i < 3; i++) {
+            settle();
+            home.pause().stop().restart().resume();
+        }
+        settle();
+        assertEquals(monitors + 1, manager.getMonitoringNotifiers().size());
+        assertEquals(ranges + 1, manager.getRangingNotifiers().size());
+        home.pause().stop().destroy();
+        assertEquals(monitors, manager.getMonitoringNotifiers().size());
+        assertEquals(ranges, manager.getRangingNotifiers().size());
     }
 
     /**
