@@ -107,12 +107,12 @@ public final class Calls {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A user's tap, a while after any earlier one (the screens ignore a tap within 500 ms of the last). */
     /** The text a screen's view shows. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** A user's tap, a while after any earlier one (the screens ignore a tap within 500 ms of the last). */
     public static void tap(View view) {
         afterAWhile();
         assertTrue(view.performClick());

@@ -24,7 +24,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -93,10 +92,14 @@ public class VisitScreensTest {
         text(confirm, R.id.et_confirm_first_name).setText("Bob");
         text(confirm, R.id.et_confirm_last_name).setText("Wong");
         text(confirm, R.id.et_confirm_org_name).setText("Beta Ltd");
-        click(confirm, R.id.et_confirm_org_type_id);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView types = (ListView) popup.getContentView().findViewById(R.id.lv);
-        shadowOf(types).performItemClick(2);
+        // the types come from the server: the drop-down offers them from the first open after they came
+        ListView[] types = new ListView[1];
+        Calls.until(() -> {
+            click(confirm, R.id.et_confirm_org_type_id);
+            types[0] = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+            return types[0].getCount() > 2;
+        });
+        shadowOf(types[0]).performItemClick(2);
         text(confirm, R.id.et_confirm_job_title).setText("Analyst");
         text(confirm, R.id.et_confirm_email).setText("bob@example.com");
         text(confirm, R.id.et_confirm_mobile).setText("+852 5555 0000");
