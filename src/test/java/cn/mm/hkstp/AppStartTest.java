@@ -10,7 +10,6 @@ import android.app.Application;
 import android.common.DeviceUtility;
 import android.common.db.DbManager;
 import android.common.db.DbManagerImpl;
-import android.common.http.HttpEngine;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -22,16 +21,12 @@ import cn.mm.hkstp.hkstp.HkstpSplashActivity;
 import cn.mm.hkstp.hkstp.entity.LocalConfirmBooking;
 import cn.mm.hkstp.hkstp.entity.LocalConfirmInfo;
 
-import com.android.volley.RequestQueue;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** B1: the start from the launcher, to the first or the second home. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +61,16 @@ public class AppStartTest {
     public void theSplashOpensOneHomeAndNoneOnceLeft() {
         Application app = RuntimeEnvironment.getApplication();
         // each answer waits in the app's queue until the animation has ended (here, at once)
-        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue");
-        queue.stop();
+        Calls.requests().stop();
         Robolectric.buildActivity(HkstpSplashActivity.class).setup();
-        queue.start();
+        Calls.requests().start();
         Calls.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(HkstpFirstHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        queue.stop();
-        ActivityController<HkstpSplashActivity> splash = Robolectric.buildActivity(HkstpSplashActivity.class).setup();
-        splash.get().finish();
-        splash.pause().stop().destroy();
-        queue.start();
+        Calls.requests().stop();
+        Calls.leave(Robolectric.buildActivity(HkstpSplashActivity.class).setup());
         Calls.idle(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.common.http.config.HttpFactory;
@@ -25,8 +26,12 @@ import cn.mm.hkstp.hkstp.entity.TimeSlot;
 import cn.mm.hkstp.hkstp.invokeItem.AddBookingInvokeItem;
 import cn.mm.hkstp.hkstp.invokeItem.GetDisplayTimeSlotsInvokeItem;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: the app's own booking calls, waited for on the main looper, and a user's taps. */
 public final class Calls {
@@ -52,6 +57,18 @@ public final class Calls {
             idle(20);
         }
         return item;
+    }
+
+    /** The app's request queue: stopped, it holds each request until it is started again. */
+    public static RequestQueue requests() {
+        return (RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue");
+    }
+
+    /** The user leaves the screen (back); then the held requests go out. */
+    public static void leave(ActivityController<?> screen) {
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        requests().start();
     }
 
     /** Lets the main looper run and real time pass, for answers from the server. */

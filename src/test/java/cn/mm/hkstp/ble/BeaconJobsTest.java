@@ -53,7 +53,6 @@ import cn.mm.hkstp.map.entity.PushEntity;
 import cn.mm.hkstp.map.invokeitem.PreferentialPushItem;
 
 import com.android.volley.Cache;
-import com.android.volley.RequestQueue;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
@@ -66,7 +65,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Beacon jobs N1-N6: beacons sighted as the radio hands them to the scan AltBeacon runs, region
@@ -176,7 +174,7 @@ public class BeaconJobsTest {
         HttpEngine engine = HttpFactory.getInstance().getHKPushHttpEngine();
         PreferentialPushItem item = new PreferentialPushItem("99907700004");
         item.setRootUrl(engine.getRootUrl());
-        Cache cache = ((RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue")).getCache();
+        Cache cache = Calls.requests().getCache();
         Cache.Entry cached = cache.get(item.getCacheKey());
         cached.etag = cached.etag.replace("20% off coffee", "30% off coffee");
         cache.put(item.getCacheKey(), cached);

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.common.DeviceUtility;
 import android.common.db.DbManager;
 import android.common.db.DbManagerImpl;
-import android.common.http.HttpEngine;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.app.FragmentActivity;
@@ -37,7 +36,6 @@ import cn.mm.hkstp.hkstp.entity.TimeSlot;
 import cn.mm.hkstp.hkstp.invokeItem.GetDisplayTimeSlotsInvokeItem;
 import cn.mm.hkstp.hkstp.invokeItem.IsBookingedByDeviceTokenInvokeItem;
 
-import com.android.volley.RequestQueue;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CalendarHelper;
@@ -51,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** B3: from the first home, a day and a free slot, the visitor's details, then the booking. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,12 +221,9 @@ public class ScheduleVisitTest {
         pick(text(schedule, R.id.tv_total_num), "1");
 
         // the booking waits in the app's queue until the visitor has left
-        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue");
-        queue.stop();
+        Calls.requests().stop();
         Calls.tap(schedule.findViewById(R.id.rl_confirm));
-        schedule.finish();
-        screen.pause().stop().destroy();
-        queue.start();
+        Calls.leave(screen);
         Calls.until(() -> !Calls.call(new GetDisplayTimeSlotsInvokeItem(Calls.day(6))).getOutput().get(0).isActive());
         Calls.idle(100);
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.common.DeviceUtility;
 import android.common.db.DbManager;
 import android.common.db.DbManagerImpl;
-import android.common.http.HttpEngine;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -49,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** B4-B9: access code, second home, my bookings, about page, Bluetooth prompt, crash handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,12 +142,12 @@ public class VisitScreensTest {
         DbManagerImpl.getInstance(new DbManager.DaoConfig().setAllowTransaction(true)).saveOrUpdate(stored);
 
         // each request waits in the app's queue until the user has left or stopped the screen
-        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(HttpEngine.class, "requestQueue");
+        RequestQueue queue = Calls.requests();
         ActivityController<HkstpConfirmBookingActivity> left = Robolectric.buildActivity(HkstpConfirmBookingActivity.class).setup();
         text(left.get(), R.id.et_access_code).setText(code);
         queue.stop();
         click(left.get(), R.id.rl_code_next);
-        leave(left, queue);
+        leave(left);
 
         ActivityController<HkstpConfirmBookingActivity> away = Robolectric.buildActivity(HkstpConfirmBookingActivity.class).setup();
         text(away.get(), R.id.et_access_code).setText(code);
@@ -163,7 +161,7 @@ public class VisitScreensTest {
 
         queue.stop();
         click(away.get(), R.id.rl_confirm_booking);
-        leave(away, queue);
+        leave(away);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -297,10 +295,8 @@ public class VisitScreensTest {
     }
 
     /** The user leaves the screen (back); then the queue sends the request and the answer comes. */
-    private static void leave(ActivityController<?> screen, RequestQueue queue) {
-        screen.get().finish();
-        screen.pause().stop().destroy();
-        queue.start();
+    private static void leave(ActivityController<?> screen) {
+        Calls.leave(screen);
         for (int i = 0; i < 50; i++) {
             Calls.idle(20);
         }
