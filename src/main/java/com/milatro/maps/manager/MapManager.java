@@ -325,8 +325,7 @@ public class MapManager {
             }
             mContext.stopService(intent);
 
-            mContext.unregisterReceiver(locationReceiver);
-            locationReceiver = null;
+            unregisterReceiver();
         }
     }
 
