@@ -10,7 +10,7 @@ import android.content.Context;
 public class HttpFactory implements IHttpCreate {
 
     private static HttpFactory sManager;
-    private Context sContext;
+    private Context mContext;
 
     private HttpEngine platformHttpEngine;
     private HttpEngine mapCheckHttpEngine;
@@ -37,7 +37,7 @@ public class HttpFactory implements IHttpCreate {
      */
     public void config(Context context) {
 
-        this.sContext = context;
+        this.mContext = context;
     }
 
 
@@ -81,7 +81,7 @@ public class HttpFactory implements IHttpCreate {
             // building the others.
             synchronized (HttpFactory.class) {
                 if (platformHttpEngine == null) {
-                    platformHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
+                    platformHttpEngine = new HttpEngine(mContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }
@@ -93,7 +93,7 @@ public class HttpFactory implements IHttpCreate {
         if (mapCheckHttpEngine == null) {
             synchronized (HttpFactory.class) {
                 if (mapCheckHttpEngine == null) {
-                    mapCheckHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
+                    mapCheckHttpEngine = new HttpEngine(mContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }
@@ -105,7 +105,7 @@ public class HttpFactory implements IHttpCreate {
         if (pushedHttpEngine == null) {
             synchronized (HttpFactory.class) {
                 if (pushedHttpEngine == null) {
-                    pushedHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
+                    pushedHttpEngine = new HttpEngine(mContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }
@@ -122,7 +122,7 @@ public class HttpFactory implements IHttpCreate {
         if (mBookingHttpEngine == null) {
             synchronized (HttpFactory.class) {
                 if (mBookingHttpEngine == null) {
-                    mBookingHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/booking"));
+                    mBookingHttpEngine = new HttpEngine(mContext, serverUrl("https://203.0.113.10/app/services/booking"));
                 }
             }
         }
@@ -133,7 +133,7 @@ public class HttpFactory implements IHttpCreate {
         if (mTrackUploadHttpEngine == null){
             synchronized (HttpFactory.class){
                 if (mTrackUploadHttpEngine == null){
-                    mTrackUploadHttpEngine = new HttpEngine(sContext, serverUrl("https://203.0.113.10/app/services/"));
+                    mTrackUploadHttpEngine = new HttpEngine(mContext, serverUrl("https://203.0.113.10/app/services/"));
                 }
             }
         }
