@@ -18,10 +18,10 @@ public class AssestModelLoader implements ModelLoader<String, InputStream> {
   /**
    * Static, so each constructor call overwrites the id for all loaders and for the factory.
    */
-  private static String mId;
+  private static String sId;
   public AssestModelLoader(Context context, String id) {
     mContext = context;
-    mId = id;
+    sId = id;
   }
   @Override
   public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
@@ -41,7 +41,7 @@ public class AssestModelLoader implements ModelLoader<String, InputStream> {
     @Override
     public ModelLoader<String, InputStream> build(Context context, GenericLoaderFactory factories) {
       // Passes the shared static id, not anything derived from the request.
-      return new AssestModelLoader(context, mId);
+      return new AssestModelLoader(context, sId);
     }
   }
 }
