@@ -48,8 +48,7 @@ public class AssestDatafetcher implements DataFetcher<InputStream> {
     @Override
     public String getId() {
         // Glide uses this id as the cache key, so the same asset id shares cached entries.
-        String dir = assestId;
-        return dir;
+        return assestId;
     }
 
     @Override
