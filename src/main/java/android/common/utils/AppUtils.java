@@ -145,15 +145,15 @@ public class AppUtils {
      * case. An unknown package yields "(unknown)", so only that literal target matches then.
      */
     public static boolean isActivityForeground(Context context, String targetName) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final PackageManager pm = context.getPackageManager();
-        String packageName = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
-        ApplicationInfo mApplicationInfo = null;
+        String packageName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+        ApplicationInfo applicationInfo = null;
         try {
-            mApplicationInfo = pm.getApplicationInfo(packageName, 0);
+            applicationInfo = pm.getApplicationInfo(packageName, 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        final String appName = (String) (mApplicationInfo != null ? pm.getApplicationLabel(mApplicationInfo) : "(unknown)");
+        final String appName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "(unknown)");
         return appName.equalsIgnoreCase(targetName);
     }
 
