@@ -25,9 +25,9 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only CONNECTIVITY_ACTION is handled; other actions are ignored.
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+            NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
             // No active network, or one that is not available, counts as disconnected.
             if (netInfo != null && netInfo.isAvailable()) {
 
@@ -54,8 +54,8 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setOnConnectivityChangedListener(OnConnectivityChangedListener _OnConnectivityChangedListener) {
-        this.onConnectivityChangedListener = _OnConnectivityChangedListener;
+    public void setOnConnectivityChangedListener(OnConnectivityChangedListener onConnectivityChangedListener) {
+        this.onConnectivityChangedListener = onConnectivityChangedListener;
     }
 
     /**
@@ -64,9 +64,9 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
      */
     public void registerReceiver() {
         if (mContext != null) {
-            IntentFilter mFilter = new IntentFilter();
-            mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            mContext.registerReceiver(this, mFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            mContext.registerReceiver(this, filter);
         }
     }
 
