@@ -31,7 +31,6 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
             // No active network, or one that is not available, counts as disconnected.
             if (netInfo != null && netInfo.isAvailable()) {
 
-                String name = netInfo.getTypeName();
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 
                 } else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
