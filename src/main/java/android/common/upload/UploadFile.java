@@ -101,9 +101,9 @@ public class UploadFile {
         try {
             // A random boundary makes a collision with the file bytes unlikely.
             String BOUNDARY = "--------------------------" + UUID.randomUUID().toString();
-            URL localURL = new URL(requestURL);
+            URL url = new URL(requestURL);
 
-            conn = (HttpURLConnection) localURL.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Chunked mode streams the body in 10 KB chunks instead of buffering it to compute
             // Content-Length.
             conn.setChunkedStreamingMode(1024 * 10);
