@@ -139,7 +139,7 @@ public class UploadFile {
                 bytesWritten += count;
                 // Long arithmetic avoids overflow on large files. For example, 512 of 2048 bytes
                 // gives 25.
-                listener.uploadProgress((int) (bytesWritten * 100 / (long) bytes.length));
+                listener.uploadProgress((int) (bytesWritten * 100 / bytes.length));
                 dos.write(buffer, 0, count);
             }
             is.close();
