@@ -48,14 +48,14 @@ public class Toolbar {
         // so the lookups below search the whole tree, user view first. The toolbar ids must
         // therefore not also appear in the user layout.
         ViewGroup vp = (ViewGroup) mInflater.inflate(R.layout.layout_base_actionbar, mContentView);
-        toolBarView = (RelativeLayout) vp.findViewById(R.id.rl_tool_bar);
-        titleTv = (TextView) vp.findViewById(R.id.tb_title);
-        subTitleTv = (TextView) vp.findViewById(R.id.tb_sub_title);
-        marqueeView = (TextView) vp.findViewById(R.id.tb_marquee_view);
-        leftTv = (TextView) vp.findViewById(R.id.tb_tv_left);
-        leftIv = (ImageView) vp.findViewById(R.id.tb_iv_left);
-        rightIv = (ImageView) vp.findViewById(R.id.tb_iv_right);
-        rightTv = (TextView) vp.findViewById(R.id.tb_tv_right);
+        toolBarView = vp.findViewById(R.id.rl_tool_bar);
+        titleTv = vp.findViewById(R.id.tb_title);
+        subTitleTv = vp.findViewById(R.id.tb_sub_title);
+        marqueeView = vp.findViewById(R.id.tb_marquee_view);
+        leftTv = vp.findViewById(R.id.tb_tv_left);
+        leftIv = vp.findViewById(R.id.tb_iv_left);
+        rightIv = vp.findViewById(R.id.tb_iv_right);
+        rightTv = vp.findViewById(R.id.tb_tv_right);
     }
 
     private void initContentView(){
