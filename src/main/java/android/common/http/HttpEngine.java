@@ -100,7 +100,7 @@ public final class HttpEngine {
 		internalRequest.setRetryPolicy(new DefaultRetryPolicy(
 				30000, // 30s
 				0, // maxNumRetries = 0 means no retry
-				1.0f
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 		));
 		internalRequest.setRequestBody(invokeItem.getRequestBody());
 		// Volley's own response caching stays off. Responses are stored through putCache under the
