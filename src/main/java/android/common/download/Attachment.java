@@ -241,13 +241,13 @@ public class Attachment {
 		// TaskLog is a JSON string nested inside the JSON. If it fails to parse, the error is
 		// logged, taskLog stays null, and the rest of the attachment is still returned.
 		if (json.has("TaskLog")) {
-			String externalString = json.optString("TaskLog");
-			if (!TextUtils.isEmpty(externalString)) {
+			String taskLogText = json.optString("TaskLog");
+			if (!TextUtils.isEmpty(taskLogText)) {
 				try {
-					JSONObject externalJson = JsonUtility.parseJsonObject(externalString);
-					attachment.taskLog = AttachmentTaskLog.deserialize(externalJson);
+					JSONObject taskLogJson = JsonUtility.parseJsonObject(taskLogText);
+					attachment.taskLog = AttachmentTaskLog.deserialize(taskLogJson);
 				} catch (Exception e) {
-					Logger.error("Moment", "Failed to parse externalContent : " + externalString, e);
+					Logger.error("Moment", "Failed to parse externalContent : " + taskLogText, e);
 				}
 			}
 		}
