@@ -110,16 +110,16 @@ public abstract class HttpInvokeItem<T> {
 	 * sent as "" with no checkKey.
 	 */
 	public final String getRequestBody() {
-		String s;
+		String body;
 		if (TextUtils.isEmpty(_requestBody)) {
-			s = "";
+			body = "";
 		} else {
 
 			String checkKey = generateCheckKey();
 
-			s = "context=" + _requestBody + "&checkKey=" + checkKey;
+			body = "context=" + _requestBody + "&checkKey=" + checkKey;
 		}
-		return s;
+		return body;
 	}
 
 	public final void setRequestBody(String requestBody) {
