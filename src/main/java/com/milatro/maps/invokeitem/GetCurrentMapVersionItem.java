@@ -14,7 +14,7 @@ public class GetCurrentMapVersionItem extends HttpInvokeItem<String> {
      * parsed data.
      */
     public GetCurrentMapVersionItem(String buidingId) {
-        this.setMethod(1);
+        this.setMethod(Method.POST);
         String url = "GetCurrentMapVersion";
         this.setRelativeUrl(url);
         JsonWriter jsonWriter = new JsonWriter();

@@ -16,7 +16,7 @@ public class GetMapVersionItem extends BaseInvokeItem<MapVersionData> {
      * response is parsed.
      */
     public GetMapVersionItem(String buidingId) {
-        this.setMethod(1);
+        this.setMethod(Method.POST);
         String url = "GetCurrentMapVersion";
         this.setRelativeUrl(url);
         JsonWriter jsonWriter = new JsonWriter();

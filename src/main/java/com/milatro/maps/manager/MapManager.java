@@ -736,18 +736,18 @@ public class MapManager {
             String buildingId = LocationService.getBuildingId(intent);
             // 0: location update, 1: location failure, 2: heading update
             switch (what) {
-                case 0:
+                case LocationService.LocationCode.UpdateLocationSuccess:
                     NPLocalPoint point = LocationService.getUpdateLocationPoint(intent);
                     if (mOnLocationListener != null) {
                         mOnLocationListener.onUpdateLocation(buildingId, point);
                     }
                     break;
-                case 1:
+                case LocationService.LocationCode.UpdateLocationFailed:
                     if (mOnLocationListener != null) {
                         mOnLocationListener.onFailUpdateLocation(buildingId);
                     }
                     break;
-                case 2:
+                case LocationService.LocationCode.UpdateDeviceHeading:
                     double degree = LocationService.getMapDegree(intent);
                     if (mOnLocationListener != null) {
                         mOnLocationListener.onUpdateDeviceHeading(buildingId, degree);

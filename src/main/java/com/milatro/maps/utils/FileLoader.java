@@ -50,7 +50,7 @@ public class FileLoader extends AsyncTask<Void, Void, Boolean> {
             String requestBodyString = getRequestBody(context, checkKey);
             String parameters = DownloadUtils.buildPostParameters(requestBodyString);
             HttpURLConnection connection = (HttpURLConnection) DownloadUtils.makeRequest("POST", url, "", "application/x-www-form-urlencoded", parameters);
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 io = connection.getInputStream();
                 String zipPath = MapFileController.getInstance().getZipPath();
                 if (copy(io, zipPath)) {
