@@ -88,10 +88,10 @@ public class MapVersionController {
             @Override
             public void handleSuccess(HttpInvokeItem info, boolean isCache) {
                 if (isCache) {
-                    MapVersionData locData = (MapVersionData) versionItem.getResultObject();
+                    MapVersionData locData = versionItem.getResultObject();
                     mLocFileId = getFileId(locData);
                 } else {
-                    MapVersionData serverData = (MapVersionData) versionItem.getResultObject();
+                    MapVersionData serverData = versionItem.getResultObject();
                     String serverFileId = getFileId(serverData);
                     callback.onSuccess(mLocFileId, serverFileId);
                 }

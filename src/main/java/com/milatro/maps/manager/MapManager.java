@@ -1,6 +1,5 @@
 package com.milatro.maps.manager;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.common.xutlis.ObjectUtils;
@@ -204,12 +203,7 @@ public class MapManager {
             }
         };
 
-        Intent intent;
-        if (mContext instanceof Activity) {
-            intent = new Intent((Activity) mContext, LocationService.class);
-        } else {
-            intent = new Intent(mContext, LocationService.class);
-        }
+        Intent intent = new Intent(mContext, LocationService.class);
         intent.putExtra("placeInfoItem", mPlaceInfoItem);
         mContext.startService(intent);
         mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -317,12 +311,7 @@ public class MapManager {
 
             mContext.unbindService(serviceConnection);
 
-            Intent intent;
-            if (mContext instanceof Activity) {
-                intent = new Intent((Activity) mContext, LocationService.class);
-            } else {
-                intent = new Intent(mContext, LocationService.class);
-            }
+            Intent intent = new Intent(mContext, LocationService.class);
             mContext.stopService(intent);
 
             unregisterReceiver();

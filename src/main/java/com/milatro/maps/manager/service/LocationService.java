@@ -48,7 +48,7 @@ public class LocationService extends Service {
             return super.onStartCommand(intent, flags, startId);
         } else {
             mLocationManager = LocationManager.getInstance(this);
-            final PlaceInfoItem placeInfoItem=(PlaceInfoItem)intent.getParcelableExtra(LOCATION_PLACEINFOITEM);
+            final PlaceInfoItem placeInfoItem=intent.getParcelableExtra(LOCATION_PLACEINFOITEM);
             mLocationManager.init(placeInfoItem);
             //设置iBeacon扫描信号强度
             mLocationManager.setRssiThreshold(-100);
