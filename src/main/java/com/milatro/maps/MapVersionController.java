@@ -212,8 +212,7 @@ public class MapVersionController {
     private boolean isBuildingStorageExists(String fileId) {
         String filePath = getFilePath(fileId);
         // Files still downloading count as absent: the check then waits for that download.
-        boolean isExists = isDirectoryNotEmpty(filePath) && !mDownloads.containsKey(MapFileController.getInstance().getZipPath());
-        return isExists;
+        return isDirectoryNotEmpty(filePath) && !mDownloads.containsKey(MapFileController.getInstance().getZipPath());
     }
 
     /**

@@ -86,13 +86,11 @@ public class MapManager {
     }
 
     public String getFloorName(int index) {
-        String result = mMapInfoList.get(index).getFloorName();
-        return result;
+        return mMapInfoList.get(index).getFloorName();
     }
 
     public int getFloorNumber(int index) {
-        int floorNumber = mMapInfoList.get(index).getFloorNumber();
-        return floorNumber;
+        return mMapInfoList.get(index).getFloorNumber();
     }
 
     public String getFloorNameByFloorNumber(int floorNumber) {
@@ -529,8 +527,7 @@ public class MapManager {
 
     public void routeAdsorption(NPRouteResult mRouteResult, NPLocalPoint mLocation) {
         try {
-            NPLocalPoint npLocalPoint;
-            npLocalPoint = mRouteResult.getNearestPointFromRoute(mLocation, mMapViewManager.getNPMapView());
+            NPLocalPoint npLocalPoint = mRouteResult.getNearestPointFromRoute(mLocation, mMapViewManager.getNPMapView());
             showLocation(npLocalPoint);
             Point centPoint = new Point();
             centPoint.setX(npLocalPoint.getX());
@@ -688,18 +685,15 @@ public class MapManager {
     }
 
     public PoiItem getPoiItemByPoiId(String poiId) {
-        PoiItem poiItem = sqLiteUtility.getPoiDataByPoiId(poiId);
-        return poiItem;
+        return sqLiteUtility.getPoiDataByPoiId(poiId);
     }
 
     public PoiItem getPoiItemByCategoryId(int categoryId) {
-        PoiItem poiItem = sqLiteUtility.getColorIdByCategoryId(categoryId);
-        return poiItem;
+        return sqLiteUtility.getColorIdByCategoryId(categoryId);
     }
 
     public ArrayList<PoiItem> getPoiDataByPoiItem(PoiItem dataPoiItem) {
-        ArrayList<PoiItem> list = sqLiteUtility.getPoiDataByPoiItem(dataPoiItem);
-        return list;
+        return sqLiteUtility.getPoiDataByPoiItem(dataPoiItem);
     }
 
     public void removeAll() {

@@ -102,8 +102,7 @@ public class LocationService extends Service {
     }
 
     public static NPLocalPoint getUpdateLocationPoint(Intent intent) {
-        NPLocalPoint point = intent.getParcelableExtra(LOCATION_POINT);
-        return point;
+        return intent.getParcelableExtra(LOCATION_POINT);
     }
 
     public static String getBuildingId(Intent intent) {
@@ -122,16 +121,14 @@ public class LocationService extends Service {
 
     public class LocationBinder extends Binder {
         public void initBeaconRegion(String uuid, String major) {
-            Region region;
             int majorInt = Integer.parseInt(major);
-            region = new Region("milatro", uuid, majorInt, null);
+            Region region = new Region("milatro", uuid, majorInt, null);
             if (mLocationManager != null)
                 mLocationManager.setBeaconRegion(region);
         }
 
         public void initBeaconRegion(String uuid) {
-            Region region;
-            region = new Region("milatro", uuid, null, null);
+            Region region = new Region("milatro", uuid, null, null);
             if (mLocationManager != null)
                 mLocationManager.setBeaconRegion(region);
         }
