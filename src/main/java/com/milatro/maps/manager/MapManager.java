@@ -411,18 +411,18 @@ public class MapManager {
         mMapViewManager.setMapViewListener(npMapViewListenser);
     }
 
-    public NPDirectionalHint getRouteDirectionalHintForLocation(NPRouteResult mRouteResult, NPLocalPoint mLocation) {
+    public NPDirectionalHint getRouteDirectionalHintForLocation(NPRouteResult routeResult, NPLocalPoint location) {
         NPDirectionalHint item = null;
-        if (mRouteResult != null && mLocation != null) {
-            item = mRouteManager.getRouteDirectionalHintForLocation(mRouteResult, mLocation);
+        if (routeResult != null && location != null) {
+            item = mRouteManager.getRouteDirectionalHintForLocation(routeResult, location);
         }
         return item;
     }
 
-    public List<NPDirectionalHint> getRouteDirectionalHints(NPRouteResult mRouteResult, int currentMapFloor) {
+    public List<NPDirectionalHint> getRouteDirectionalHints(NPRouteResult routeResult, int currentMapFloor) {
         List<NPDirectionalHint> dhlist = null;
-        if (mRouteResult != null) {
-            dhlist = mRouteManager.getRouteDirectionalHints(mRouteResult, currentMapFloor);
+        if (routeResult != null) {
+            dhlist = mRouteManager.getRouteDirectionalHints(routeResult, currentMapFloor);
         }
         return dhlist;
     }
@@ -431,8 +431,8 @@ public class MapManager {
         mMapViewManager.highlightAndMarkPOIs(highlightPois, markerSymbol);
     }
 
-    public void showFacilityOnCurrentWithCategory(int fromWhere) {
-        mMapViewManager.showFacilityOnCurrentWithCategory(fromWhere);
+    public void showFacilityOnCurrentWithCategory(int categoryId) {
+        mMapViewManager.showFacilityOnCurrentWithCategory(categoryId);
     }
 
     public void centerMapAtRegion(ArrayList<PoiItem> poiItems, int offset) {
@@ -454,15 +454,15 @@ public class MapManager {
         }
         for (int j = 0; j < npDirectionalHints.size(); j++) {
             NPDirectionalHint npDirectionalHint = npDirectionalHints.get(j);
-            Point point1 = new Point();
-            point1.setX(npDirectionalHint.getStartPoint().getX());
-            point1.setY(npDirectionalHint.getStartPoint().getY());
-            pointList.add(point1);
+            Point startPoint = new Point();
+            startPoint.setX(npDirectionalHint.getStartPoint().getX());
+            startPoint.setY(npDirectionalHint.getStartPoint().getY());
+            pointList.add(startPoint);
 
-            Point point2 = new Point();
-            point2.setX(npDirectionalHint.getEndPoint().getX());
-            point2.setY(npDirectionalHint.getEndPoint().getY());
-            pointList.add(point2);
+            Point endPoint = new Point();
+            endPoint.setX(npDirectionalHint.getEndPoint().getX());
+            endPoint.setY(npDirectionalHint.getEndPoint().getY());
+            pointList.add(endPoint);
         }
         mMapViewManager.centerMapAtRegion(pointList, offset);
     }
@@ -506,8 +506,8 @@ public class MapManager {
     public int getLastLocationFloorNumber() {
         int lastLocationFloorNumber = 0;
         if (mLocationBinder != null) {
-            NPLocalPoint mLocalPoint = mLocationBinder.getLastLocation();
-            lastLocationFloorNumber = mLocalPoint.getFloor();
+            NPLocalPoint lastLocation = mLocationBinder.getLastLocation();
+            lastLocationFloorNumber = lastLocation.getFloor();
         }
         return lastLocationFloorNumber;
     }
@@ -525,9 +525,9 @@ public class MapManager {
         return mapInfo;
     }
 
-    public void routeAdsorption(NPRouteResult mRouteResult, NPLocalPoint mLocation) {
+    public void routeAdsorption(NPRouteResult routeResult, NPLocalPoint location) {
         try {
-            NPLocalPoint npLocalPoint = mRouteResult.getNearestPointFromRoute(mLocation, mMapViewManager.getNPMapView());
+            NPLocalPoint npLocalPoint = routeResult.getNearestPointFromRoute(location, mMapViewManager.getNPMapView());
             showLocation(npLocalPoint);
             Point centPoint = new Point();
             centPoint.setX(npLocalPoint.getX());
@@ -535,10 +535,10 @@ public class MapManager {
             centerAt(centPoint, true);
 
         } catch (NullPointerException e) {
-            showLocation(mLocation);
+            showLocation(location);
             Point centPoint = new Point();
-            centPoint.setX(mLocation.getX());
-            centPoint.setY(mLocation.getY());
+            centPoint.setX(location.getX());
+            centPoint.setY(location.getY());
             centerAt(centPoint, true);
         }
     }
@@ -581,8 +581,8 @@ public class MapManager {
         mMapViewManager.hideCallout();
     }
 
-    public void highlightPoi(NPPoi mNPPoi) {
-        mMapViewManager.highlightPoi(mNPPoi);
+    public void highlightPoi(NPPoi poi) {
+        mMapViewManager.highlightPoi(poi);
     }
 
     public void showRouteResultOnCurrentFloor() {
@@ -615,12 +615,12 @@ public class MapManager {
         return startLocalPoint;
     }
 
-    public void setRouteStartPoint(NPLocalPoint mLocation) {
-        mMapViewManager.setRouteStart(mLocation);
+    public void setRouteStartPoint(NPLocalPoint startPoint) {
+        mMapViewManager.setRouteStart(startPoint);
     }
 
-    public void setRouteEndPoint(NPLocalPoint npPoi) {
-        mMapViewManager.setRouteEnd(npPoi);
+    public void setRouteEndPoint(NPLocalPoint endPoint) {
+        mMapViewManager.setRouteEnd(endPoint);
     }
 
     public NPLocalPoint setRouteEndPoint(double x, double y) {
@@ -664,16 +664,16 @@ public class MapManager {
         mMapViewManager.showRouteStartSymbol(startLocation);
     }
 
-    public void showRouteStartSwitchSymbolOnCurrentFloor(Point metePoint) {
-        mMapViewManager.showRouteStartSwitchSymbolOnCurrentFloor(metePoint);
+    public void showRouteStartSwitchSymbolOnCurrentFloor(Point point) {
+        mMapViewManager.showRouteStartSwitchSymbolOnCurrentFloor(point);
     }
 
-    public void showRouteEndSwitchSymbolOnCurrentFloor(Point metePoint) {
-        mMapViewManager.showRouteEndSwitchSymbolOnCurrentFloor(metePoint);
+    public void showRouteEndSwitchSymbolOnCurrentFloor(Point point) {
+        mMapViewManager.showRouteEndSwitchSymbolOnCurrentFloor(point);
     }
 
-    public void setRouteRotationAngle(boolean animated) {
-        mMapViewManager.setRouteRotationAngle(animated);
+    public void setRouteRotationAngle(boolean enable) {
+        mMapViewManager.setRouteRotationAngle(enable);
     }
 
     public void zoomOut(boolean animated) {
@@ -715,10 +715,10 @@ public class MapManager {
     private class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int what = LocationService.getUpdateLocationCode(intent);
+            int code = LocationService.getUpdateLocationCode(intent);
             String buildingId = LocationService.getBuildingId(intent);
             // 0: location update, 1: location failure, 2: heading update
-            switch (what) {
+            switch (code) {
                 case LocationService.LocationCode.UpdateLocationSuccess:
                     NPLocalPoint point = LocationService.getUpdateLocationPoint(intent);
                     if (mOnLocationListener != null) {

@@ -80,9 +80,9 @@ public class MapViewManager {
         return mMapView.getResolution();
     }
 
-    private void initMapView(Context context, NPBuilding mNPBuilding) {
-        NPRenderingScheme mNPRenderingScheme = new NPRenderingScheme(context, NPMapFileManager.getRenderingScheme(mNPBuilding));
-        this.mMapView.init(mNPRenderingScheme, mNPBuilding);
+    private void initMapView(Context context, NPBuilding building) {
+        NPRenderingScheme renderingScheme = new NPRenderingScheme(context, NPMapFileManager.getRenderingScheme(building));
+        this.mMapView.init(renderingScheme, building);
     }
 
     private void initMapViewConfig() {
@@ -104,8 +104,8 @@ public class MapViewManager {
         setMapBackground(firstColor, secondColor, 0.f, 0.f);
     }
 
-    public void setMapBackground(int firstColor, int secondColor, float mFirstGradient, float mSecondGradient) {
-        this.mMapView.setMapBackground(firstColor, secondColor, mFirstGradient, mSecondGradient);
+    public void setMapBackground(int firstColor, int secondColor, float firstGradient, float secondGradient) {
+        this.mMapView.setMapBackground(firstColor, secondColor, firstGradient, secondGradient);
     }
 
     public void setFloor(NPMapInfo mapInfo) {
