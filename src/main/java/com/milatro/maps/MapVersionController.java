@@ -149,9 +149,9 @@ public class MapVersionController {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if(aBoolean){
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
+                if(success){
                     String fileId = "Sample-Map";
                     callback.onSuccess(fileId,MapFileController.getInstance().getRootPath());
                 }else{

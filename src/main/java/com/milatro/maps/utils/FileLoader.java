@@ -38,8 +38,8 @@ public class FileLoader extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        InputStream io = null;
-        boolean flag = false;
+        InputStream input = null;
+        boolean success = false;
         try {
             JsonWriter writer = new JsonWriter();
             writer.beginObject();
@@ -51,26 +51,26 @@ public class FileLoader extends AsyncTask<Void, Void, Boolean> {
             String parameters = DownloadUtils.buildPostParameters(requestBodyString);
             HttpURLConnection connection = (HttpURLConnection) DownloadUtils.makeRequest("POST", url, "", "application/x-www-form-urlencoded", parameters);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                io = connection.getInputStream();
+                input = connection.getInputStream();
                 String zipPath = MapFileController.getInstance().getZipPath();
-                if (copy(io, zipPath)) {
+                if (copy(input, zipPath)) {
                     MapFileController.getInstance().unZip();
-                    flag = true;
+                    success = true;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IOUtils.close(io);
+            IOUtils.close(input);
         }
 
-        return flag;
+        return success;
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
-        if (aBoolean) {
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        if (success) {
             String path = MapFileController.getInstance().getRootPath();
             mListener.onComplete(fileId, path);
         } else {
