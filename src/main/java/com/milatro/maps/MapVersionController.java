@@ -88,10 +88,10 @@ public class MapVersionController {
             @Override
             public void handleSuccess(HttpInvokeItem info, boolean isCache) {
                 if (isCache) {
-                    MapVersionData locData = (MapVersionData) versionItem.getResultObject();
+                    MapVersionData locData = versionItem.getResultObject();
                     mLocFileId = getFileId(locData);
                 } else {
-                    MapVersionData serverData = (MapVersionData) versionItem.getResultObject();
+                    MapVersionData serverData = versionItem.getResultObject();
                     String serverFileId = getFileId(serverData);
                     callback.onSuccess(mLocFileId, serverFileId);
                 }
@@ -149,9 +149,9 @@ public class MapVersionController {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if(aBoolean){
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
+                if(success){
                     String fileId = "Sample-Map";
                     callback.onSuccess(fileId,MapFileController.getInstance().getRootPath());
                 }else{
@@ -212,8 +212,7 @@ public class MapVersionController {
     private boolean isBuildingStorageExists(String fileId) {
         String filePath = getFilePath(fileId);
         // Files still downloading count as absent: the check then waits for that download.
-        boolean isExists = isDirectoryNotEmpty(filePath) && !mDownloads.containsKey(MapFileController.getInstance().getZipPath());
-        return isExists;
+        return isDirectoryNotEmpty(filePath) && !mDownloads.containsKey(MapFileController.getInstance().getZipPath());
     }
 
     /**

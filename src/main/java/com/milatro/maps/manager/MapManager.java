@@ -1,6 +1,5 @@
 package com.milatro.maps.manager;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.common.xutlis.ObjectUtils;
@@ -87,13 +86,11 @@ public class MapManager {
     }
 
     public String getFloorName(int index) {
-        String result = mMapInfoList.get(index).getFloorName();
-        return result;
+        return mMapInfoList.get(index).getFloorName();
     }
 
     public int getFloorNumber(int index) {
-        int floorNumber = mMapInfoList.get(index).getFloorNumber();
-        return floorNumber;
+        return mMapInfoList.get(index).getFloorNumber();
     }
 
     public String getFloorNameByFloorNumber(int floorNumber) {
@@ -204,12 +201,7 @@ public class MapManager {
             }
         };
 
-        Intent intent;
-        if (mContext instanceof Activity) {
-            intent = new Intent((Activity) mContext, LocationService.class);
-        } else {
-            intent = new Intent(mContext, LocationService.class);
-        }
+        Intent intent = new Intent(mContext, LocationService.class);
         intent.putExtra("placeInfoItem", mPlaceInfoItem);
         mContext.startService(intent);
         mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -317,12 +309,7 @@ public class MapManager {
 
             mContext.unbindService(serviceConnection);
 
-            Intent intent;
-            if (mContext instanceof Activity) {
-                intent = new Intent((Activity) mContext, LocationService.class);
-            } else {
-                intent = new Intent(mContext, LocationService.class);
-            }
+            Intent intent = new Intent(mContext, LocationService.class);
             mContext.stopService(intent);
 
             unregisterReceiver();
@@ -424,18 +411,18 @@ public class MapManager {
         mMapViewManager.setMapViewListener(npMapViewListenser);
     }
 
-    public NPDirectionalHint getRouteDirectionalHintForLocation(NPRouteResult mRouteResult, NPLocalPoint mLocation) {
+    public NPDirectionalHint getRouteDirectionalHintForLocation(NPRouteResult routeResult, NPLocalPoint location) {
         NPDirectionalHint item = null;
-        if (mRouteResult != null && mLocation != null) {
-            item = mRouteManager.getRouteDirectionalHintForLocation(mRouteResult, mLocation);
+        if (routeResult != null && location != null) {
+            item = mRouteManager.getRouteDirectionalHintForLocation(routeResult, location);
         }
         return item;
     }
 
-    public List<NPDirectionalHint> getRouteDirectionalHints(NPRouteResult mRouteResult, int currentMapFloor) {
+    public List<NPDirectionalHint> getRouteDirectionalHints(NPRouteResult routeResult, int currentMapFloor) {
         List<NPDirectionalHint> dhlist = null;
-        if (mRouteResult != null) {
-            dhlist = mRouteManager.getRouteDirectionalHints(mRouteResult, currentMapFloor);
+        if (routeResult != null) {
+            dhlist = mRouteManager.getRouteDirectionalHints(routeResult, currentMapFloor);
         }
         return dhlist;
     }
@@ -444,8 +431,8 @@ public class MapManager {
         mMapViewManager.highlightAndMarkPOIs(highlightPois, markerSymbol);
     }
 
-    public void showFacilityOnCurrentWithCategory(int fromWhere) {
-        mMapViewManager.showFacilityOnCurrentWithCategory(fromWhere);
+    public void showFacilityOnCurrentWithCategory(int categoryId) {
+        mMapViewManager.showFacilityOnCurrentWithCategory(categoryId);
     }
 
     public void centerMapAtRegion(ArrayList<PoiItem> poiItems, int offset) {
@@ -467,15 +454,15 @@ public class MapManager {
         }
         for (int j = 0; j < npDirectionalHints.size(); j++) {
             NPDirectionalHint npDirectionalHint = npDirectionalHints.get(j);
-            Point point1 = new Point();
-            point1.setX(npDirectionalHint.getStartPoint().getX());
-            point1.setY(npDirectionalHint.getStartPoint().getY());
-            pointList.add(point1);
+            Point startPoint = new Point();
+            startPoint.setX(npDirectionalHint.getStartPoint().getX());
+            startPoint.setY(npDirectionalHint.getStartPoint().getY());
+            pointList.add(startPoint);
 
-            Point point2 = new Point();
-            point2.setX(npDirectionalHint.getEndPoint().getX());
-            point2.setY(npDirectionalHint.getEndPoint().getY());
-            pointList.add(point2);
+            Point endPoint = new Point();
+            endPoint.setX(npDirectionalHint.getEndPoint().getX());
+            endPoint.setY(npDirectionalHint.getEndPoint().getY());
+            pointList.add(endPoint);
         }
         mMapViewManager.centerMapAtRegion(pointList, offset);
     }
@@ -519,8 +506,8 @@ public class MapManager {
     public int getLastLocationFloorNumber() {
         int lastLocationFloorNumber = 0;
         if (mLocationBinder != null) {
-            NPLocalPoint mLocalPoint = mLocationBinder.getLastLocation();
-            lastLocationFloorNumber = mLocalPoint.getFloor();
+            NPLocalPoint lastLocation = mLocationBinder.getLastLocation();
+            lastLocationFloorNumber = lastLocation.getFloor();
         }
         return lastLocationFloorNumber;
     }
@@ -538,10 +525,9 @@ public class MapManager {
         return mapInfo;
     }
 
-    public void routeAdsorption(NPRouteResult mRouteResult, NPLocalPoint mLocation) {
+    public void routeAdsorption(NPRouteResult routeResult, NPLocalPoint location) {
         try {
-            NPLocalPoint npLocalPoint;
-            npLocalPoint = mRouteResult.getNearestPointFromRoute(mLocation, mMapViewManager.getNPMapView());
+            NPLocalPoint npLocalPoint = routeResult.getNearestPointFromRoute(location, mMapViewManager.getNPMapView());
             showLocation(npLocalPoint);
             Point centPoint = new Point();
             centPoint.setX(npLocalPoint.getX());
@@ -549,10 +535,10 @@ public class MapManager {
             centerAt(centPoint, true);
 
         } catch (NullPointerException e) {
-            showLocation(mLocation);
+            showLocation(location);
             Point centPoint = new Point();
-            centPoint.setX(mLocation.getX());
-            centPoint.setY(mLocation.getY());
+            centPoint.setX(location.getX());
+            centPoint.setY(location.getY());
             centerAt(centPoint, true);
         }
     }
@@ -595,8 +581,8 @@ public class MapManager {
         mMapViewManager.hideCallout();
     }
 
-    public void highlightPoi(NPPoi mNPPoi) {
-        mMapViewManager.highlightPoi(mNPPoi);
+    public void highlightPoi(NPPoi poi) {
+        mMapViewManager.highlightPoi(poi);
     }
 
     public void showRouteResultOnCurrentFloor() {
@@ -629,12 +615,12 @@ public class MapManager {
         return startLocalPoint;
     }
 
-    public void setRouteStartPoint(NPLocalPoint mLocation) {
-        mMapViewManager.setRouteStart(mLocation);
+    public void setRouteStartPoint(NPLocalPoint startPoint) {
+        mMapViewManager.setRouteStart(startPoint);
     }
 
-    public void setRouteEndPoint(NPLocalPoint npPoi) {
-        mMapViewManager.setRouteEnd(npPoi);
+    public void setRouteEndPoint(NPLocalPoint endPoint) {
+        mMapViewManager.setRouteEnd(endPoint);
     }
 
     public NPLocalPoint setRouteEndPoint(double x, double y) {
@@ -678,16 +664,16 @@ public class MapManager {
         mMapViewManager.showRouteStartSymbol(startLocation);
     }
 
-    public void showRouteStartSwitchSymbolOnCurrentFloor(Point metePoint) {
-        mMapViewManager.showRouteStartSwitchSymbolOnCurrentFloor(metePoint);
+    public void showRouteStartSwitchSymbolOnCurrentFloor(Point point) {
+        mMapViewManager.showRouteStartSwitchSymbolOnCurrentFloor(point);
     }
 
-    public void showRouteEndSwitchSymbolOnCurrentFloor(Point metePoint) {
-        mMapViewManager.showRouteEndSwitchSymbolOnCurrentFloor(metePoint);
+    public void showRouteEndSwitchSymbolOnCurrentFloor(Point point) {
+        mMapViewManager.showRouteEndSwitchSymbolOnCurrentFloor(point);
     }
 
-    public void setRouteRotationAngle(boolean animated) {
-        mMapViewManager.setRouteRotationAngle(animated);
+    public void setRouteRotationAngle(boolean enable) {
+        mMapViewManager.setRouteRotationAngle(enable);
     }
 
     public void zoomOut(boolean animated) {
@@ -699,18 +685,15 @@ public class MapManager {
     }
 
     public PoiItem getPoiItemByPoiId(String poiId) {
-        PoiItem poiItem = sqLiteUtility.getPoiDataByPoiId(poiId);
-        return poiItem;
+        return sqLiteUtility.getPoiDataByPoiId(poiId);
     }
 
     public PoiItem getPoiItemByCategoryId(int categoryId) {
-        PoiItem poiItem = sqLiteUtility.getColorIdByCategoryId(categoryId);
-        return poiItem;
+        return sqLiteUtility.getColorIdByCategoryId(categoryId);
     }
 
     public ArrayList<PoiItem> getPoiDataByPoiItem(PoiItem dataPoiItem) {
-        ArrayList<PoiItem> list = sqLiteUtility.getPoiDataByPoiItem(dataPoiItem);
-        return list;
+        return sqLiteUtility.getPoiDataByPoiItem(dataPoiItem);
     }
 
     public void removeAll() {
@@ -732,22 +715,22 @@ public class MapManager {
     private class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int what = LocationService.getUpdateLocationCode(intent);
+            int code = LocationService.getUpdateLocationCode(intent);
             String buildingId = LocationService.getBuildingId(intent);
             // 0: location update, 1: location failure, 2: heading update
-            switch (what) {
-                case 0:
+            switch (code) {
+                case LocationService.LocationCode.UpdateLocationSuccess:
                     NPLocalPoint point = LocationService.getUpdateLocationPoint(intent);
                     if (mOnLocationListener != null) {
                         mOnLocationListener.onUpdateLocation(buildingId, point);
                     }
                     break;
-                case 1:
+                case LocationService.LocationCode.UpdateLocationFailed:
                     if (mOnLocationListener != null) {
                         mOnLocationListener.onFailUpdateLocation(buildingId);
                     }
                     break;
-                case 2:
+                case LocationService.LocationCode.UpdateDeviceHeading:
                     double degree = LocationService.getMapDegree(intent);
                     if (mOnLocationListener != null) {
                         mOnLocationListener.onUpdateDeviceHeading(buildingId, degree);

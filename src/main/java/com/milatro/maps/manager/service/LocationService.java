@@ -48,7 +48,7 @@ public class LocationService extends Service {
             return super.onStartCommand(intent, flags, startId);
         } else {
             mLocationManager = LocationManager.getInstance(this);
-            final PlaceInfoItem placeInfoItem=(PlaceInfoItem)intent.getParcelableExtra(LOCATION_PLACEINFOITEM);
+            final PlaceInfoItem placeInfoItem=intent.getParcelableExtra(LOCATION_PLACEINFOITEM);
             mLocationManager.init(placeInfoItem);
             //设置iBeacon扫描信号强度
             mLocationManager.setRssiThreshold(-100);
@@ -102,8 +102,7 @@ public class LocationService extends Service {
     }
 
     public static NPLocalPoint getUpdateLocationPoint(Intent intent) {
-        NPLocalPoint point = intent.getParcelableExtra(LOCATION_POINT);
-        return point;
+        return intent.getParcelableExtra(LOCATION_POINT);
     }
 
     public static String getBuildingId(Intent intent) {
@@ -122,16 +121,14 @@ public class LocationService extends Service {
 
     public class LocationBinder extends Binder {
         public void initBeaconRegion(String uuid, String major) {
-            Region region;
             int majorInt = Integer.parseInt(major);
-            region = new Region("milatro", uuid, majorInt, null);
+            Region region = new Region("milatro", uuid, majorInt, null);
             if (mLocationManager != null)
                 mLocationManager.setBeaconRegion(region);
         }
 
         public void initBeaconRegion(String uuid) {
-            Region region;
-            region = new Region("milatro", uuid, null, null);
+            Region region = new Region("milatro", uuid, null, null);
             if (mLocationManager != null)
                 mLocationManager.setBeaconRegion(region);
         }
