@@ -469,7 +469,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 new HttpEngineCallback<PreferentialPushItem>() {
                     @Override
                     public void handleSuccess(PreferentialPushItem sourceRequest, boolean isCacheResult) {
-                        pushEntities = (List<PushEntity>) sourceRequest.getResultObject();
+                        pushEntities = sourceRequest.getResultObject();
                         // The first promotion of the loaded list is shown in the sale banner.
                         for (int i = 0; pushEntities != null && i < pushEntities.size(); i++) {
                             PushEntity entity = pushEntities.get(i);
@@ -1775,7 +1775,7 @@ public class IndoorMapActivity extends BaseActivity implements
             if (startPoint.getFloor() == mMapManager.getCurrentFloorNumber()) {
                 // The solved route can begin somewhere other than the tapped start, so the start
                 // symbol follows the route instead.
-                Point point = ((NPRoutePart) routeResult.getAllRoutePartArray().get(0)).getFirstPoint();
+                Point point = routeResult.getAllRoutePartArray().get(0).getFirstPoint();
                 startPoint.setX(point.getX());
                 startPoint.setY(point.getY());
                 mMapManager.setRouteStartPoint(startPoint);

@@ -21,7 +21,7 @@ public class PoiDetailsMImpl implements IPoiDetails {
         HttpFactory.getInstance().getGlobalHttpEngine().invokeAsync(item1, 1, new HttpEngineCallback<GetShopsItem>() {
             @Override
             public void handleSuccess(GetShopsItem item, boolean isCache) {
-                Shop shop=(Shop)item1.getResultObject();
+                Shop shop=item1.getResultObject();
                 callback.onSuccess(shop);
             }
 
