@@ -1070,18 +1070,18 @@ public class IndoorMapActivity extends BaseActivity implements
                     mMapManager.hideCallout();
                     break;
                 case R.id.tv_starting_point:
-                    Intent intentStartSearchActivity1 = new Intent(mActivity, NavigationSearchActivity.class);
-                    intentStartSearchActivity1.putExtra("startPoiItem", poiItem);
-                    startActivityForResult(intentStartSearchActivity1, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
+                    Intent startingPointIntent = new Intent(mActivity, NavigationSearchActivity.class);
+                    startingPointIntent.putExtra("startPoiItem", poiItem);
+                    startActivityForResult(startingPointIntent, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
                     break;
                 case R.id.tv_go_to_here:
-                    Intent intentStartSearchActivity2 = new Intent(mActivity, NavigationSearchActivity.class);
+                    Intent goToHereIntent = new Intent(mActivity, NavigationSearchActivity.class);
                     if (currentLocationPoint != null && -1 != locationFloorNumber) {
-                        intentStartSearchActivity2.putExtra("curPoint", currentLocationPoint);
-                        intentStartSearchActivity2.putExtra("curFloor", locationFloorNumber);
+                        goToHereIntent.putExtra("curPoint", currentLocationPoint);
+                        goToHereIntent.putExtra("curFloor", locationFloorNumber);
                     }
-                    intentStartSearchActivity2.putExtra("mapPoiItem", poiItem);
-                    startActivityForResult(intentStartSearchActivity2, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
+                    goToHereIntent.putExtra("mapPoiItem", poiItem);
+                    startActivityForResult(goToHereIntent, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
                     break;
                 case R.id.map_info_window:
                     // The card's body asks for the shop; a shop that comes back opens its details.
@@ -2153,11 +2153,11 @@ public class IndoorMapActivity extends BaseActivity implements
         int RESET_ROUTE=2;
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

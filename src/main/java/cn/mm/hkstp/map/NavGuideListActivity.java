@@ -81,9 +81,9 @@ public class NavGuideListActivity extends BaseActivity implements AdapterView.On
         // Rows whose tag is not a RouteViewHolder are ignored.
         if (view.getTag() instanceof NavGuideListViewAdapter.RouteViewHolder) {
             NavGuideListViewAdapter.RouteViewHolder holder = (NavGuideListViewAdapter.RouteViewHolder) view.getTag();
-            NPDirectionalHint i = holder.getNPDirectionalHint();
+            NPDirectionalHint hint = holder.getNPDirectionalHint();
 
-            NotificationCenter.getInstance().postNotificationName(NotificationCenter.transferHint, i);
+            NotificationCenter.getInstance().postNotificationName(NotificationCenter.transferHint, hint);
             finish();
         }
     }

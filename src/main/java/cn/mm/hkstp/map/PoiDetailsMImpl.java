@@ -16,12 +16,12 @@ public class PoiDetailsMImpl implements IPoiDetails {
     @Override
     public void invokePoiDetails(PoiItem entity, final IBaseRquestCallback callback) {
 
-        final GetShopsItem item1=new GetShopsItem(entity.getPoi_id());
+        final GetShopsItem getShopsItem=new GetShopsItem(entity.getPoi_id());
         // The server's answer, or its cached copy at once, is the one answer to a local miss.
-        HttpFactory.getInstance().getGlobalHttpEngine().invokeAsync(item1, 1, new HttpEngineCallback<GetShopsItem>() {
+        HttpFactory.getInstance().getGlobalHttpEngine().invokeAsync(getShopsItem, 1, new HttpEngineCallback<GetShopsItem>() {
             @Override
             public void handleSuccess(GetShopsItem item, boolean isCache) {
-                Shop shop=item1.getResultObject();
+                Shop shop=getShopsItem.getResultObject();
                 callback.onSuccess(shop);
             }
 
