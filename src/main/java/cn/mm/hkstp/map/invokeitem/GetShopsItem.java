@@ -1,5 +1,6 @@
 package cn.mm.hkstp.map.invokeitem;
 
+import android.common.http.HttpInvokeItem;
 import android.common.json.JsonUtility;
 import android.common.json.JsonWriter;
 import android.text.TextUtils;
@@ -19,7 +20,7 @@ public class GetShopsItem extends BaseInvokeItem<Shop> {
      */
     public GetShopsItem(String poiId) {
         setRelativeUrl("shop/getShops");
-        setMethod(1);
+        setMethod(HttpInvokeItem.Method.POST);
         JsonWriter jw = new JsonWriter();
         jw.beginObject();
         jw.name("poiId").value(poiId);

@@ -1,5 +1,6 @@
 package cn.mm.hkstp.map.invokeitem;
 
+import android.common.http.HttpInvokeItem;
 import android.common.json.JsonUtility;
 import android.common.json.JsonWriter;
 
@@ -18,7 +19,7 @@ public class PreferentialPushItem extends BaseInvokeItem<List<PushEntity>> {
      */
     public PreferentialPushItem(String buildingId) {
         String url = "selectShopPrePush";
-        setMethod(1);
+        setMethod(HttpInvokeItem.Method.POST);
         setRelativeUrl(url);
         JsonWriter jw = new JsonWriter();
         jw.beginObject();
