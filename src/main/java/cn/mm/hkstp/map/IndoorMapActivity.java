@@ -2044,8 +2044,7 @@ public class IndoorMapActivity extends BaseActivity implements
                     }
                 }
                 mMapManager.showRouteResultOnCurrentFloor();
-                List<NPDirectionalHint> hintList = null;
-                hintList = mMapManager.getRouteDirectionalHints(routeResult, mMapManager.getCurrentFloorNumber());
+                List<NPDirectionalHint> hintList = mMapManager.getRouteDirectionalHints(routeResult, mMapManager.getCurrentFloorNumber());
                 if (hintList != null && hintList.size() > 0) {
                     mMapManager.showRouteHint(hintList.get(0), true);
                 }
@@ -2188,7 +2187,7 @@ public class IndoorMapActivity extends BaseActivity implements
         // Only step lines on a different floor trigger a floor switch. Lines without a hint or
         // route part leave the floor unchanged.
         if (mMapManager.getCurrentFloorNumber()!= pollyLine.getFloorIndex()) {
-            NPDirectionalHint npDirectionalHint = (pollyLine.getDirectionalHint());
+            NPDirectionalHint npDirectionalHint = pollyLine.getDirectionalHint();
             if(npDirectionalHint!=null) {
                 NPRoutePart routePart = npDirectionalHint.getRoutePart();
                 if(routePart!=null){

@@ -44,7 +44,7 @@ public class BottomPickerPopupWindow extends PopupWindow {
             final WheelView view = (WheelView) rootView.findViewById(R.id.companies);
             // The visible count equals the list size, so every item shows at once.
             view.setVisibleItems(data.size());
-            view.setAdapter(new ArrayWheelAdapter<String>(data, (data.size())));
+            view.setAdapter(new ArrayWheelAdapter<String>(data, data.size()));
             view.setCurrentItem(0);
             // An index of zero or below keeps the first item selected.
             if(index>0){
