@@ -276,9 +276,9 @@ public class NavigationSearchActivity extends BaseActivity<NavSearchMvpView, Nav
     }
 
     @Override
-    public void showMapsData(ArrayList<PoiItem> arrayList, String params) {
+    public void showMapsData(ArrayList<PoiItem> arrayList, String keyword) {
         mListView.setAdapter(searchResultAdapter);
-        searchResultAdapter.setData(arrayList, params);
+        searchResultAdapter.setData(arrayList, keyword);
     }
 
     private void displayHistoryResult() {

@@ -158,11 +158,11 @@ public class SearchActivity extends ZBaseActivity implements View.OnClickListene
 
     /**
      * poi 数据集合
-     * @param item
+     * @param data
      */
     @Override
-    public void getPoiDataResult(HashMap<Integer, ArrayList<PoiItem>> item) {
-        mPoiData = item;
+    public void getPoiDataResult(HashMap<Integer, ArrayList<PoiItem>> data) {
+        mPoiData = data;
         // An empty map shows a disabled, non-clickable footer with the empty-result text. The
         // footer is removed first so it is never attached twice.
         if(mPoiData.size() == 0){

@@ -11,5 +11,5 @@ public interface ISearchPoiV {
      * Places whose name matches the key, keyed by floor number. Never null; empty when nothing
      * matches.
      */
-    void getPoiDataResult(HashMap<Integer, ArrayList<PoiItem>> item);
+    void getPoiDataResult(HashMap<Integer, ArrayList<PoiItem>> data);
 }
