@@ -469,7 +469,7 @@ public class IndoorMapActivity extends BaseActivity implements
                 new HttpEngineCallback<PreferentialPushItem>() {
                     @Override
                     public void handleSuccess(PreferentialPushItem sourceRequest, boolean isCacheResult) {
-                        pushEntities = (List<PushEntity>) sourceRequest.getResultObject();
+                        pushEntities = sourceRequest.getResultObject();
                         // The first promotion of the loaded list is shown in the sale banner.
                         for (int i = 0; pushEntities != null && i < pushEntities.size(); i++) {
                             PushEntity entity = pushEntities.get(i);
@@ -1070,18 +1070,18 @@ public class IndoorMapActivity extends BaseActivity implements
                     mMapManager.hideCallout();
                     break;
                 case R.id.tv_starting_point:
-                    Intent intentStartSearchActivity1 = new Intent(mActivity, NavigationSearchActivity.class);
-                    intentStartSearchActivity1.putExtra("startPoiItem", poiItem);
-                    startActivityForResult(intentStartSearchActivity1, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
+                    Intent startingPointIntent = new Intent(mActivity, NavigationSearchActivity.class);
+                    startingPointIntent.putExtra("startPoiItem", poiItem);
+                    startActivityForResult(startingPointIntent, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
                     break;
                 case R.id.tv_go_to_here:
-                    Intent intentStartSearchActivity2 = new Intent(mActivity, NavigationSearchActivity.class);
+                    Intent goToHereIntent = new Intent(mActivity, NavigationSearchActivity.class);
                     if (currentLocationPoint != null && -1 != locationFloorNumber) {
-                        intentStartSearchActivity2.putExtra("curPoint", currentLocationPoint);
-                        intentStartSearchActivity2.putExtra("curFloor", locationFloorNumber);
+                        goToHereIntent.putExtra("curPoint", currentLocationPoint);
+                        goToHereIntent.putExtra("curFloor", locationFloorNumber);
                     }
-                    intentStartSearchActivity2.putExtra("mapPoiItem", poiItem);
-                    startActivityForResult(intentStartSearchActivity2, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
+                    goToHereIntent.putExtra("mapPoiItem", poiItem);
+                    startActivityForResult(goToHereIntent, IntentConstance.RETURN_NAVIGATION_RESULT_CODE);
                     break;
                 case R.id.map_info_window:
                     // The card's body asks for the shop; a shop that comes back opens its details.
@@ -1775,7 +1775,7 @@ public class IndoorMapActivity extends BaseActivity implements
             if (startPoint.getFloor() == mMapManager.getCurrentFloorNumber()) {
                 // The solved route can begin somewhere other than the tapped start, so the start
                 // symbol follows the route instead.
-                Point point = ((NPRoutePart) routeResult.getAllRoutePartArray().get(0)).getFirstPoint();
+                Point point = routeResult.getAllRoutePartArray().get(0).getFirstPoint();
                 startPoint.setX(point.getX());
                 startPoint.setY(point.getY());
                 mMapManager.setRouteStartPoint(startPoint);
@@ -2044,8 +2044,7 @@ public class IndoorMapActivity extends BaseActivity implements
                     }
                 }
                 mMapManager.showRouteResultOnCurrentFloor();
-                List<NPDirectionalHint> hintList = null;
-                hintList = mMapManager.getRouteDirectionalHints(routeResult, mMapManager.getCurrentFloorNumber());
+                List<NPDirectionalHint> hintList = mMapManager.getRouteDirectionalHints(routeResult, mMapManager.getCurrentFloorNumber());
                 if (hintList != null && hintList.size() > 0) {
                     mMapManager.showRouteHint(hintList.get(0), true);
                 }
@@ -2153,11 +2152,11 @@ public class IndoorMapActivity extends BaseActivity implements
         int RESET_ROUTE=2;
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -2188,7 +2187,7 @@ public class IndoorMapActivity extends BaseActivity implements
         // Only step lines on a different floor trigger a floor switch. Lines without a hint or
         // route part leave the floor unchanged.
         if (mMapManager.getCurrentFloorNumber()!= pollyLine.getFloorIndex()) {
-            NPDirectionalHint npDirectionalHint = (pollyLine.getDirectionalHint());
+            NPDirectionalHint npDirectionalHint = pollyLine.getDirectionalHint();
             if(npDirectionalHint!=null) {
                 NPRoutePart routePart = npDirectionalHint.getRoutePart();
                 if(routePart!=null){
