@@ -19,7 +19,7 @@ public class AddBookingInvokeItem extends BaseInvokeItem<String> {
 
     public AddBookingInvokeItem(Booking booking){
         setRelativeUrl("addBooking");
-        setMethod(1);
+        setMethod(Method.POST);
 
         // Enums in the booking are written with toString() rather than name(), so the server gets
         // their toString text.

@@ -14,7 +14,7 @@ public class CancelBookingInvokeItem extends BaseInvokeItem<String> {
 
     public CancelBookingInvokeItem(String accessCode, LanguageEnum language){
         setRelativeUrl("cancelBooking");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();

@@ -26,7 +26,7 @@ public class CodeVerificationInvokeItem extends BaseInvokeItem<Booking> {
 
     public CodeVerificationInvokeItem(String accessCode){
         setRelativeUrl("codeVerification");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();

@@ -18,7 +18,7 @@ public class ConfirmBookingInvokeItem extends BaseInvokeItem<String> {
 
     public ConfirmBookingInvokeItem(Booking booking){
         setRelativeUrl("confirmBooking");
-        setMethod(1);
+        setMethod(Method.POST);
 
         // This uses fastjson defaults without WriteEnumUsingToString, so enum fields may be
         // written differently than in AddBookingInvokeItem.

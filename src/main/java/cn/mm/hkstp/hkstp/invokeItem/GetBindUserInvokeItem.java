@@ -16,7 +16,7 @@ public class GetBindUserInvokeItem extends BaseInvokeItem<String> {
     public GetBindUserInvokeItem(String deviceToken){
         setRelativeUrl("getBindUser");
 
-        setMethod(1);
+        setMethod(Method.POST);
         JsonWriter jw = new JsonWriter();
         jw.beginObject();
         jw.name("deviceToken").value(deviceToken);

@@ -35,7 +35,7 @@ public class GetBookingHistoryByUserCodeInvokeItem extends BaseInvokeItem<List<B
 
         setRelativeUrl("getBookingHistoryByDeviceToken");
 
-        setMethod(1);
+        setMethod(Method.POST);
         JsonWriter jw = new JsonWriter();
         jw.beginObject();
         jw.name("deviceToken").value(deviceToken);

@@ -36,7 +36,7 @@ public class GetDisplayTimeSlotsInvokeItem extends BaseInvokeItem<List<TimeSlot>
 
     public GetDisplayTimeSlotsInvokeItem(Date targetTime) {
         setRelativeUrl("getDisplayTimeSlots");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();

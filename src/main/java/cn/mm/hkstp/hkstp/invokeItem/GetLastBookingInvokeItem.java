@@ -26,7 +26,7 @@ public class GetLastBookingInvokeItem extends BaseInvokeItem<Booking> {
 
     public GetLastBookingInvokeItem(String deviceToken) {
         setRelativeUrl("getLastBooking");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();

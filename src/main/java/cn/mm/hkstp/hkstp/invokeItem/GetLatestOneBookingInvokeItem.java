@@ -30,7 +30,7 @@ public class GetLatestOneBookingInvokeItem extends BaseInvokeItem<Booking> {
 
     public GetLatestOneBookingInvokeItem(String deviceToken) {
         setRelativeUrl("getLatestOneBooking");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();

@@ -69,7 +69,7 @@ public class GetMonthTimeSlotsInvokeItem extends BaseInvokeItem<MonthTimeSlot> {
 
     public GetMonthTimeSlotsInvokeItem(Date date){
         setRelativeUrl("getMonthTimeSlots");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();

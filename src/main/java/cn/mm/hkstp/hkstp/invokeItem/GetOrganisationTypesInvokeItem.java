@@ -25,6 +25,6 @@ public class GetOrganisationTypesInvokeItem extends BaseInvokeItem<List<Organisa
     public GetOrganisationTypesInvokeItem(){
         setRelativeUrl("getOrganisationTypes");
         setRequestBody("a");
-        setMethod(1);
+        setMethod(Method.POST);
     }
 }

@@ -29,7 +29,7 @@ public class IsBookingedByDeviceTokenInvokeItem extends BaseInvokeItem<Boolean> 
 
     public IsBookingedByDeviceTokenInvokeItem(String deviceToken) {
         setRelativeUrl("isBookingedByDeviceToken");
-        setMethod(1);
+        setMethod(Method.POST);
         JsonWriter jw = new JsonWriter();
         jw.beginObject();
         jw.name("deviceToken").value(deviceToken);

@@ -31,7 +31,7 @@ public class IsMeetBookingedEarly5InvokeItem extends BaseInvokeItem<Boolean> {
         // Reads the same isMeetBookinged field as IsMeetBookingedInvokeItem; only the endpoint
         // differs.
         setRelativeUrl("isMeetBookingedEarly5");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();

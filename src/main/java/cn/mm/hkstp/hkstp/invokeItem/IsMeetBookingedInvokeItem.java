@@ -29,7 +29,7 @@ public class IsMeetBookingedInvokeItem extends BaseInvokeItem<Boolean> {
 
     public IsMeetBookingedInvokeItem(String deviceToken) {
         setRelativeUrl("isMeetBookinged");
-        setMethod(1);
+        setMethod(Method.POST);
 
         JsonWriter jw = new JsonWriter();
         jw.beginObject();
