@@ -219,7 +219,7 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
                         // From API 21, the notification may open as a full-screen intent and shows
                         // its content on the lock screen. Older versions only use the larger icon
                         // resource.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder.setFullScreenIntent(pendingIntent, true);
                             builder.setCategory(Notification.CATEGORY_MESSAGE);
                             builder.setSmallIcon(R.drawable.ic_small_notification); //设置通知小ICON
@@ -352,7 +352,7 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, pacific_coffee_notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                             builder.setTicker(pushEntity.getContentByLan(context));  //通知首次出现在通知栏，带上升动画效果的
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder.setFullScreenIntent(pendingIntent, true);
                                 builder.setCategory(Notification.CATEGORY_MESSAGE);
                                 builder.setSmallIcon(R.drawable.ic_small_notification); //设置通知小ICON
@@ -501,7 +501,7 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, bus_station_notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification.Builder builder = new Notification.Builder(context);
                         builder.setTicker(pushEntity.getContentByLan(context));  //通知首次出现在通知栏，带上升动画效果的
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder.setFullScreenIntent(pendingIntent, true);
                             builder.setCategory(Notification.CATEGORY_MESSAGE);
                             builder.setSmallIcon(R.drawable.ic_small_notification); //设置通知小ICON

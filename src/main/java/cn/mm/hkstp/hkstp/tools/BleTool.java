@@ -99,7 +99,7 @@ public class BleTool {
     public void checkLocationPermission() {
 
         //判断权限
-        if (Build.VERSION.SDK_INT >= 23 && !isGpsOPen(mActivity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsOPen(mActivity)) {
             // Reached only on API 23+ with GPS off, because checkSelfPermission on Activity needs
             // API 23. The prompt shows only when coarse location is already granted; no permission
             // is requested here.

@@ -1,6 +1,7 @@
 package cn.mm.hkstp.hkstp.view.dropDown;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class BookingActionBarMorePopupWindow extends PopupWindow {
         setFocusable(true);
         // Fully transparent background, so only the inflated layout shows. Setting any background
         // drawable also lets the popup close on back or outside touch.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
         mListView = (ListView) contentView.findViewById(R.id.lv);

@@ -1,6 +1,7 @@
 package cn.mm.hkstp.hkstp.view.dropDown;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,8 +34,7 @@ public class DropDownPopupWindow extends PopupWindow {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_drop_down_popup_window, null);
         setContentView(contentView);
         setFocusable(true);
-        // -1 as an ARGB color int is 0xFFFFFFFF, which is opaque white.
-        ColorDrawable dw = new ColorDrawable(-1);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         setBackgroundDrawable(dw);
 
         mListView = (ListView) contentView.findViewById(R.id.lv);
