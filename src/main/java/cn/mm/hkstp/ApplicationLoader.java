@@ -216,7 +216,7 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
                         // read directly.
                         pushEntityHashMap.clear();
                         mRegions.clear();
-                        allPushEntities = (List<PushEntity>) item.getResultObject();
+                        allPushEntities = item.getResultObject();
                         for (int i = 0; i < allPushEntities.size(); i++) {
                             PushEntity pushEntity = allPushEntities.get(i);
                             if (ObjectUtils.isEmpty(pushEntity.getBeacons())) {//if no beacon id, ignore it.

@@ -78,7 +78,7 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        final Region region = (Region) intent.getParcelableExtra("region");
+        final Region region = intent.getParcelableExtra("region");
         // Broadcasts without a region extra are ignored. The notification manager is fetched once
         // and kept for later calls.
         if (region != null) {
@@ -161,14 +161,13 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
                         // the dialog they belong to.
                         favorableView.setTag(lockDialog);
                         favorableView.setData(pushEntity);
-                        final PushEntity finalEntity = pushEntity;
                         favorableView.setOnOKClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!TextUtils.isEmpty(finalEntity.getUriByLan(context))) {
+                                if (!TextUtils.isEmpty(pushEntity.getUriByLan(context))) {
                                     Intent intent = new Intent(context, QWebViewActivity.class);
                                     intent.putExtra("lock", true);
-                                    intent.putExtra("uri", finalEntity.getUriByLan(context));
+                                    intent.putExtra("uri", pushEntity.getUriByLan(context));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 } else {

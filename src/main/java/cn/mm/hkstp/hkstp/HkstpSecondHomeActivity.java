@@ -85,7 +85,6 @@ public class HkstpSecondHomeActivity extends ZBaseActivity implements BeaconCons
         //注册观察者，beacon数据加载完成
         NotificationCenter.getInstance().addObservers(this,
                 NotificationCenter.notifyLoadBeaconDataComplete);
-        Intent intent = new Intent();
     }
 
     @Override

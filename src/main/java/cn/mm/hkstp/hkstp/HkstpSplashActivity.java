@@ -88,8 +88,7 @@ public class HkstpSplashActivity extends ZBaseActivity {
         float scale = (float) (getWindowManager().getDefaultDisplay().getWidth() * 1.2 / bitmap.getWidth());
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     @Override

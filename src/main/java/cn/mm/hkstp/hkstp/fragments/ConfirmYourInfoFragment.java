@@ -443,9 +443,9 @@ public class ConfirmYourInfoFragment extends Fragment {
                         deleOrgLL.setVisibility(View.VISIBLE);
                         vipLL.setVisibility(View.VISIBLE);
                         if (orgTypeHashMap != null) {
-                            Iterator iterator = orgTypeHashMap.entrySet().iterator();
+                            Iterator<Map.Entry<Integer, String>> iterator = orgTypeHashMap.entrySet().iterator();
                             while (iterator.hasNext()) {
-                                Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator.next();
+                                Map.Entry<Integer, String> entry = iterator.next();
                                 int orgTypeNum = entry.getKey();
                                 String orgTypeValue = entry.getValue();
                                 // Preselects the type whose name is exactly "HKSTP",
