@@ -103,8 +103,8 @@ public class BleTool {
             // Reached only on API 23+ with GPS off, because checkSelfPermission on Activity needs
             // API 23. The prompt shows only when coarse location is already granted; no permission
             // is requested here.
-            int checkCallPhonePermission = mActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+            int coarseLocationPermission = mActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (coarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
 
 
                 // Same once-per-day rule as Bluetooth, under the separate "gps" key, so both
@@ -173,16 +173,16 @@ public class BleTool {
      * prompt stored at 23:59 gives false at 00:01, so it shows again after midnight.
      */
     private boolean isToday(Date date) {
-        Calendar todayCal = Calendar.getInstance();
-        todayCal.setTime(date);
-        int ty = todayCal.get(Calendar.YEAR);
-        int tm = todayCal.get(Calendar.MONTH) + 1;
-        int td = todayCal.get(Calendar.DATE);
         Calendar dateCal = Calendar.getInstance();
-        dateCal.setTime(new Date());
+        dateCal.setTime(date);
         int dy = dateCal.get(Calendar.YEAR);
         int dm = dateCal.get(Calendar.MONTH) + 1;
         int dd = dateCal.get(Calendar.DATE);
+        Calendar todayCal = Calendar.getInstance();
+        todayCal.setTime(new Date());
+        int ty = todayCal.get(Calendar.YEAR);
+        int tm = todayCal.get(Calendar.MONTH) + 1;
+        int td = todayCal.get(Calendar.DATE);
         return ty == dy && tm == dm && td == dd;
     }
 }
