@@ -48,7 +48,7 @@ public class ChooseVisitingTimeFragment extends Fragment {
     /**
      * Slot index to cell. Keys equal the cell tags and the indices into mTimeSlots.
      */
-    private HashMap<Integer,RelativeLayout> mHashMap = new HashMap<>();
+    private HashMap<Integer,RelativeLayout> mSlotCells = new HashMap<>();
     /**
      * -1 means no slot is selected.
      */
@@ -79,13 +79,13 @@ public class ChooseVisitingTimeFragment extends Fragment {
 
     /**
      * Rebuilds the slot grid two per row: row i holds slot i*2 on the left and slot i*2+1 on the
-     * right. Each cell's tag and mHashMap key equal its index in timeSlots. With 5 slots the odd
+     * right. Each cell's tag and mSlotCells key equal its index in timeSlots. With 5 slots the odd
      * branch runs 5/2+1 = 3 times, and row 2 holds only slot 4.
      */
     private void initTimeDuringView(List<TimeSlot> timeSlots) {
         // Indices restart at 0 for the new list, so the old cells and the selection are dropped. A
         // stale currentClicked would point at a cell that is no longer shown.
-        mHashMap.clear();
+        mSlotCells.clear();
         currentClicked = -1;
         rootLL.removeAllViews();
         if (isEven(timeSlots.size())){
@@ -94,7 +94,7 @@ public class ChooseVisitingTimeFragment extends Fragment {
                 LinearLayout ll = (LinearLayout) View.inflate(getActivity(), R.layout.layout_ll_sub_view, null);
                 RelativeLayout firstRl = (RelativeLayout) ll.findViewById(R.id.rl_fist);
                 firstRl.setTag(i*2);
-                mHashMap.put(i*2,firstRl);
+                mSlotCells.put(i*2,firstRl);
                 firstRl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -103,18 +103,18 @@ public class ChooseVisitingTimeFragment extends Fragment {
                         // mTimeSlots is the list the grid was built from.
                         if (currentClicked != -1){
                             // cancel last clicked item
-                            RelativeLayout preRl = mHashMap.get(currentClicked);
+                            RelativeLayout preRl = mSlotCells.get(currentClicked);
                             preRl.setBackgroundColor(Color.parseColor("#C1C1C1"));
 
                             // set current clicked item
                             currentClicked = (int) v.getTag();
-                            RelativeLayout rl = mHashMap.get(currentClicked);
+                            RelativeLayout rl = mSlotCells.get(currentClicked);
                             rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                             if (mTimeSlots != null)
                                 mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
                         }else{
                             currentClicked = (int) v.getTag();
-                            RelativeLayout rl = mHashMap.get(currentClicked);
+                            RelativeLayout rl = mSlotCells.get(currentClicked);
                             rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                             if (mTimeSlots != null)
                                 mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
@@ -140,24 +140,24 @@ public class ChooseVisitingTimeFragment extends Fragment {
                 firstTv.setText(timeSlot.getDuration());
                 RelativeLayout secondRl = (RelativeLayout) ll.findViewById(R.id.rl_second);
                 secondRl.setTag(i*2+1);
-                mHashMap.put(i*2+1,secondRl);
+                mSlotCells.put(i*2+1,secondRl);
                 secondRl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (currentClicked != -1){
                             // cancel last clicked item
-                            RelativeLayout preRl = mHashMap.get(currentClicked);
+                            RelativeLayout preRl = mSlotCells.get(currentClicked);
                             preRl.setBackgroundColor(Color.parseColor("#C1C1C1"));
 
                             // set current clicked item
                             currentClicked = (int) v.getTag();
-                            RelativeLayout rl = mHashMap.get(currentClicked);
+                            RelativeLayout rl = mSlotCells.get(currentClicked);
                             rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                             if (mTimeSlots != null)
                                 mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
                         }else{
                             currentClicked = (int) v.getTag();
-                            RelativeLayout rl = mHashMap.get(currentClicked);
+                            RelativeLayout rl = mSlotCells.get(currentClicked);
                             rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                             if (mTimeSlots != null)
                                 mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
@@ -165,8 +165,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     }
                 });
                 TextView secondTv = (TextView) secondRl.findViewById(R.id.tv_second);
-                TimeSlot timeSlot1 = timeSlots.get(i * 2 + 1);
-                if (!timeSlot1.isActive()) {
+                TimeSlot secondTimeSlot = timeSlots.get(i * 2 + 1);
+                if (!secondTimeSlot.isActive()) {
                     secondTv.getPaint().setAntiAlias(true);
                     secondTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     secondRl.setClickable(false);
@@ -177,7 +177,7 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     secondRl.setClickable(true);
                     secondRl.setBackgroundColor(Color.parseColor("#C1C1C1"));
                 }
-                secondTv.setText(timeSlot1.getDuration());
+                secondTv.setText(secondTimeSlot.getDuration());
                 rootLL.addView(ll);
             }
         }else{
@@ -188,25 +188,25 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     LinearLayout ll = (LinearLayout) View.inflate(getActivity(), R.layout.layout_ll_sub_view, null);
                     RelativeLayout firstRl = (RelativeLayout) ll.findViewById(R.id.rl_fist);
                     firstRl.setTag(i*2);
-                    mHashMap.put(i*2,firstRl);
+                    mSlotCells.put(i*2,firstRl);
                     firstRl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (currentClicked != -1){
                                 // cancel last clicked item
-                                RelativeLayout preRl = mHashMap.get(currentClicked);
+                                RelativeLayout preRl = mSlotCells.get(currentClicked);
                                 preRl.setBackgroundColor(Color.parseColor("#C1C1C1"));
 
                                 // set current clicked item
                                 currentClicked = (int) v.getTag();
-                                RelativeLayout rl = mHashMap.get(currentClicked);
+                                RelativeLayout rl = mSlotCells.get(currentClicked);
                                 rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
 
                                 if (mTimeSlots != null)
                                     mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
                             }else{
                                 currentClicked = (int) v.getTag();
-                                RelativeLayout rl = mHashMap.get(currentClicked);
+                                RelativeLayout rl = mSlotCells.get(currentClicked);
                                 rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
 
                                 if (mTimeSlots != null)
@@ -230,24 +230,24 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     firstTv.setText(timeSlot.getDuration());
                     RelativeLayout secondRl = (RelativeLayout) ll.findViewById(R.id.rl_second);
                     secondRl.setTag(i*2+1);
-                    mHashMap.put(i*2+1,secondRl);
+                    mSlotCells.put(i*2+1,secondRl);
                     secondRl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (currentClicked != -1){
                                 // cancel last clicked item
-                                RelativeLayout preRl = mHashMap.get(currentClicked);
+                                RelativeLayout preRl = mSlotCells.get(currentClicked);
                                 preRl.setBackgroundColor(Color.parseColor("#C1C1C1"));
 
                                 // set current clicked item
                                 currentClicked = (int) v.getTag();
-                                RelativeLayout rl = mHashMap.get(currentClicked);
+                                RelativeLayout rl = mSlotCells.get(currentClicked);
                                 rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                                 if (mTimeSlots != null)
                                     mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
                             }else{
                                 currentClicked = (int) v.getTag();
-                                RelativeLayout rl = mHashMap.get(currentClicked);
+                                RelativeLayout rl = mSlotCells.get(currentClicked);
                                 rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                                 if (mTimeSlots != null)
                                     mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
@@ -255,8 +255,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                         }
                     });
                     TextView secondTv = (TextView) secondRl.findViewById(R.id.tv_second);
-                    TimeSlot timeSlot1 = timeSlots.get(i * 2 + 1);
-                    if (!timeSlot1.isActive()) {
+                    TimeSlot secondTimeSlot = timeSlots.get(i * 2 + 1);
+                    if (!secondTimeSlot.isActive()) {
                         secondTv.getPaint().setAntiAlias(true);
                         secondTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         secondRl.setClickable(false);
@@ -267,30 +267,30 @@ public class ChooseVisitingTimeFragment extends Fragment {
                         secondRl.setClickable(true);
                         secondRl.setBackgroundColor(Color.parseColor("#C1C1C1"));
                     }
-                    secondTv.setText(timeSlot1.getDuration());
+                    secondTv.setText(secondTimeSlot.getDuration());
                     rootLL.addView(ll);
                 }else{
                     LinearLayout ll = (LinearLayout) View.inflate(getActivity(), R.layout.layout_ll_sub_view, null);
                     RelativeLayout firstRl = (RelativeLayout) ll.findViewById(R.id.rl_fist);
                     firstRl.setTag(i*2);
-                    mHashMap.put(i*2,firstRl);
+                    mSlotCells.put(i*2,firstRl);
                     firstRl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (currentClicked != -1){
                                 // cancel last clicked item
-                                RelativeLayout preRl = mHashMap.get(currentClicked);
+                                RelativeLayout preRl = mSlotCells.get(currentClicked);
                                 preRl.setBackgroundColor(Color.parseColor("#C1C1C1"));
 
                                 // set current clicked item
                                 currentClicked = (int) v.getTag();
-                                RelativeLayout rl = mHashMap.get(currentClicked);
+                                RelativeLayout rl = mSlotCells.get(currentClicked);
                                 rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                                 if (mTimeSlots != null)
                                     mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
                             }else{
                                 currentClicked = (int) v.getTag();
-                                RelativeLayout rl = mHashMap.get(currentClicked);
+                                RelativeLayout rl = mSlotCells.get(currentClicked);
                                 rl.setBackground(getResources().getDrawable(R.drawable.white_border_light_blue_bg));
                                 if (mTimeSlots != null)
                                     mBooking.setTimeSlot(mTimeSlots.get(currentClicked).getDuration());
@@ -380,8 +380,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     DateTime nowDateTime = CalendarHelper.convertDateToDateTime(mNowDate);
                     DateTime firstDateOfMonth = new DateTime(nowDateTime.getYear(),nowDateTime.getMonth(),1,0,0,0,0);
                     DateTime lastDateOfMonth = firstDateOfMonth.plusDays(firstDateOfMonth.getNumDaysInMonth() - 1);
-                    for (int i1 = 0; i1 < lastDateOfMonth.getDay(); i1++) {
-                        DateTime dateTime = firstDateOfMonth.plusDays(i1);
+                    for (int dayOffset = 0; dayOffset < lastDateOfMonth.getDay(); dayOffset++) {
+                        DateTime dateTime = firstDateOfMonth.plusDays(dayOffset);
                         if (dateTime.lt(nowDateTime)){
                             disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
                         }
@@ -393,8 +393,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     DateTime offsetDateOfMonth = nowDateTime.plusDays(mMaxMonth);
                     DateTime lastOffsetDateOfMonth = offsetDateOfMonth.plusDays(offsetDateOfMonth.getNumDaysInMonth() - offsetDateOfMonth.getDay());
                     if (offsetDateOfMonth.getStartOfMonth().equals(nowDateTime.getStartOfMonth())){
-                        for (int i1 = 1; i1 <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); i1++) {
-                            DateTime dateTime = offsetDateOfMonth.plusDays(i1);
+                        for (int dayOffset = 1; dayOffset <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); dayOffset++) {
+                            DateTime dateTime = offsetDateOfMonth.plusDays(dayOffset);
                             disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
                         }
                         caldroidFragment.getLeftArrowButton().setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class ChooseVisitingTimeFragment extends Fragment {
                 if (!StateSet.stateSetMatches(new int[]{CellView.STATE_PREV_NEXT_MONTH}, view.getDrawableState())) {
                     mBooking.setBookingDate(date);
                     mBooking.setTimeSlot(null);
-                    mHashMap.clear();
+                    mSlotCells.clear();
                     rootLL.removeAllViews();
                     setCustomResourceForDates(date);
                     getDisplayTimeSlots(date);
@@ -483,8 +483,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     DateTime nowDateTime = CalendarHelper.convertDateToDateTime(mNowDate);
                     DateTime firstDateOfMonth = new DateTime(nowDateTime.getYear(),nowDateTime.getMonth(),1,0,0,0,0);
                     DateTime lastDateOfMonth = firstDateOfMonth.plusDays(firstDateOfMonth.getNumDaysInMonth() - 1);
-                    for (int i1 = 0; i1 < lastDateOfMonth.getDay(); i1++) {
-                        DateTime dateTime = firstDateOfMonth.plusDays(i1);
+                    for (int dayOffset = 0; dayOffset < lastDateOfMonth.getDay(); dayOffset++) {
+                        DateTime dateTime = firstDateOfMonth.plusDays(dayOffset);
                         if (dateTime.lt(nowDateTime)){
                             disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
                         }
@@ -492,8 +492,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                     DateTime offsetDateOfMonth = nowDateTime.plusDays(mMaxMonth);
                     DateTime lastOffsetDateOfMonth = offsetDateOfMonth.plusDays(offsetDateOfMonth.getNumDaysInMonth() - offsetDateOfMonth.getDay());
                     if (offsetDateOfMonth.getStartOfMonth().equals(nowDateTime.getStartOfMonth())){
-                        for (int i1 = 1; i1 <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); i1++) {
-                            DateTime dateTime = offsetDateOfMonth.plusDays(i1);
+                        for (int dayOffset = 1; dayOffset <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); dayOffset++) {
+                            DateTime dateTime = offsetDateOfMonth.plusDays(dayOffset);
                             disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
                         }
                         caldroidFragment.getLeftArrowButton().setVisibility(View.GONE);
@@ -511,8 +511,8 @@ public class ChooseVisitingTimeFragment extends Fragment {
                                 caldroidFragment.getRightArrowButton().setVisibility(View.VISIBLE);
                             }
                         }else if (offsetDateOfMonth.getStartOfMonth().equals(shownMonth)){
-                            for (int i1 = 1; i1 <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); i1++) {
-                                DateTime dateTime = offsetDateOfMonth.plusDays(i1);
+                            for (int dayOffset = 1; dayOffset <=  lastOffsetDateOfMonth.getDay() - offsetDateOfMonth.getDay(); dayOffset++) {
+                                DateTime dateTime = offsetDateOfMonth.plusDays(dayOffset);
                                 disableDates.add(CalendarHelper.convertDateTimeToDate(dateTime));
                             }
                             caldroidFragment.getLeftArrowButton().setVisibility(View.VISIBLE);
@@ -558,12 +558,12 @@ public class ChooseVisitingTimeFragment extends Fragment {
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 if (rootLL == null)
                     return;
-                GetDisplayTimeSlotsInvokeItem getDisplayTimeSlots = (GetDisplayTimeSlotsInvokeItem) item;
-                CommonResult commonResult = getDisplayTimeSlots.getCommonResult();
+                GetDisplayTimeSlotsInvokeItem displayTimeSlotsItem = (GetDisplayTimeSlotsInvokeItem) item;
+                CommonResult commonResult = displayTimeSlotsItem.getCommonResult();
                 if (commonResult != null && "BOOKING000".equals(commonResult.getReCode())){
                     // Stored before the rebuild so the click handlers index the same list the
                     // cells were made from.
-                    mTimeSlots = getDisplayTimeSlots.getOutput();
+                    mTimeSlots = displayTimeSlotsItem.getOutput();
                     initTimeDuringView(mTimeSlots);
                 }
             }

@@ -196,21 +196,21 @@ public class ConfirmBookingFragment extends Fragment {
             startTime.setText("");
             endTime.setText("");
         }
-        String fistName = preBooking.getCreatorFirstName();
+        String firstName = preBooking.getCreatorFirstName();
         String lastName = preBooking.getCreatorLastName();
-        if (TextUtils.isEmpty(fistName) && TextUtils.isEmpty(lastName)) {
+        if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)) {
             reservedByTv.setText("");
         } else {
-            fistName = TextUtils.isEmpty(fistName) ? "" : fistName;
+            firstName = TextUtils.isEmpty(firstName) ? "" : firstName;
             lastName = TextUtils.isEmpty(lastName) ? "" : lastName;
             // lan 0 shows the first name then the last name, and lan 1 shows the last name then
             // the first name. Other values keep the layout text.
             switch (lan) {
                 case 0:
-                    reservedByTv.setText((fistName + " " + lastName).trim());
+                    reservedByTv.setText((firstName + " " + lastName).trim());
                     break;
                 case 1:
-                    reservedByTv.setText((lastName + " " + fistName).trim());
+                    reservedByTv.setText((lastName + " " + firstName).trim());
                     break;
             }
         }
@@ -507,8 +507,8 @@ public class ConfirmBookingFragment extends Fragment {
         final HttpEngineCallback callback = new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem invokeItem, boolean isFromCache) {
-                GetOrganisationTypesInvokeItem organisationType = (GetOrganisationTypesInvokeItem) invokeItem;
-                List<OrganisationType> types = organisationType.getOutput();
+                GetOrganisationTypesInvokeItem typesItem = (GetOrganisationTypesInvokeItem) invokeItem;
+                List<OrganisationType> types = typesItem.getOutput();
                 // Entries keep the server's order for the dropdown. A repeated id overwrites the
                 // name but keeps its first position.
                 for (int i = 0; i < types.size(); i++) {

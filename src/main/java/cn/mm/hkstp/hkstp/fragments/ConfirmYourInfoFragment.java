@@ -191,8 +191,8 @@ public class ConfirmYourInfoFragment extends Fragment {
                             }
                         }
                         try {
-                            String delegateOrgType = orgTypeHashMap.get(Integer.valueOf(mLocalConfirmInfo.getOrgType()));
-                            orgTypeTv.setText(delegateOrgType);
+                            String orgType = orgTypeHashMap.get(Integer.valueOf(mLocalConfirmInfo.getOrgType()));
+                            orgTypeTv.setText(orgType);
                             orgTypeId = mLocalConfirmInfo.getOrgType();
                         } catch (NumberFormatException e) {
                             orgTypeTv.setText("");

@@ -44,11 +44,11 @@ public class GetMonthTimeSlotsInvokeItem extends BaseInvokeItem<MonthTimeSlot> {
 
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
+                        JSONObject bookedTimeSlot = jsonArray.getJSONObject(i);
                         BookingDate date = new BookingDate();
                         // optLong gives 0 for a missing or non-numeric bookingDate, and that
                         // becomes the epoch instant, not null.
-                        date.setBookingDate(new Date(obj.optLong("bookingDate")));
+                        date.setBookingDate(new Date(bookedTimeSlot.optLong("bookingDate")));
                         dates.add(date);
                     }
                 }
