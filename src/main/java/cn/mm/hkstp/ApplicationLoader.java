@@ -99,7 +99,7 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
      * State changes are not acted on; only enter and exit are broadcast.
      */
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
+    public void didDetermineStateForRegion(int state, Region region) {
     }
 
     private void sendBroadCastWithExtraData(String action, Region region) {

@@ -146,22 +146,22 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
 
                     if (AppUtils.isActivityForeground(context, context.getString(R.string.main_app_name))) {
                         lockDialog = new Dialog(Global.getContext(), R.style.HkstpFavoriteView);
-                        final WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); // 获取屏幕管理器
-                        final Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-                        WindowManager.LayoutParams p = lockDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-                        p.height = d.getHeight(); // 高度设置为屏幕
-                        p.width = d.getWidth(); // 宽度设置为屏幕
-                        lockDialog.getWindow().setAttributes(p);
+                        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); // 获取屏幕管理器
+                        final Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
+                        WindowManager.LayoutParams layoutParams = lockDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+                        layoutParams.height = display.getHeight(); // 高度设置为屏幕
+                        layoutParams.width = display.getWidth(); // 宽度设置为屏幕
+                        lockDialog.getWindow().setAttributes(layoutParams);
                         // A system alert window lets the dialog appear over other apps. On Android
                         // this needs the system-alert-window permission.
                         lockDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
-                        final TriggerNavigationView favorableView = new TriggerNavigationView(Global.getContext());
+                        final TriggerNavigationView navigationView = new TriggerNavigationView(Global.getContext());
                         // The dialog is kept in the view's tag so the click listeners can dismiss
                         // the dialog they belong to.
-                        favorableView.setTag(lockDialog);
-                        favorableView.setData(pushEntity);
-                        favorableView.setOnOKClickListener(new View.OnClickListener() {
+                        navigationView.setTag(lockDialog);
+                        navigationView.setData(pushEntity);
+                        navigationView.setOnOKClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (!TextUtils.isEmpty(pushEntity.getUriByLan(context))) {
@@ -177,23 +177,23 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
                                     intent.putExtra("macAddress", "20:91:48:4D:D0:EE");
                                     context.sendBroadcast(intent);
                                 }
-                                Dialog dialog = (Dialog) favorableView.getTag();
+                                Dialog dialog = (Dialog) navigationView.getTag();
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
                             }
                         });
-                        favorableView.setOnCancelCliclListener(new View.OnClickListener() {
+                        navigationView.setOnCancelCliclListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                Dialog dialog = (Dialog) favorableView.getTag();
+                                Dialog dialog = (Dialog) navigationView.getTag();
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
                             }
                         });
-                        lockDialog.addContentView(favorableView, new ViewGroup.LayoutParams(
+                        lockDialog.addContentView(navigationView, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         lockDialog.show();
                     } else {
@@ -303,12 +303,12 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
                         // the current screen; otherwise it is posted as a notification.
                         if (AppUtils.isActivityForeground(context, context.getString(R.string.main_app_name))) {
                             pacificCoffeeDialog = new Dialog(Global.getContext(), R.style.HkstpFavoriteView);
-                            final WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); // 获取屏幕管理器
-                            final Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-                            WindowManager.LayoutParams p = pacificCoffeeDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-                            p.height = d.getHeight(); // 高度设置为屏幕
-                            p.width = d.getWidth(); // 宽度设置为屏幕
-                            pacificCoffeeDialog.getWindow().setAttributes(p);
+                            final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); // 获取屏幕管理器
+                            final Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
+                            WindowManager.LayoutParams layoutParams = pacificCoffeeDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+                            layoutParams.height = display.getHeight(); // 高度设置为屏幕
+                            layoutParams.width = display.getWidth(); // 宽度设置为屏幕
+                            pacificCoffeeDialog.getWindow().setAttributes(layoutParams);
                             pacificCoffeeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
                             final FavorableView favorableView = new FavorableView(Global.getContext());
@@ -431,12 +431,12 @@ public class BeaconMonitoringReceiver extends BroadcastReceiver {
 
                     if (AppUtils.isActivityForeground(context, context.getString(R.string.main_app_name))) {
                         final Dialog navigationDialog = new Dialog(Global.getContext(), R.style.HkstpFavoriteView);
-                        final WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); // 获取屏幕管理器
-                        final Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-                        WindowManager.LayoutParams p = navigationDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-                        p.height = d.getHeight(); // 高度设置为屏幕
-                        p.width = d.getWidth(); // 宽度设置为屏幕
-                        navigationDialog.getWindow().setAttributes(p);
+                        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); // 获取屏幕管理器
+                        final Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
+                        WindowManager.LayoutParams layoutParams = navigationDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+                        layoutParams.height = display.getHeight(); // 高度设置为屏幕
+                        layoutParams.width = display.getWidth(); // 宽度设置为屏幕
+                        navigationDialog.getWindow().setAttributes(layoutParams);
                         navigationDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
                         final TriggerNavigationView navigationView = new TriggerNavigationView(Global.getContext());

@@ -281,8 +281,8 @@ public class HkstpSecondHomeActivity extends ZBaseActivity implements BeaconCons
                 Booking booking = ((GetLatestOneBookingInvokeItem) item).getOutput();
 
                 if (booking != null) {
-                    String s = TextUtils.isEmpty(booking.getFirstName()) ? "" : booking.getFirstName();
-                    SpUtils.put(mActivity, "first_name", s);
+                    String firstName = TextUtils.isEmpty(booking.getFirstName()) ? "" : booking.getFirstName();
+                    SpUtils.put(mActivity, "first_name", firstName);
                 }
 
                 initBookingView(booking);
