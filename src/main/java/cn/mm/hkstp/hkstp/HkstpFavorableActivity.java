@@ -27,7 +27,7 @@ import milatro.core.ZBaseActivity;
 public class HkstpFavorableActivity extends ZBaseActivity {
 
 	private ImageView backIv;
-	private ImageView iv;
+	private ImageView imageIv;
 	private TextView preferentialNameTv;
 	private TextView addressTv;
 	private TextView timeTv;
@@ -48,7 +48,7 @@ public class HkstpFavorableActivity extends ZBaseActivity {
 
 	private void initView() {
 		preferentialNameTv = (TextView) findViewById(R.id.tv_route_name);
-		iv = (ImageView) findViewById(R.id.iv_route);
+		imageIv = (ImageView) findViewById(R.id.iv_route);
 		addressTv = (TextView) findViewById(R.id.tv_route_address);
 		timeTv = (TextView) findViewById(R.id.tv_route_time);
 		privilegeTv = (TextView) findViewById(R.id.tv_route_use);
@@ -91,17 +91,17 @@ public class HkstpFavorableActivity extends ZBaseActivity {
 		// background is passed to the loader. The loaded bitmap is set only if it arrives
 		// non-null.
 		if (!TextUtils.isEmpty(pushEntity.getPreImg())) {
-			iv.setVisibility(View.VISIBLE);
+			imageIv.setVisibility(View.VISIBLE);
 			GImageLoader.getInstance().getBitmap(mActivity, pushEntity.getPreImg(), R.drawable.ic_favorable_default_bg, new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 					if (resource != null) {
-						iv.setImageBitmap(resource);
+						imageIv.setImageBitmap(resource);
 					}
 				}
 			});
 		} else {
-			iv.setVisibility(View.GONE);
+			imageIv.setVisibility(View.GONE);
 		}
 	}
 
@@ -113,15 +113,15 @@ public class HkstpFavorableActivity extends ZBaseActivity {
 		if (TextUtils.isEmpty("https://203.0.113.10/api/services/")) {
 			throw new RuntimeException("the baseUrl of the ImageLoader is can not be NULL");
 		}
-		String temp;
+		String relativeUrl;
 		// A zero width or height drops both size parameters. For example, (id, 0, 300) gives
 		// util/ImageDownloadBySize?imageId=id.
 		if (width == 0 || height == 0) {
-			temp = UrlUtility.format("util/ImageDownloadBySize?imageId={0}", imageId);
+			relativeUrl = UrlUtility.format("util/ImageDownloadBySize?imageId={0}", imageId);
 		} else {
-			temp = UrlUtility.format("util/ImageDownloadBySize?imageId={0}&width={1}&height={2}", imageId, width, height);
+			relativeUrl = UrlUtility.format("util/ImageDownloadBySize?imageId={0}&width={1}&height={2}", imageId, width, height);
 		}
-		String imageUrl = UrlUtility.combine("https://203.0.113.10/api/services/", temp);
+		String imageUrl = UrlUtility.combine("https://203.0.113.10/api/services/", relativeUrl);
 		return imageUrl;
 	}
 

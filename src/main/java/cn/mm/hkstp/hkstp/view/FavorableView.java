@@ -25,9 +25,9 @@ public class FavorableView extends RelativeLayout {
     private Context mContext;
     private TextView okTv;
     private TextView cancelTv;
-    private ImageView iv;
-    private TextView name;
-    private TextView content;
+    private ImageView imageIv;
+    private TextView nameTv;
+    private TextView contentTv;
 
     /**
      * Only a code constructor is defined, and it inflates its own layout into this view. initView
@@ -43,9 +43,9 @@ public class FavorableView extends RelativeLayout {
     private void initView() {
         okTv = (TextView) findViewById(R.id.tv_favorable_ok);
         cancelTv = (TextView) findViewById(R.id.tv_favorable_cancel);
-        name = (TextView) findViewById(R.id.tv_favorable_name);
-        iv = (ImageView) findViewById(R.id.iv_favorable_image);
-        content = (TextView) findViewById(R.id.tv_favorable_content);
+        nameTv = (TextView) findViewById(R.id.tv_favorable_name);
+        imageIv = (ImageView) findViewById(R.id.iv_favorable_image);
+        contentTv = (TextView) findViewById(R.id.tv_favorable_content);
     }
 
     /**
@@ -55,32 +55,32 @@ public class FavorableView extends RelativeLayout {
     public void setData(PushEntity entity) {
         //判断名字是否显示
         if (!TextUtils.isEmpty(entity.getPreNameByLan(mContext))) {
-            name.setVisibility(VISIBLE);
-            name.setText(entity.getPreNameByLan(mContext));
+            nameTv.setVisibility(VISIBLE);
+            nameTv.setText(entity.getPreNameByLan(mContext));
         } else {
-            name.setVisibility(GONE);
+            nameTv.setVisibility(GONE);
         }
         //判断image是否显示
         if (!TextUtils.isEmpty(entity.getPreImg())) {
-            iv.setVisibility(VISIBLE);
+            imageIv.setVisibility(VISIBLE);
             // Loaded asynchronously with a placeholder drawable. A null bitmap is ignored, leaving
             // the current image in place.
             GImageLoader.getInstance().getBitmap(mContext, entity.getPreImg(), R.drawable.ic_favorable_default_bg, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     if (resource == null) return;
-                    iv.setImageBitmap(resource);
+                    imageIv.setImageBitmap(resource);
                 }
             });
         } else {
-            iv.setVisibility(GONE);
+            imageIv.setVisibility(GONE);
         }
         //判断content是否显示
         if (!TextUtils.isEmpty(entity.getContentByLan(mContext))) {
-            content.setVisibility(VISIBLE);
-            content.setText(entity.getContentByLan(mContext));
+            contentTv.setVisibility(VISIBLE);
+            contentTv.setText(entity.getContentByLan(mContext));
         } else {
-            content.setVisibility(GONE);
+            contentTv.setVisibility(GONE);
         }
     }
 

@@ -16,7 +16,7 @@ public class TriggerNavigationView extends RelativeLayout {
     private TextView okTv;
     private TextView cancelTv;
     private TextView userNameTv;
-    private TextView content;
+    private TextView contentTv;
 
     /**
      * Inflates its own layout into this view. initView must run after the inflate or every lookup
@@ -33,7 +33,7 @@ public class TriggerNavigationView extends RelativeLayout {
         okTv = (TextView) findViewById(R.id.tv_navigation_ok);
         cancelTv = (TextView) findViewById(R.id.tv_navigation_cancel);
         userNameTv = (TextView) findViewById(R.id.tv_navigation_user_name);
-        content = (TextView) findViewById(R.id.tv_navigation_content);
+        contentTv = (TextView) findViewById(R.id.tv_navigation_content);
     }
 
     /**
@@ -54,10 +54,10 @@ public class TriggerNavigationView extends RelativeLayout {
         }
         //判断content是否显示
         if (!TextUtils.isEmpty(entity.getContentByLan(mContext))) {
-            content.setVisibility(VISIBLE);
-            content.setText(entity.getContentByLan(mContext));
+            contentTv.setVisibility(VISIBLE);
+            contentTv.setText(entity.getContentByLan(mContext));
         } else {
-            content.setVisibility(GONE);
+            contentTv.setVisibility(GONE);
         }
     }
 

@@ -57,8 +57,8 @@ public class DropDownPopupWindow extends PopupWindow {
         arrayAdapter.notifyDataSetChanged();
     }
 
-    public void setOnClickedItemListener(AdapterView.OnItemClickListener OnItemClickListener) {
-        mListView.setOnItemClickListener(OnItemClickListener);
+    public void setOnClickedItemListener(AdapterView.OnItemClickListener onItemClickListener) {
+        mListView.setOnItemClickListener(onItemClickListener);
     }
 
     public ArrayAdapter<String> getAdapter() {
