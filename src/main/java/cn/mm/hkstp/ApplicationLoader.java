@@ -99,7 +99,7 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
      * State changes are not acted on; only enter and exit are broadcast.
      */
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
+    public void didDetermineStateForRegion(int state, Region region) {
     }
 
     private void sendBroadCastWithExtraData(String action, Region region) {
@@ -216,7 +216,7 @@ public class ApplicationLoader extends BaseApplication implements BootstrapNotif
                         // read directly.
                         pushEntityHashMap.clear();
                         mRegions.clear();
-                        allPushEntities = (List<PushEntity>) item.getResultObject();
+                        allPushEntities = item.getResultObject();
                         for (int i = 0; i < allPushEntities.size(); i++) {
                             PushEntity pushEntity = allPushEntities.get(i);
                             if (ObjectUtils.isEmpty(pushEntity.getBeacons())) {//if no beacon id, ignore it.

@@ -191,8 +191,8 @@ public class ConfirmYourInfoFragment extends Fragment {
                             }
                         }
                         try {
-                            String delegateOrgType = orgTypeHashMap.get(Integer.valueOf(mLocalConfirmInfo.getOrgType()));
-                            orgTypeTv.setText(delegateOrgType);
+                            String orgType = orgTypeHashMap.get(Integer.valueOf(mLocalConfirmInfo.getOrgType()));
+                            orgTypeTv.setText(orgType);
                             orgTypeId = mLocalConfirmInfo.getOrgType();
                         } catch (NumberFormatException e) {
                             orgTypeTv.setText("");
@@ -443,9 +443,9 @@ public class ConfirmYourInfoFragment extends Fragment {
                         deleOrgLL.setVisibility(View.VISIBLE);
                         vipLL.setVisibility(View.VISIBLE);
                         if (orgTypeHashMap != null) {
-                            Iterator iterator = orgTypeHashMap.entrySet().iterator();
+                            Iterator<Map.Entry<Integer, String>> iterator = orgTypeHashMap.entrySet().iterator();
                             while (iterator.hasNext()) {
-                                Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator.next();
+                                Map.Entry<Integer, String> entry = iterator.next();
                                 int orgTypeNum = entry.getKey();
                                 String orgTypeValue = entry.getValue();
                                 // Preselects the type whose name is exactly "HKSTP",
